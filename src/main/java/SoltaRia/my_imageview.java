@@ -1,0 +1,23 @@
+package SoltaRia;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Plain ImageView subclass; the standard constructors let layout XML inflate it with or without a
+ * style.
+ */
+public class my_imageview extends ImageView {
+	@SuppressLint("Instantiatable")
+	public my_imageview(Context context) {
+		super(context);
+	}
+	public my_imageview(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	public my_imageview(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

@@ -1,0 +1,304 @@
+package com.example.hxchat.view;
+
+import MY_helper.ConnManager;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.hxchat.AllUrl;
+import com.example.hxchat.Net_web;
+import com.example.hxchat.R;
+import com.example.hxchat.async.Async_Confirmation;
+import com.example.hxchat.database.PostallData;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Searches the classes of one school by name as the user types, then acts on a tapped class in one
+ * of two ways chosen by type.
+ */
+public class yet_addclass extends JPushActivity implements View.OnClickListener {
+	private LinearLayout text_gone;
+	private TextView  title_top;
+	private EditText edit_content;
+	private TextView but_back,text_butom;
+	private final long DELAY = 300;// 输入停止后延时搜索（毫秒）
+	/**
+	 * Replaced after every edit. Cancelling the old Timer drops its pending search, so only the
+	 * last input within DELAY is sent.
+	 */
+	private Timer timer = new Timer();
+	private StringBuilder builder;
+	private String schoolid=null,classname = null,schools = null,type = null,kid=null,kname=null;
+	private ListView search_list;
+	  @Override
+		protected void onCreate(Bundle savedInstanceState) {
+		  super.onCreate(savedInstanceState);
+		  setContentView(R.layout.yet_addclass);
+		  PostallData.yetactivityList.add(yet_addclass.this);
+		  Intent bunde = getIntent();
+		  schoolid = bunde.getStringExtra("schoolid");
+		  schools = bunde.getStringExtra("schools");
+		  kid = bunde.getStringExtra("kid");
+		  kname = bunde.getStringExtra("kname");
+		  type = bunde.getStringExtra("type");
+		  // A non-empty type also adds this screen to PostallData.actlist. A missing or empty type
+		  // becomes "0", which selects the ye_up_infor path on item click.
+		  if(type != null && !type.equals("")){
+			  PostallData.actlist.add(yet_addclass.this);
+		  }else{
+			  type = "0";
+		  }
+			inito();
+			setOClickListener();
+		}
+	    @SuppressLint("ResourceAsColor")
+		private void inito() {
+	    	text_butom = (TextView)findViewById(R.id.text_butom);
+	    	text_gone = (LinearLayout)findViewById(R.id.text_gone);
+	    	search_list = (ListView)findViewById(R.id.search_list);
+	    	
+	    	title_top = (TextView)findViewById(R.id.title_top);
+	    	but_back = (TextView)findViewById(R.id.but_back);
+	    	text_gone.setVisibility(View.GONE);
+	    	title_top.setText(schools);
+	    	edit_content=(EditText)findViewById(R.id.edit_content);
+	    	edit_content.addTextChangedListener(new TextWatcher(){
+	    		public void beforeTextChanged(CharSequence s, int start, int count, int after){
+					
+				}
+				public void onTextChanged(CharSequence s, int start, int before, int count){
+					
+				}
+				public void afterTextChanged(Editable s) {
+					// This local hides the schools field, so inside the task schools is the typed
+					// query, not the school name shown in the title.
+					final String schools = edit_content.getText().toString();
+					if(schools!=null){
+						timer.cancel();
+						timer = new Timer();
+						timer.schedule(new TimerTask() {
+						public void run() {
+							// Each Timer runs its one task on a fresh thread with no Looper.
+							// Preparing one lets readParse show a Toast from there.
+							Looper.prepare();
+							// An empty query sends no request, but the handler message below still
+							// fires and redraws from the current getclass.
+							if (!schools.equals("")) {
+								if (ConnManager.isNetworkOnline(_context)) {
+									try {
+										readParse(schools);
+									}catch (Exception e) {
+										errorhandler.sendEmptyMessage(0);
+										e.printStackTrace();
+									}
+
+								} else {
+									errorhandler.sendEmptyMessage(0);
+								}
+							}
+							// Always sent, even after an error, so the views are updated on the
+							// main thread through handle.
+							Message msg_ = new Message();
+							msg_.what=0;
+							handle.sendMessage(msg_);
+						}
+				    }, DELAY);
+				    }
+				}
+			});
+	    	search_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+					Object obj = PostallData.getclass.get(position);
+					Map map = (Map) obj;
+					String pid=null;
+					String mobile=null;
+					String pname=null;
+					// Each pass overwrites, so pid, mobile and pname come from the last entry of
+					// PostallData.kids. They stay null when that list is empty.
+					for (int i = 0; i < PostallData.kids.size(); i++) {
+						Map mapp = (Map) PostallData.kids.get(i);
+						pid = (String) mapp.get("id");
+						mobile = (String) mapp.get("mo");
+						pname = (String) mapp.get("name");
+					}
+					// Type "0" opens ye_up_infor with ids "0". Any other type sends the class, the
+					// parent and the kid to Async_Confirmation.
+					if(type.equals("0")){
+					Intent intent = new Intent(_context, ye_up_infor.class);
+					intent.putExtra("ids","0");
+					intent.putExtra("classname",map.get("name").toString());
+					intent.putExtra("schools",schools);
+					intent.putExtra("schoolid",schoolid);
+					intent.putExtra("classid",map.get("id").toString());
+					intent.putExtra("inv",false);
+					_context.startActivity(intent);
+			        }else{
+			        HashMap<String,String> item = new HashMap<String,String>();
+			        item.put("classid",map.get("id").toString());
+			        item.put("schools",schools);
+			        item.put("classname",map.get("name").toString());
+			        item.put("pid",pid);
+			        item.put("pname",pname);
+			        item.put("mobile",mobile);
+			        item.put("kid",kid);
+			        item.put("kname",kname);
+			        item.put("type",type);
+			        new Async_Confirmation(_context, item).execute();
+			        }
+				}
+			});
+
+    }
+    public void setOClickListener() {
+        but_back.setOnClickListener(this);//返回
+    }
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            
+            case R.id.but_back:
+            	finish();
+                break;
+        }
+    }
+	/**
+	 * Created with the activity, so it runs on the main thread. It handles message 0, which
+	 * follows every search.
+	 */
+	private Handler handle = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				if (PostallData.getclass.isEmpty()) {
+					Toast.makeText(_context, "没有数据", Toast.LENGTH_SHORT).show();
+				} else {
+					 // A single {"null": "null"} entry is what readParse stores when the server
+					 // returns an empty data array. In that case a hint is shown instead of the
+					 // list.
+					 if(PostallData.getclass.get(0).containsKey("null")){
+						 String schools = edit_content.getText().toString();
+					       if(schools.length()>1){
+					    	   text_gone.setVisibility(View.VISIBLE);
+						    	text_butom.setHint(R.string.add_text_chint2);
+					       }else{
+					    	   text_gone.setVisibility(View.GONE);
+							   text_butom.setHint(R.string.add_text_chint);
+					       }
+					    text_butom.setVisibility(View.VISIBLE);
+					    search_list.setVisibility(View.GONE);
+					 }else{
+						  text_gone.setVisibility(View.GONE);
+						  search_list.setVisibility(View.VISIBLE);
+						  text_butom.setVisibility(View.GONE);
+						  search_list.setAdapter(mAdapter);
+					      mAdapter.notifyDataSetChanged();
+					 }
+					
+				}
+				break;
+			}
+		}
+	};
+	/**
+	 * Rows read PostallData.getclass directly. getItem returns null, so the click handler also
+	 * indexes getclass.
+	 */
+	private BaseAdapter mAdapter = new BaseAdapter() {
+		public int getCount() {
+			return PostallData.getclass.size();
+		}
+		public Object getItem(int position) {
+			return null;
+		}
+		public long getItemId(int position) {
+			return position;
+		}
+		@SuppressLint("NewApi")
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.yet_search_class, null);
+			TextView text_title = (TextView) view.findViewById(R.id.text_title);
+			TextView text_address = (TextView) view.findViewById(R.id.text_address);
+			HashMap<String, Object> item = PostallData.getclass.get(position);
+			text_title.setText(item.get("name").toString());
+			// org.json turns a JSON null into the string "null", which is shown as no parents
+			// joined yet.
+			if (item.get("size").toString().equals("null")) {
+				text_address.setText("还没有家长加入");
+			} else {
+				text_address.setText("已有"+item.get("size").toString()+"位家长加入");
+			}
+			return view;
+		}
+	};
+    /**
+     * The url parameter is the search text. For example, "3 班" is sent as name=3+%E7%8F%AD.
+     * getclass is replaced with an empty list before the request, so any failure leaves it empty.
+     */
+    public void readParse(String url) throws Exception {
+  		PostallData.getclass = new ArrayList<HashMap<String, Object>>();
+  		String urlPath = AllUrl.NetUrl + "/schools/"+schoolid+"/classes/search/?name=" + URLEncoder.encode(url, "utf-8");
+  		Net_web net = new Net_web(_context);
+  		String ret = net.readParse(urlPath);
+  		// For "-1" and any unrecognised result, the request is repeated once and its result is
+  		// ignored.
+  		if (ret.equals("-1")) {
+  			net.readParse(urlPath);
+  		} else if (ret.equals("-2")) {
+  			errorhandler.sendEmptyMessage(0);
+  		} else if (ret.equals("1")) {
+  			try {
+  				if (AllUrl.json != null) {
+  					JSONArray json_obj = AllUrl.json.getJSONArray("data");
+  					if(json_obj.length()!=0){
+  					for (int i = 0; i < json_obj.length(); i++) {
+  						JSONObject item = json_obj.getJSONObject(i);
+  						HashMap<String, Object> hm = new HashMap<String, Object>();
+  						  hm.put("id", item.get("id"));
+  						  hm.put("name", item.getString("name"));
+  						  hm.put("size", item.getString("size"));
+  						  hm.put("school",item.getString("school"));
+  						  PostallData.getclass.add(hm);
+  					   }
+  					}else{
+  						HashMap<String, Object> hm = new HashMap<String, Object>();
+  						  hm.put("null", "null");
+  						  PostallData.getclass.add(hm);
+  					}
+  				} else {
+  					// This Toast runs on the timer thread, which is why run() prepares a Looper.
+  					Toast.makeText(_context, "没有数据", Toast.LENGTH_SHORT).show();
+  				}
+  			} catch (JSONException e) {
+  				e.printStackTrace();
+  			}
+  		} else {
+  			net.readParse(urlPath);
+  		}
+  	}
+}
