@@ -9,7 +9,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -178,7 +178,7 @@ public class Web_api_client {
 
         try {
             post.setEntity(new StringEntity(_inputStr, "UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedCharsetException e1) {
             e1.printStackTrace();
         }
 
@@ -268,7 +268,7 @@ public class Web_api_client {
 
         try {
             post.setEntity(new StringEntity(_inputStr, "UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedCharsetException e1) {
             e1.printStackTrace();
         }
 
@@ -338,7 +338,7 @@ public class Web_api_client {
 
         try {
             post.setEntity(new StringEntity(_inputStr, "UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedCharsetException e1) {
             e1.printStackTrace();
         }
 
@@ -394,7 +394,7 @@ public class Web_api_client {
         post.setHeader("Authorization", "Bearer " + token);
         try {
             post.setEntity(new StringEntity(_inputStr, "UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedCharsetException e1) {
             e1.printStackTrace();
         }
         Log.i("post=", _inputStr);
@@ -453,7 +453,7 @@ public class Web_api_client {
         try {
             Log.i("web_api_client","_inputStr="+_inputStr+" url="+uri.toString());
             post.setEntity(new StringEntity(_inputStr, "UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedCharsetException e1) {
             e1.printStackTrace();
         }
 
@@ -506,7 +506,7 @@ public class Web_api_client {
 
         try {
             post.setEntity(new StringEntity(_inputStr, "UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedCharsetException e1) {
             e1.printStackTrace();
         }
 

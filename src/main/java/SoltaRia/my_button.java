@@ -69,7 +69,7 @@ public class my_button extends Button implements View.OnClickListener {
         if(!lblCode.equals("")) {
             // A code found in DYNAMIC_LABEL replaces the layout text.
             if (GLOBAL_VAR.DYNAMIC_LABEL.get(lblCode) == null) {
-                if(this.getText() == ""){
+                if(this.getText().toString().equals("")){
                     this.setText("***");
                 }
             } else {

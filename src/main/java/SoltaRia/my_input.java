@@ -220,7 +220,7 @@ public class my_input extends TextView{
     void handleCalendarButton() {
         // Puts imgcheckBoxButton in the left slot; getCompoundDrawables returns left, top, right,
         // bottom.
-        setCompoundDrawables(imgcheckBoxButton, getCompoundDrawables()[0], getCompoundDrawables()[1], getCompoundDrawables()[3]);
+        setCompoundDrawables(imgcheckBoxButton, getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
     }
     public void setCallback(Callback callback) {
         mCallback = callback;

@@ -1364,8 +1364,8 @@ public class my_input2 extends FrameLayout {
 	 * _fn_set_checkbox_my_input does.
 	 */
 	void fn_set_checkbox_img() {
-		itv_checkbox.setCompoundDrawables(imgcheckBoxButton, itv_checkbox.getCompoundDrawables()[0],
-				itv_checkbox.getCompoundDrawables()[1], itv_checkbox.getCompoundDrawables()[3]);
+		itv_checkbox.setCompoundDrawables(imgcheckBoxButton, itv_checkbox.getCompoundDrawables()[1],
+				itv_checkbox.getCompoundDrawables()[2], itv_checkbox.getCompoundDrawables()[3]);
 	}
 
 	/***************** CallBack ******************/

@@ -41,6 +41,9 @@ public class my_upd_input extends TextView {
 	}
 	
 	public void fn_set_value(String ...args) {
+		// args: col_code, col_type, col_label, tablename, unique_id, unique_key, col_display (the Callback order)
+		_is_col_code = args[0]; _is_col_type = args[1]; _is_col_label = args[2]; _is_tablename = args[3];
+		_is_unique_id = args[4]; _is_unique_key = args[5]; _is_col_display = args[6];
 		if (_is_col_type.equalsIgnoreCase("string")){
 			this.setOnTouchListener(new OnTouchListener() {
 

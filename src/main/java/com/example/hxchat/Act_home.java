@@ -277,7 +277,7 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 
 			// The list is replaced before the request. If the request fails before any entry is
 			// added, the list stays empty and the next startR tries again.
-			PostallData.infodata = new ArrayList<Map<String, Object>>();
+			PostallData.infodata = new ArrayList<HashMap<String, Object>>();
 
 			HttpClient client = new DefaultHttpClient();
 			StringBuilder builders = new StringBuilder();
@@ -583,8 +583,8 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 			unregisterReceiver(mMessageReceiver);
 		}
 		
-		// 注销全局服务
-		UpdateService.getInstance().unregisterAllBroadcast();
+		// 注销全局服务（提前finish时未注册过）
+		if (mMessageReceiver != null) UpdateService.getInstance().unregisterAllBroadcast();
 	}
 
 	public void updateUnreadLabel() {

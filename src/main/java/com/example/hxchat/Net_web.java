@@ -67,6 +67,7 @@ public class Net_web {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				result = "-1";
 			}
 			else{
 				result = "-1";

@@ -24,7 +24,7 @@ import com.example.hxchat.model.PhoneModel;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -394,7 +394,7 @@ public class MyListAdapter extends BaseAdapter{
 				StringEntity _paramEntity = new StringEntity(
 						userInfo.toString(), "UTF-8");
 						_Post.setEntity(_paramEntity);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			// 发送请求。

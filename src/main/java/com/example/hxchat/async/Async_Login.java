@@ -320,7 +320,7 @@ public class Async_Login extends AsyncTask<String, Integer, String[]> {
         	}else {
         		status="0";
         	}
-        	
+        	helper_SharedPreferences.set_str_sp("status", status, _context);
         reader.close();
                 result_arr[0] = "1";  
                 result_arr[1] = _context.getResources().getString(R.string.loginsuccess);  

@@ -112,6 +112,8 @@ public class Async_Uphead extends AsyncTask<String, Integer, String[]> {
 						// The token is refreshed only after a non-empty reply, before success is
 						// reported.
 						AllUrl.refreshAccessToken(PostallData.refresh_token,YeApplication.errorHandler);
+						PostallData.cName = _item.get("name").toString();
+						PostallData.photoCache = _item.get("avatar").toString();
 						result_arr[0] = "1";
 						result_arr[1] = _context.getResources().getString(R.string.registsuccess);
 					} else {

@@ -45,7 +45,7 @@ public class AddPhoneActivity extends JPushActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist_invite);
-		this.getIntent();
+		classid = getIntent().getStringExtra("classid");
 		inito();
 		setOnClickListener();
 	}
@@ -58,12 +58,7 @@ public class AddPhoneActivity extends JPushActivity implements View.OnClickListe
 			}
 		});
 
-		but_affirminvite.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String phone = invite_phone.getText().toString();
-			}
-		});
+		but_affirminvite.setOnClickListener(this);
 	}
 
 	private void startR() {

@@ -88,10 +88,7 @@ public class ye_contacts extends JPushActivity implements OnClickListener {
 	    mListView = (ListView) findViewById(R.id.phone_list);
 	    characterParser = CharacterParser.getInstance();
 	    pinyinComparator = new PinyinComparator();
-		// contacts() only starts a background fetch. The sort and adapter set-up below run on an
-		// mSortList that is still empty, and rows are added later by the resd handler.
 		contacts();
-		Collections.sort(mSortList, pinyinComparator);
 		// 将排序好的SourceList传递到主Adapter中
 		myAdapter = new MyListAdapter(ye_contacts.this, mSortList);// 将数据绑定到adapter上
 		mListView.setAdapter(myAdapter);
@@ -311,7 +308,7 @@ public class ye_contacts extends JPushActivity implements OnClickListener {
 				try {
 
 					infodata();
-					
+					Collections.sort(mSortList, pinyinComparator);
 					mListView.setAdapter(myAdapter);
 					myAdapter.notifyDataSetChanged();
 

@@ -119,6 +119,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 			schools = bunde.getStringExtra("schools");
 			schoolid = bunde.getStringExtra("schoolid");
 			classid= bunde.getStringExtra("classid");
+			new Thread(() -> Tokenphoto()).start();
 
 		}
 		inito();
@@ -296,9 +297,8 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 		item.put("sid",kid);
 		item.put("sex_s",text_sex);
 		item.put("birthday",birthdays);
-		// If nothing was uploaded in this session, photo is null and concatenation puts the text
-		// "null" after the base path.
-		item.put("avatar",("http://photos.example/"+photo));
+		// A freshly uploaded photo takes priority; without one the user's avatar is kept.
+		item.put("avatar",photo!=null?"http://photos.example/"+photo:avatar);
 		item.put("id",id);
 		item.put("name",pname);
 
@@ -316,7 +316,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 						if(!isInv){
 							new Async_AddParents(_context,item).execute();
 							HashMap<String, Object> items = new HashMap<String, Object>();
-							items.put("avatar",("http://photos.example/"+photo));
+							items.put("avatar",photo!=null?"http://photos.example/"+photo:avatar);
 							items.put("id",id);
 							items.put("name",pname);
 							new Async_Uphead(_context,items).execute();
@@ -910,7 +910,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 					text_sex = KidMessage.KidSex;
 
 
-					if(text_sex.equals("1")){
+					if(text_sex.equals("2")){
 
 
 					sex_but2.setVisibility(View.VISIBLE);

@@ -154,7 +154,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 			   // search adds each child's map before the parent's own map, so index 0 is a child
 			   // entry whenever the response lists kids.
 			   intent.putExtra("kid", PostallData.kids.get(0).get("sid").toString());
-			   intent.putExtra("kname", PostallData.kids.get(0).get("name")!=null?PostallData.kids.get(0).get("name").toString():"");
+			   intent.putExtra("kname", PostallData.kids.get(0).get("kname")!=null?PostallData.kids.get(0).get("kname").toString():"");
 
 			   intent.putExtra("type", "1");
 			   startActivity(intent);
@@ -230,7 +230,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 				// after the loop.
 				JSONObject json_obj=AllUrl.json.getJSONObject("data");
 				if(json_obj.length()!=0){
-					for (int i = 0; i < json_obj.length(); i++) {
+					if (json_obj.has("id")) {
 						   HashMap<String, Object> hm = new HashMap<String, Object>();
 						   hm.put("id", json_obj.getString("id"));
 						   meid=json_obj.getString("id").toString();

@@ -1,0 +1,115 @@
+package com.example.hxchat.async;
+
+import MY_helper.ConnManager;
+import MY_helper.Obj_web_response;
+import MY_helper.Web_api_client;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.example.hxchat.AllUrl;
+import com.example.hxchat.R;
+import com.example.hxchat.database.PostallData;
+import com.example.hxchat.view.ye_login;
+
+import java.net.URI;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.json.JSONStringer;
+
+/**
+ * 重置密码，成功后离开这些界面，回到登录界面
+ */
+public class Async_UpPassword extends AsyncTask<String, Integer, String[]> {
+
+	private ProgressDialog _loadingDialog = null;
+	private AlertDialog.Builder dialog = null;
+	private Context _context;
+	private HashMap<String, String> _item;
+
+	public Async_UpPassword(Context context, HashMap<String, String> item) {
+		_context = context;
+		_item = item;
+		_loadingDialog = new ProgressDialog(_context);
+		dialog = new AlertDialog.Builder(_context);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		_loadingDialog.setMessage(_context.getResources().getString(R.string.add_publishing));
+		_loadingDialog.setCanceledOnTouchOutside(false);
+		_loadingDialog.setCancelable(false);
+		_loadingDialog.show();
+	}
+
+	@Override
+	protected String[] doInBackground(String... params) {
+		String[] result_arr = new String[2];
+		result_arr[0] = "-1";
+		result_arr[1] = "";
+		if (ConnManager.isNetworkOnline(_context)) {
+			try {
+				result_arr = Publish();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			result_arr[1] = _context.getResources().getString(R.string.no_network);
+		}
+		return result_arr;
+	}
+
+	@Override
+	protected void onPostExecute(String[] result) {
+		_loadingDialog.dismiss();
+		if (result[0].equals("1")) {
+			Toast.makeText(_context, result[1], Toast.LENGTH_LONG).show();
+			for (Activity activity : PostallData.yetactivityList) {
+				activity.finish();
+			}
+			PostallData.yetactivityList.clear();
+			_context.startActivity(new Intent(_context, ye_login.class));
+		} else {
+			dialog.setMessage(result[1].length() == 0 ? _context.getResources().getString(R.string.servers_error) : result[1]);
+			dialog.setPositiveButton(_context.getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
+				}
+			});
+			AlertDialog alertDialog = dialog.create();
+			alertDialog.setCanceledOnTouchOutside(false);
+			alertDialog.show();
+		}
+	}
+
+	private String[] Publish() throws Exception {
+		String[] result_arr = new String[2];
+		result_arr[0] = "-1";
+		result_arr[1] = "";
+		JSONStringer user = new JSONStringer();
+		user.object()
+		.key("username").value(_item.get("user_name"))
+		.key("password").value(_item.get("password"))
+		.key("code").value(_item.get("card_id"))
+		.key("id").value(_item.get("id"))
+		.endObject();
+		Web_api_client client = new Web_api_client(_context);
+		client.set_input_val(user.toString());
+		Obj_web_response rtn = client.fn_conn_PUT(new URI(AllUrl.NetUrl + "/users/password"), PostallData.Token);
+		JSONObject json = new JSONObject(rtn.obj.get("result").toString());
+		if (json.has("data")) {
+			result_arr[0] = "1";
+			result_arr[1] = _context.getResources().getString(R.string.password_success);
+		} else {
+			result_arr[1] = json.getJSONObject("error").optString("message");
+		}
+		return result_arr;
+	}
+}

@@ -1,0 +1,261 @@
+package SoltaRia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import MY_base.MyActivity;
+import MY_global.GLOBAL_VAR;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import com.itdept.itandroidbase.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The SoltaRia controls in a plain MyActivity: labels from attributes, and each popup writing its value back. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlsTest {
+
+	private MyActivity act;
+
+	@Before
+	public void host() {
+		act = Robolectric.buildActivity(MyActivity.class).setup().get();
+		GLOBAL_VAR.DYNAMIC_LABEL.clear();
+	}
+
+	private static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	private static HashMap<String, Object> data(String display, String label, String option) {
+		HashMap<String, Object> d = new HashMap<String, Object>();
+		d.put("display", display);
+		d.put("col_label", label);
+		d.put("col_option", option);
+		return d;
+	}
+
+	/** Presses OK; an AlertDialog hands the click on through the main looper. */
+	private static void ok(Dialog d) {
+		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void labelsComeFromCustomAndGeneralAttributes() {
+		GLOBAL_VAR.DYNAMIC_LABEL.put("lbl_name", "姓名");
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.attr_label_code, "lbl_name")
+				.addAttribute(R.attr.attr_is_mandatory, "true").addAttribute(R.attr.attr_label_colon, "true").build();
+		my_textview tv = new my_textview(act, attrs);
+		assertEquals("*姓名 :", tv.getText().toString().trim());
+		ForegroundColorSpan[] red = ((Spanned) tv.getText()).getSpans(0, 1, ForegroundColorSpan.class);
+		assertEquals(0xFFFF0000, red[0].getForegroundColor());
+
+		// A label code missing from DYNAMIC_LABEL marks an empty button with ***.
+		my_button btn = new my_button(act, Robolectric.buildAttributeSet().addAttribute(R.attr.attr_label_code, "nope").addAttribute(android.R.attr.text, "").build());
+		assertEquals("***", btn.getText().toString());
+	}
+
+	@Test
+	public void input2StringPopupWritesBackAndKeepsMandatoryOpen() {
+		my_input2 in = new my_input2(act, Robolectric.buildAttributeSet().build());
+		final HashMap<String, Object> d = data("old", "Name", "");
+		final ArrayList<Object> got = new ArrayList<Object>();
+		in.fn_set_type("string").fn_set_value(d);
+		in.fn_set_mandatory(true);
+		in.setCallback(m -> got.add(m.get("display")));
+
+		tap(in.itv_display);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertEquals("Name", ((my_textview) dlg.findViewById(R.id.dialog_label)).getText().toString());
+		my_text_edittext et = (my_text_edittext) dlg.findViewById(R.id.dialog_value);
+		assertEquals("old", et.getText().toString());
+		et.setText("  ");
+		ok(dlg);
+		assertTrue(dlg.isShowing());
+		assertEquals("This field cannot be empty.", ShadowToast.getTextOfLatestToast());
+
+		et.setText("李老师");
+		ok(dlg);
+		assertFalse(dlg.isShowing());
+		assertEquals("李老师", d.get("display"));
+		assertEquals("李老师", in.itv_display.getText().toString());
+		assertEquals("李老师", got.get(0));
+	}
+
+	@Test
+	public void checkboxesPutTheirImageLeftAndKeepTheOtherDrawables() {
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.drawableRight, "@drawable/ic_add").build();
+		my_input2 in2 = new my_input2(act, attrs);
+		HashMap<String, Object> d = data("1", "同意", "");
+		in2.fn_set_type("checkbox").fn_set_value(d);
+		assertEquals(40, in2.itv_checkbox.getCompoundDrawables()[0].getBounds().width());
+		assertNotNull(in2.itv_checkbox.getCompoundDrawables()[2]);
+
+		my_input in = new my_input(act, attrs);
+		in.fn_set_type("checkbox").fn_set_value(data("0", "同意", ""));
+		assertEquals(40, in.getCompoundDrawables()[0].getBounds().width());
+		assertNotNull(in.getCompoundDrawables()[2]);
+
+		// The popup's checkbox writes "1"/"0" back.
+		in2.setCallback(m -> { });
+		in2.itv_checkbox.performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		my_checkbox box = (my_checkbox) dlg.findViewById(R.id.dialog_checkbox);
+		assertTrue(box.isChecked());
+		box.setChecked(false);
+		ok(dlg);
+		assertEquals("0", d.get("display"));
+	}
+
+	@Test
+	public void updInputStoresItsColumnAndReportsTheNewValue() {
+		my_upd_input upd = new my_upd_input(act);
+		final String[] got = new String[7];
+		upd.fn_set_value("remark", "string", "备注", "sypara", "7", "unique_id", "old");
+		upd.setCallback((code, type, label, table, id, key, val) -> {
+			got[0] = code; got[3] = table; got[4] = id; got[6] = val;
+		});
+		tap(upd);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		my_text_edittext et = (my_text_edittext) dlg.findViewById(R.id.dialog_value);
+		assertEquals("old", et.getText().toString());
+		et.setText("new");
+		ok(dlg);
+		assertEquals("remark", got[0]);
+		assertEquals("sypara", got[3]);
+		assertEquals("7", got[4]);
+		assertEquals("new", got[6]);
+	}
+
+	@Test
+	public void choiceAndLocalLookupPopupsFillDisplayAndValue() {
+		my_input2 choice = new my_input2(act, Robolectric.buildAttributeSet().build());
+		HashMap<String, Object> d = data("test a", "类型", "a/test a,b/test b");
+		choice.fn_set_type("choice").fn_set_value(d);
+		choice.setCallback(m -> { });
+		tap(choice.itv_display);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_list);
+		assertEquals(0, list.getCheckedItemPosition());
+		list.performItemClick(null, 1, 0);
+		assertEquals("test b", d.get("display"));
+		assertEquals("b", d.get("value"));
+
+		my_input2 lookup = new my_input2(act, Robolectric.buildAttributeSet().build());
+		HashMap<String, Object> l = data("", "班级", "");
+		lookup.fn_set_type("local_lookup").fn_set_value(l);
+		lookup.setCallback(m -> { });
+		lookup.setGetDataCallback(m -> {
+			ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+			HashMap<String, Object> row = new HashMap<String, Object>();
+			row.put("display", "大一班");
+			row.put("desc", "阳光幼儿园");
+			row.put("value", "c1");
+			rows.add(row);
+			return rows;
+		});
+		tap(lookup.itv_display);
+		ListView ll = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lookup_list);
+		View item = ll.getAdapter().getView(0, null, ll);
+		assertEquals("阳光幼儿园", ((my_textview) item.findViewById(R.id.tv_02)).getText().toString());
+		ll.performItemClick(item, 0, 0);
+		assertEquals("大一班", lookup.itv_display.getText().toString());
+		assertEquals("c1", l.get("value"));
+	}
+
+	@Test
+	public void pickersWriteThePickedDateAndTimeInTheirFormat() {
+		my_date_picker date = new my_date_picker(act,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.attr_value_format, "yyyy/MM/dd").build());
+		date.setText("2020/05/01");
+		tap(date);
+		DatePickerDialog dpd = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2020, dpd.getDatePicker().getYear());
+		dpd.updateDate(2024, 1, 29);
+		ok(dpd);
+		assertEquals("2024/02/29", date.getText().toString());
+
+		my_time_picker time = new my_time_picker(act,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.attr_value_format, "HH:mm").build());
+		tap(time);
+		TimePickerDialog tpd = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		tpd.updateTime(13, 45);
+		ok(tpd);
+		assertEquals("13:45", time.getText().toString());
+
+		my_datetime_picker dt = new my_datetime_picker(act,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.attr_value_format, "yyyy-MM-dd HH:mm").build());
+		tap(dt);
+		Dialog dd = ShadowDialog.getLatestDialog();
+		((DatePicker) dd.findViewById(R.id.dialog_custom_datePicker)).updateDate(2025, 11, 24);
+		TimePicker tp = (TimePicker) dd.findViewById(R.id.dialog_custom_timePicker);
+		tp.setCurrentHour(8);
+		tp.setCurrentMinute(5);
+		dd.findViewById(R.id.btn_set).performClick();
+		assertEquals("2025-12-24 08:05", dt.getText().toString());
+		assertFalse(dd.isShowing());
+	}
+
+	@Test
+	public void stepperFieldsFloorAtZeroAndBarcodeScanFillsTheFocusedField() {
+		my_int_edittext num = new my_int_edittext(act);
+		num.Increasement();
+		num.Increasement();
+		assertEquals("2", num.getText().toString());
+		num.Decreasement();
+		num.Decreasement();
+		num.Decreasement();
+		assertEquals("0", num.getText().toString());
+
+		my_quantity q = new my_quantity(act);
+		q.add.performClick();
+		q.cut.performClick();
+		q.cut.performClick();
+		assertEquals("0", q.content.getText().toString());
+
+		PackageInfo zxing = new PackageInfo();
+		zxing.packageName = "com.google.zxing.client.android";
+		shadowOf(act.getPackageManager()).installPackage(zxing);
+		my_barcode_edittext bc = new my_barcode_edittext(act);
+		bc.setId(7);
+		act.setContentView(bc);
+		assertNotNull(bc.getCompoundDrawables()[2]);
+		tap(bc);
+		Intent scan = shadowOf(act).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		bc.requestFocus();
+		shadowOf(act).receiveResult(scan, Activity.RESULT_OK,
+				new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_RESULT", "4006381333931"));
+		assertEquals("4006381333931", bc.getText().toString());
+	}
+}

@@ -1,0 +1,78 @@
+package com.example.hxchat.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.hxchat.Act_home;
+import com.example.hxchat.AppTestBase;
+import com.example.hxchat.R;
+import com.example.hxchat.adapter.ImgAdaper;
+import com.example.hxchat.bimp.FileUtils;
+import com.example.hxchat.utils.RefreshListView;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class yet_photoTest extends AppTestBase {
+
+	private static ImgAdaper adapter(RefreshListView list) {
+		return (ImgAdaper) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Logs in, opens the photo tab and waits until its first row shows its photo. */
+	private RefreshListView photos(Act_home home) {
+		home.findViewById(R.id.main_tab_ranklist).performClick();
+		final RefreshListView list = (RefreshListView) home.findViewById(R.id.photo_listview);
+		waitUntil("photos", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			return list.isShown() && adapter(list).getCount() == 2 && list.getChildCount() > 1
+					&& ((ImageView) list.getChildAt(1).findViewById(R.id.img_id)).getDrawable() != null
+					&& ((ImageView) list.getChildAt(1).findViewById(R.id.text_img)).getDrawable() != null;
+		});
+		return list;
+	}
+
+	@Test
+	public void photosFillTheListAndAPullRefreshesIt() {
+		RefreshListView list = photos(loginAsParent());
+		View row = list.getChildAt(1);
+		assertEquals("李老师", ((TextView) row.findViewById(R.id.text_me)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.text_time)).getText().toString().matches("2026-1\\d-\\d\\d \\d\\d:\\d\\d"));
+
+		final ImgAdaper before = adapter(list);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 250, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 250, 0));
+		waitUntil("refreshed", () -> adapter(list) != before);
+		assertEquals(2, adapter(list).getCount());
+	}
+
+	@Test
+	public void aLongPressSavesThePhoto() {
+		RefreshListView list = photos(loginAsParent());
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(popup);
+		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		assertEquals("保存图片成功", ShadowToast.getTextOfLatestToast());
+		File[] saved = new File(FileUtils.getRootPath()).listFiles((dir, name) -> name.endsWith(".jpg"));
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].length() > 0);
+	}
+}

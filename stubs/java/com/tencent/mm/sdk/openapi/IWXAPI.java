@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the WeChat open SDK (libammsdk, com.tencent.mm.sdk.openapi), which can't be had here: WeChat is a
+ * sign-in and share service of its own. This plain stand-in keeps only the members the app calls and records what is
+ * sent (WXAPIFactory.SENT) instead of handing it to the WeChat app.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+	boolean sendReq(BaseReq req);
+}
