@@ -8,7 +8,8 @@
  * All state is kept in memory: it starts from the seed file (System property stub.seed, default stubs/seed.json,
  * pictures named by its "files" relative to it) and every answer is computed from that state and the request.
  * JSON shapes are those the app's parsers read (shared/BACKEND.md). Settings (System properties): stub.port (default
- * 0 = any free port), stub.seed, stub.tokenSeconds (access token lifetime, default 3600); expireTokens() ends them all.
+ * 0 = any free port), stub.seed, stub.tokenSeconds (access token lifetime, default 3600; expireTokens() ends them
+ * all at once), stub.log=true (prints each request and its status).
  * Standalone: java -cp <classes>:<gson.jar> stubserver.StubBackend
  */
 package stubserver;
@@ -197,6 +198,9 @@ public class StubBackend {
 			gz.close();
 			out = zipped.toByteArray();
 			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
+		if (Boolean.getBoolean("stub.log")) {
+			System.out.println("stub backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + reply.status);
 		}
 		exchange.getResponseHeaders().set("Content-Type", reply.type);
 		exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);

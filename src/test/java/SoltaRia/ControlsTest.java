@@ -114,6 +114,39 @@ public class ControlsTest {
 	}
 
 	@Test
+	public void numericAndIntPopupsCheckTheirNumbers() {
+		my_input2 num = new my_input2(act, Robolectric.buildAttributeSet().build());
+		HashMap<String, Object> n = data("", "重量", "9,0");
+		num.fn_set_type("numeric").fn_set_value(n);
+		num.setCallback(m -> { });
+		tap(num.itv_display);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		my_text_edittext et = (my_text_edittext) dlg.findViewById(R.id.dialog_value);
+		et.setText(".5");
+		ok(dlg);
+		assertEquals("Illegal character.", ShadowToast.getTextOfLatestToast());
+		et.setText("12.5");
+		ok(dlg);
+		assertEquals("12.5", n.get("display"));
+
+		my_input2 count = new my_input2(act, Robolectric.buildAttributeSet().build());
+		HashMap<String, Object> c = data("", "件数", "");
+		count.fn_set_type("int").fn_set_value(c);
+		count.setCallback(m -> { });
+		tap(count.itv_display);
+		dlg = ShadowDialog.getLatestDialog();
+		et = (my_text_edittext) dlg.findViewById(R.id.dialog_value);
+		et.setText("2147483648");
+		ok(dlg);
+		assertTrue(dlg.isShowing());
+		assertEquals("The input value is wrong", ShadowToast.getTextOfLatestToast());
+		et.setText("0042");
+		ok(dlg);
+		assertEquals("42", c.get("display"));
+		assertFalse(dlg.isShowing());
+	}
+
+	@Test
 	public void checkboxesPutTheirImageLeftAndKeepTheOtherDrawables() {
 		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.drawableRight, "@drawable/ic_add").build();
 		my_input2 in2 = new my_input2(act, attrs);
@@ -136,6 +169,16 @@ public class ControlsTest {
 		box.setChecked(false);
 		ok(dlg);
 		assertEquals("0", d.get("display"));
+
+		my_checkbox own = new my_checkbox(act, Robolectric.buildAttributeSet().build());
+		final String[] got = new String[1];
+		own.fn_set_value("agree", "同意", "0", "unique_id", "sypara");
+		own.setCallback((code, display, key, table) -> got[0] = code + "=" + display);
+		tap(own);
+		dlg = ShadowDialog.getLatestDialog();
+		((my_checkbox) dlg.findViewById(R.id.dialog_checkbox)).setChecked(true);
+		ok(dlg);
+		assertEquals("agree=1", got[0]);
 	}
 
 	@Test
@@ -205,6 +248,18 @@ public class ControlsTest {
 		ok(dpd);
 		assertEquals("2024/02/29", date.getText().toString());
 
+		my_adapter_date_picker cell = new my_adapter_date_picker(act,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.attr_value_format, "yyyy-MM-dd").build());
+		final String[] row = new String[1];
+		cell.fn_set_value("sypara", "flight_date", "航班日期", "3", "date", "unique_id", "");
+		cell.setCallback((code, type, label, table, id, key, display) -> row[0] = table + "/" + id + "/" + code);
+		tap(cell);
+		dpd = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dpd.updateDate(2011, 11, 22);
+		ok(dpd);
+		assertEquals("2011-12-22", cell.getText().toString());
+		assertEquals("sypara/3/flight_date", row[0]);
+
 		my_time_picker time = new my_time_picker(act,
 				Robolectric.buildAttributeSet().addAttribute(R.attr.attr_value_format, "HH:mm").build());
 		tap(time);
@@ -236,6 +291,21 @@ public class ControlsTest {
 		num.Decreasement();
 		num.Decreasement();
 		assertEquals("0", num.getText().toString());
+
+		my_text_edittext text = new my_text_edittext(act);
+		text.setText("abc");
+		text.getOnFocusChangeListener().onFocusChange(text, true);
+		assertNotNull(text.getCompoundDrawables()[2]);
+		tap(text);
+		assertEquals("", text.getText().toString());
+
+		my_relative_layout row = new my_relative_layout(act);
+		HashMap<String, Object> rowData = data("大一班", "", "");
+		final ArrayList<Object> clicked = new ArrayList<Object>();
+		row.set_data(rowData);
+		row.setCallback(m -> clicked.add(m));
+		row.performClick();
+		assertSame(rowData, clicked.get(0));
 
 		my_quantity q = new my_quantity(act);
 		q.add.performClick();

@@ -71,10 +71,7 @@ public class SQLiteDatabase {
 		mDb.endTransaction();
 	}
 
-	public boolean isOpen() {
-		return mDb.isOpen();
-	}
-
+	/** Closing twice is harmless, as Db_Connect does. */
 	public void close() {
 		if (mDb.isOpen()) {
 			mDb.close();

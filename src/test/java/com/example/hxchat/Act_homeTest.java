@@ -28,11 +28,26 @@ import com.example.hxchat.view.yet_photo;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+@Config(shadows = { HomeTabs.RealTabHost.class, HomeTabs.RealTabSpec.class })
 public class Act_homeTest extends AppTestBase {
+
+	@Before
+	public void realTabs() {
+		HomeTabs.enable();
+	}
+
+	/** The screen of the tab tagged by the string tag, once the tab is shown. */
+	private static Activity tab(Act_home home, int tag) {
+		Activity screen = home.lam.getActivity(home.getString(tag));
+		assertEquals(screen.getWindow().getDecorView(), ((TabHost) home.findViewById(R.id.tabhost)).getCurrentView());
+		return screen;
+	}
 
 	private AlertDialog latestDialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -41,16 +56,13 @@ public class Act_homeTest extends AppTestBase {
 	@Test
 	public void radioButtonsSwitchTheTabs() {
 		Act_home home = loginAsParent();
-		TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
-		assertTrue(home.lam.getCurrentActivity() instanceof ye_Activity);
+		assertTrue(tab(home, R.string.notify) instanceof ye_Activity);
 		home.findViewById(R.id.main_tab_ranklist).performClick();
-		assertEquals(2, tabs.getCurrentTab());
-		assertTrue(home.lam.getCurrentActivity() instanceof yet_photo);
+		assertTrue(tab(home, R.string.photo) instanceof yet_photo);
 		home.findViewById(R.id.main_tab_searchcredit).performClick();
-		assertEquals(1, tabs.getCurrentTab());
-		assertTrue(home.lam.getCurrentActivity() instanceof ChatAllHistoryFragment);
+		assertTrue(tab(home, R.string.chat) instanceof ChatAllHistoryFragment);
 		home.findViewById(R.id.main_tab_mycredit).performClick();
-		assertEquals(0, tabs.getCurrentTab());
+		assertTrue(tab(home, R.string.notify) instanceof ye_Activity);
 	}
 
 	@Test
@@ -83,6 +95,7 @@ public class Act_homeTest extends AppTestBase {
 		home.findViewById(R.id.btn_call).performClick();
 		assertEquals("400-000-0000", shadowOf(latestDialog()).getMessage().toString());
 		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
@@ -98,6 +111,7 @@ public class Act_homeTest extends AppTestBase {
 		home.findViewById(R.id.left_login_out).performClick();
 		assertEquals(home.getString(R.string.exit_confirm), shadowOf(latestDialog()).getMessage().toString());
 		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		startNext(home, ye_login.class);
 		assertTrue(home.isFinishing());
 		for (Activity a : PublicWay.activityList) {

@@ -195,7 +195,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 	            }
 	        });
 	                 
-	        thread.start();
 			resd=new Handler(){
 	    		@Override
 	    		public void handleMessage(Message msg) {
@@ -207,6 +206,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 					}
 	    		}
 	    	};
+	        thread.start();
 	}
 	Handler resd;
 	public void search(){

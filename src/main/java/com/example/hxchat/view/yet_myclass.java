@@ -124,7 +124,6 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 	            }
 	        });
 	                 
-	        thread.start();
 	        resd=new Handler(){
 	    		@Override
 	    		public void handleMessage(Message msg) {
@@ -150,6 +149,7 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 					}
 	    		}
 	    	};
+	        thread.start();
 	}
 	
 	/**

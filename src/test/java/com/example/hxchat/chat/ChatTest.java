@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -24,9 +26,11 @@ import com.example.hxchat.database.PostallData;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ChatTest extends AppTestBase {
 	private static final String HOTLINE = "4000000000";
+	private static final String TEACHER = "13900000003";
 
 	private ChatActivity openHotlineChat(Act_home home) {
 		home.findViewById(R.id.btn_msg).performClick();
@@ -79,20 +83,28 @@ public class ChatTest extends AppTestBase {
 	public void messageWithNoChatOpenIsNotifiedListedAndCounted() {
 		Act_home home = loginAsParent();
 		home.findViewById(R.id.main_tab_searchcredit).performClick();
+		// Robolectric's TabHost keeps the tab's Intent but starts no activity: start it as the tab would
+		TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
+		Intent tab = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+		Robolectric.buildActivity(ChatAllHistoryFragment.class, tab).setup();
 		ChatAllHistoryFragment history = PostallData.chatactivity;
 		assertNotNull(history);
-		EMChatManager.getInstance().receiveMessage("13900000001", "明天请带水杯");
+		EMChatManager.getInstance().receiveMessage(TEACHER, "明天请带水杯");
 		shadowOf(Looper.getMainLooper()).idle();
 
 		List<Notification> shown = notifications(home);
 		assertEquals(1, shown.size());
-		assertEquals("13900000001", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(TEACHER, shown.get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("明天请带水杯", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(1, home.getUnreadMsgCountTotal());
 		ListView list = (ListView) history.findViewById(R.id.history_list);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("13900000001", rowText(list, 0, R.id.history_name));
+		assertEquals(TEACHER, rowText(list, 0, R.id.history_name));
 		assertEquals("明天请带水杯", rowText(list, 0, R.id.history_message));
 		assertEquals("1", rowText(list, 0, R.id.unread_msg_number));
+		// a tap opens the chat, which reads the message
+		list.performItemClick(null, 0, 0);
+		assertEquals(TEACHER, startNext(history, ChatActivity.class).getToChatUsername());
+		assertEquals(0, home.getUnreadMsgCountTotal());
 	}
 }

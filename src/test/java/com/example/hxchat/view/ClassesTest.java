@@ -48,6 +48,10 @@ public class ClassesTest extends AppTestBase {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	private static int count(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
@@ -166,6 +170,8 @@ public class ClassesTest extends AppTestBase {
 		yet_joinmyclass classes = openMyClasses();
 		classes.findViewById(R.id.add_class).performClick();
 		final yet_schools schools = startNext(classes, yet_schools.class);
+		// the focused search box (its layout's requestFocus), which Robolectric's getCurrentFocus() only returns when set
+		shadowOf(schools).setCurrentFocus(schools.findViewById(R.id.edit_content));
 		final TextView hint = (TextView) schools.findViewById(R.id.text_butom);
 		final ListView schoolList = (ListView) schools.findViewById(R.id.search_list);
 		((EditText) schools.findViewById(R.id.edit_content)).setText("月亮");

@@ -21,8 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RegistTest extends AppTestBase {
 
+	/** Types into a field as a person would: the field takes the focus first. */
 	private void type(android.app.Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
+		EditText edit = (EditText) screen.findViewById(id);
+		edit.requestFocus();
+		org.robolectric.Shadows.shadowOf(screen).setCurrentFocus(edit);
+		edit.setText(text);
 	}
 
 	/** Opens a screen from the login screen's button and asks for an SMS code for mobile. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.example.hxchat.Act_home;
 import com.example.hxchat.AllUrl;
 import com.example.hxchat.AppTestBase;
+import com.example.hxchat.HomeTabs;
 import com.example.hxchat.R;
 import com.example.hxchat.adapter.NotifyAdaper;
 import com.example.hxchat.chat.ChatActivity;
@@ -27,12 +28,20 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+@Config(shadows = { HomeTabs.RealTabHost.class, HomeTabs.RealTabSpec.class })
 public class ye_ActivityTest extends AppTestBase {
+
+	@Before
+	public void realTabs() {
+		HomeTabs.enable();
+	}
 
 	private static NotifyAdaper adapter(RefreshListView list) {
 		return (NotifyAdaper) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.example.hxchat.Act_home;
 import com.example.hxchat.AppTestBase;
+import com.example.hxchat.HomeTabs;
 import com.example.hxchat.R;
 import com.example.hxchat.adapter.ImgAdaper;
 import com.example.hxchat.bimp.FileUtils;
@@ -24,11 +25,19 @@ import com.example.hxchat.utils.RefreshListView;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+@Config(shadows = { HomeTabs.RealTabHost.class, HomeTabs.RealTabSpec.class })
 public class yet_photoTest extends AppTestBase {
+
+	@Before
+	public void realTabs() {
+		HomeTabs.enable();
+	}
 
 	private static ImgAdaper adapter(RefreshListView list) {
 		return (ImgAdaper) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
