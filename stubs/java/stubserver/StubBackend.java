@@ -21,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -53,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.GZIPOutputStream;
 
@@ -248,14 +250,14 @@ public class StubBackend {
 		} else if (get && path.equals("/schools")) {
 			JsonArray list = new JsonArray();
 			for (JsonObject school : schoolsOf(me)) {
-				list.add(schoolJson(school));
+				list.add(school.deepCopy());
 			}
 			return data(list);
 		} else if (get && path.equals("/schools/search")) {
 			JsonArray list = new JsonArray();
 			for (JsonObject school : all("schools")) {
 				if (matches(school, q.get("name"))) {
-					list.add(schoolJson(school));
+					list.add(school.deepCopy());
 				}
 			}
 			return data(list);
@@ -297,7 +299,7 @@ public class StubBackend {
 			}
 		} else if (get && path.equals("/parents/search")) {
 			JsonObject p = findBy("parents", "mobile", q.get("mobile"));
-			return p == null ? data(new com.google.gson.JsonPrimitive("")) : data(parentJson(p));
+			return p == null ? data(new JsonPrimitive("")) : data(parentJson(p));
 		} else if (is(s, "parents", null) || is(s, "parents", null, null)) {
 			JsonObject p = s[1].equals("me") ? parentOf(me) : find("parents", s[1]);
 			if (p == null && !s[1].equals("me")) {
@@ -353,15 +355,15 @@ public class StubBackend {
 		} else if (get && path.equals("/feeds/photos")) {
 			return feed(me, "photos", path, q);
 		} else if (post && is(s, "feeds", null, "read")) {
-			JsonObject post1 = find("posts", s[1]);
-			if (post1 == null) {
+			JsonObject notice = find("posts", s[1]);
+			if (notice == null) {
 				return error(404, 40405, "通知不存在");
 			}
-			JsonArray readBy = post1.getAsJsonArray("readBy");
+			JsonArray readBy = notice.getAsJsonArray("readBy");
 			if (!readBy.contains(me.get("username"))) {
 				readBy.add(me.get("username"));
 			}
-			return data(postJson(post1, me));
+			return data(postJson(notice, me));
 		} else if (get && path.equals("/photos/uploadToken")) {
 			String upload = newToken();
 			uploadTokens.add(upload);
@@ -831,17 +833,13 @@ public class StubBackend {
 		return o;
 	}
 
-	private JsonObject schoolJson(JsonObject school) {
-		return school.deepCopy();
-	}
-
 	/** size: how many parents have a kid in the class, null when none. */
 	private JsonObject classJson(JsonObject c) {
 		JsonObject o = new JsonObject();
 		o.add("id", c.get("id"));
 		o.add("name", c.get("name"));
 		int size = parentsOf(c).size();
-		o.add("size", size == 0 ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(size));
+		o.add("size", size == 0 ? JsonNull.INSTANCE : new JsonPrimitive(size));
 		JsonObject school = find("schools", str(c, "school")), s = new JsonObject();
 		s.add("id", school.get("id"));
 		s.add("name", school.get("name"));
@@ -1123,7 +1121,7 @@ public class StubBackend {
 		String boundary = "--" + contentType.substring(b + 9).split(";")[0].replace("\"", "").trim();
 		// ISO-8859-1 keeps one char per byte, so the file bytes come back unchanged
 		String text = new String(body, StandardCharsets.ISO_8859_1);
-		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+		for (String part : text.split(Pattern.quote(boundary))) {
 			int headersEnd = part.indexOf("\r\n\r\n");
 			int name = part.indexOf("name=\"");
 			if (headersEnd < 0 || name < 0 || name > headersEnd) {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.example.hxchat.chat.ChatActivity;
@@ -42,12 +41,6 @@ public class Act_homeTest extends AppTestBase {
 		HomeTabs.enable();
 	}
 
-	/** The screen of the tab tagged by the string tag, once the tab is shown. */
-	private static Activity tab(Act_home home, int tag) {
-		Activity screen = home.lam.getActivity(home.getString(tag));
-		assertEquals(screen.getWindow().getDecorView(), ((TabHost) home.findViewById(R.id.tabhost)).getCurrentView());
-		return screen;
-	}
 
 	private AlertDialog latestDialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -56,13 +49,13 @@ public class Act_homeTest extends AppTestBase {
 	@Test
 	public void radioButtonsSwitchTheTabs() {
 		Act_home home = loginAsParent();
-		assertTrue(tab(home, R.string.notify) instanceof ye_Activity);
+		assertTrue(HomeTabs.screen(home, R.string.notify) instanceof ye_Activity);
 		home.findViewById(R.id.main_tab_ranklist).performClick();
-		assertTrue(tab(home, R.string.photo) instanceof yet_photo);
+		assertTrue(HomeTabs.screen(home, R.string.photo) instanceof yet_photo);
 		home.findViewById(R.id.main_tab_searchcredit).performClick();
-		assertTrue(tab(home, R.string.chat) instanceof ChatAllHistoryFragment);
+		assertTrue(HomeTabs.screen(home, R.string.chat) instanceof ChatAllHistoryFragment);
 		home.findViewById(R.id.main_tab_mycredit).performClick();
-		assertTrue(tab(home, R.string.notify) instanceof ye_Activity);
+		assertTrue(HomeTabs.screen(home, R.string.notify) instanceof ye_Activity);
 	}
 
 	@Test
@@ -70,13 +63,16 @@ public class Act_homeTest extends AppTestBase {
 		Act_home home = loginAsParent();
 		final TextView name = (TextView) home.findViewById(R.id.my_left_name);
 		final ImageView head = (ImageView) home.findViewById(R.id.my_head);
-		final Object placeholder = head.getDrawable();
-		waitUntil("name and avatar", () -> "王芳".equals(name.getText().toString()) && head.getDrawable() != placeholder);
+		waitUntil("name and avatar", () -> "王芳".equals(name.getText().toString())
+				&& shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.home_avatar_default);
 		assertEquals("贝信 V1.0", ((TextView) home.findViewById(R.id.tv_version)).getText().toString());
 
 		// the notice tab's menu button opens the drawer
-		home.findViewById(R.id.but_cancel).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		HomeTabs.screen(home, R.string.notify).findViewById(R.id.but_cancel).performClick();
+		for (int frame = 0; frame < 30; frame++) { // frames of the slide: Robolectric does not draw
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			home.drawerLayout.computeScroll();
+		}
 		assertTrue(home.drawerLayout.isDrawerOpen(home.findViewById(R.id.left)));
 
 		home.findViewById(R.id.infor).performClick();

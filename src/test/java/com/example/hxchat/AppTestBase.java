@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.example.hxchat.chat.ChatActivity;
 import com.example.hxchat.database.PostallData;
 import com.example.hxchat.photo.FormUploader;
 import com.example.hxchat.view.ye_login;
@@ -52,6 +53,7 @@ public abstract class AppTestBase {
 		PostallData.cName = null;
 		PostallData.photoCache = null;
 		PostallData.chatactivity = null;
+		ChatActivity.activityInstance = null;
 		PostallData.yetactivityList.clear();
 		PostallData.actlist.clear();
 		PublicWay.activityList.clear();

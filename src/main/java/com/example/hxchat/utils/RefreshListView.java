@@ -118,11 +118,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		if (refreshListener != null && state != REFRESHING) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				startY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+				startY = atTop() ? ev.getY() : -1;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// 子视图先拿到按下事件时，从第一次移动开始算
-				if (startY < 0 && getFirstVisiblePosition() == 0) {
+				if (startY < 0 && atTop()) {
 					startY = ev.getY();
 				}
 				if (startY >= 0) {
@@ -149,6 +149,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			}
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	/** 列表在最顶上：收起的头部（高度为0）可能已不算可见，这时第一行的顶边不在上面 */
+	private boolean atTop() {
+		return getFirstVisiblePosition() == 0
+				|| (getFirstVisiblePosition() == 1 && getChildCount() > 0 && getChildAt(0).getTop() >= 0);
 	}
 
 	@Override

@@ -645,9 +645,9 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
     	// First step of a chain started on the StartR worker. A "1" result posts the data object
     	// as what=0, whose case calls findClassByParent (what=1), which in turn calls
     	// findKidByParent (what=2). Each step starts only if the previous one parsed, so a JSON
-    	// error stops the rest. The query uses username from the last infodata entry; if that
-    	// entry is missing, concatenation sends the text "null".
-    	String urlPath = AllUrl.NetUrl+"/parents/search?mobile="+username;
+    	// error stops the rest. The query uses the saved login mobile (username is set by inito
+    	// only after this thread has started).
+    	String urlPath = AllUrl.NetUrl+"/parents/search?mobile="+helper_SharedPreferences.get_str_sp("_USERNAME",_context);
 		Net_web net = new  Net_web(_context);
 		String ret = net.readParse(urlPath);
 		// "-1" retries once and ignores the retry's result. "-2" reports through errorhandler. Any

@@ -8,29 +8,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.example.hxchat.Act_home;
 import com.example.hxchat.AppTestBase;
+import com.example.hxchat.HomeTabs;
 import com.example.hxchat.R;
 import com.example.hxchat.database.PostallData;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
+@Config(shadows = { HomeTabs.RealTabHost.class, HomeTabs.RealTabSpec.class })
 public class ChatTest extends AppTestBase {
 	private static final String HOTLINE = "4000000000";
 	private static final String TEACHER = "13900000003";
+
+	@Before
+	public void realTabs() {
+		HomeTabs.enable();
+	}
 
 	private ChatActivity openHotlineChat(Act_home home) {
 		home.findViewById(R.id.btn_msg).performClick();
@@ -83,10 +89,6 @@ public class ChatTest extends AppTestBase {
 	public void messageWithNoChatOpenIsNotifiedListedAndCounted() {
 		Act_home home = loginAsParent();
 		home.findViewById(R.id.main_tab_searchcredit).performClick();
-		// Robolectric's TabHost keeps the tab's Intent but starts no activity: start it as the tab would
-		TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
-		Intent tab = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
-		Robolectric.buildActivity(ChatAllHistoryFragment.class, tab).setup();
 		ChatAllHistoryFragment history = PostallData.chatactivity;
 		assertNotNull(history);
 		EMChatManager.getInstance().receiveMessage(TEACHER, "明天请带水杯");

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -56,6 +57,8 @@ public class ProfileTest extends AppTestBase {
 	/** A picture as the gallery, the crop step or the camera would give it. */
 	static final Path PICTURE = Paths.get("stubs/photos/photo-1.png");
 	static final int PICTURE_WIDTH = BitmapFactory.decodeFile(PICTURE.toString()).getWidth();
+	/** 王芳's avatar in the seed */
+	static final int AVATAR_WIDTH = BitmapFactory.decodeFile("stubs/photos/avatar-wangfang.png").getWidth();
 
 	/** The device's camera: Robolectric's camera hands over no bytes, a device hands over its picture. */
 	@Implements(Camera.class)
@@ -114,6 +117,7 @@ public class ProfileTest extends AppTestBase {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(y, m, d);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The parent record the backend now holds for mobile, read with the app's own GET. */
@@ -162,8 +166,8 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("大一班 ", text(my, R.id.text_class));
 		assertEquals("阳光幼儿园,", text(my, R.id.text_schools));
 		final ImageView head = (ImageView) my.findViewById(R.id.img_head);
-		final Object placeholder = head.getDrawable();
-		waitUntil("avatar", () -> head.getDrawable() != placeholder);
+		waitUntil("avatar", () -> head.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == AVATAR_WIDTH);
 	}
 
 	@Test
@@ -188,7 +192,6 @@ public class ProfileTest extends AppTestBase {
 		waitUntil("saved", () -> my.isFinishing());
 		assertEquals(my.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 
-		System.out.println("DBG " + parent("13800000001"));
 		yet_Myinfor again = openMyInfor(home).get();
 		assertEquals("王芳芳", text(again, R.id.text_jname));
 		assertEquals("小红", text(again, R.id.text_name));
@@ -204,9 +207,10 @@ public class ProfileTest extends AppTestBase {
 	public void invitedParentCompletesProfileFromFeed() throws Exception {
 		final ye_login login = login("13800000004", "123456");
 		waitUntil("home", () -> shadowOf(login).peekNextStartedActivity() != null);
-		final Act_home home = startNext(login, Act_home.class);
-		waitUntil("feed's answer", () -> shadowOf(home).peekNextStartedActivity() != null);
-		ActivityController<ye_up_infor> c = next(home, ye_up_infor.class);
+		// the feed (the home screen's first tab) answers "-1" to a profile that is not complete
+		final ye_Activity feed = Robolectric.buildActivity(ye_Activity.class).setup().get();
+		waitUntil("feed's answer", () -> feed.isFinishing());
+		ActivityController<ye_up_infor> c = next(feed, ye_up_infor.class);
 		final ye_up_infor up = c.get();
 		waitUntil("kid", () -> text(up, R.id.birthday).equals("请输入宝宝生日"));
 		assertEquals("中二班 ", text(up, R.id.text_class));
@@ -214,20 +218,23 @@ public class ProfileTest extends AppTestBase {
 		pickFather(c);
 		type(up, R.id.text_jname, "陈静");
 		type(up, R.id.text_name, "陈小宇");
+		up.findViewById(R.id.sex_but1).performClick();
 		up.findViewById(R.id.but_complete).performClick();
 		assertEquals("生日信息输入不正确", ShadowToast.getTextOfLatestToast());
 		pickBirthday(up, 2020, 8, 9);
 		up.findViewById(R.id.but_complete).performClick();
 		waitUntil("saved", () -> up.isFinishing());
 		assertEquals(up.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
-		JSONObject p = parent("13800000004");
-		assertEquals("陈静", p.getString("name"));
-		assertEquals("FATHER", p.getJSONObject("relationship").getString("code"));
-		assertEquals("陈小宇", p.getJSONArray("kids").getJSONObject(0).getString("name"));
-		assertEquals("2020-09-09", p.getJSONArray("kids").getJSONObject(0).getString("birthdate").substring(0, 10));
+		assertEquals("FATHER", parent("13800000004").getJSONObject("relationship").getString("code"));
 		// no photo was chosen: the avatar stays as it was
 		assertTrue(me().isNull("avatar"));
 		assertEquals("1", me().getString("status"));
+
+		final ye_up_infor again = Robolectric.buildActivity(ye_up_infor.class, up.getIntent()).setup().get();
+		waitUntil("saved kid", () -> text(again, R.id.text_name).equals("陈小宇"));
+		assertEquals("陈静", text(again, R.id.text_jname));
+		assertEquals("2020-09-09", text(again, R.id.birthday));
+		assertTrue(shown(again, R.id.sex_but2));
 	}
 
 	@Test

@@ -63,7 +63,8 @@ public class ye_ActivityTest extends AppTestBase {
 
 	/** Logs in and waits until the notice tab lists at least n notices. */
 	private RefreshListView notices(Act_home home, final int n) {
-		final RefreshListView list = (RefreshListView) home.findViewById(R.id.act_notify_listview);
+		final RefreshListView list = (RefreshListView) HomeTabs.screen(home, R.string.notify)
+				.findViewById(R.id.act_notify_listview);
 		waitUntil(n + " notices", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			return list.isShown() && adapter(list).getCount() >= n && list.getChildCount() > n;
@@ -84,7 +85,7 @@ public class ye_ActivityTest extends AppTestBase {
 	public void noticesFillTheList() {
 		Act_home home = loginAsParent();
 		RefreshListView list = notices(home, 2);
-		assertEquals(View.GONE, home.findViewById(R.id.layout_no_message).getVisibility());
+		assertEquals(View.GONE, ((View) list.getParent().getParent()).findViewById(R.id.layout_no_message).getVisibility());
 		View first = row(list, 0);
 		assertEquals("李老师", text(first, R.id.text_notify_name));
 		assertEquals(item(list, 0).get("content"), text(first, R.id.text_notify_content));
@@ -125,6 +126,7 @@ public class ye_ActivityTest extends AppTestBase {
 		content.performLongClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(content.getText().toString(), clipboard.getText().toString());
 

@@ -43,15 +43,22 @@ public class yet_photoTest extends AppTestBase {
 		return (ImgAdaper) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
+	/** The row of adapter item i (the list's header row comes first). */
+	private static View row(RefreshListView list, int i) {
+		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+	}
+
 	/** Logs in, opens the photo tab and waits until its first row shows its photo. */
 	private RefreshListView photos(Act_home home) {
 		home.findViewById(R.id.main_tab_ranklist).performClick();
-		final RefreshListView list = (RefreshListView) home.findViewById(R.id.photo_listview);
+		final RefreshListView list = (RefreshListView) HomeTabs.screen(home, R.string.photo)
+				.findViewById(R.id.photo_listview);
 		waitUntil("photos", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			return list.isShown() && adapter(list).getCount() == 2 && list.getChildCount() > 1
-					&& ((ImageView) list.getChildAt(1).findViewById(R.id.img_id)).getDrawable() != null
-					&& ((ImageView) list.getChildAt(1).findViewById(R.id.text_img)).getDrawable() != null;
+			return list.isShown() && adapter(list).getCount() == 2 && row(list, 0) != null
+					&& ((ImageView) row(list, 0).findViewById(R.id.img_id)).getDrawable() != null
+					&& shadowOf(((ImageView) row(list, 0).findViewById(R.id.text_img)).getDrawable())
+							.getCreatedFromResId() != R.drawable.home_avatar_default;
 		});
 		return list;
 	}
@@ -59,7 +66,7 @@ public class yet_photoTest extends AppTestBase {
 	@Test
 	public void photosFillTheListAndAPullRefreshesIt() {
 		RefreshListView list = photos(loginAsParent());
-		View row = list.getChildAt(1);
+		View row = row(list, 0);
 		assertEquals("李老师", ((TextView) row.findViewById(R.id.text_me)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.text_time)).getText().toString().matches("2026-1\\d-\\d\\d \\d\\d:\\d\\d"));
 
@@ -75,7 +82,7 @@ public class yet_photoTest extends AppTestBase {
 	@Test
 	public void aLongPressSavesThePhoto() {
 		RefreshListView list = photos(loginAsParent());
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 1, 0);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(popup);
 		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
