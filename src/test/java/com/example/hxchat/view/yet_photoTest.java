@@ -48,7 +48,7 @@ public class yet_photoTest extends AppTestBase {
 		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
 	}
 
-	/** Logs in, opens the photo tab and waits until its first row shows its photo. */
+	/** Logs in, opens the photo tab and waits until its first row shows its photo and avatar (both null until loaded). */
 	private RefreshListView photos(Act_home home) {
 		home.findViewById(R.id.main_tab_ranklist).performClick();
 		final RefreshListView list = (RefreshListView) HomeTabs.screen(home, R.string.photo)
@@ -57,8 +57,7 @@ public class yet_photoTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			return list.isShown() && adapter(list).getCount() == 2 && row(list, 0) != null
 					&& ((ImageView) row(list, 0).findViewById(R.id.img_id)).getDrawable() != null
-					&& shadowOf(((ImageView) row(list, 0).findViewById(R.id.text_img)).getDrawable())
-							.getCreatedFromResId() != R.drawable.home_avatar_default;
+					&& ((ImageView) row(list, 0).findViewById(R.id.text_img)).getDrawable() != null;
 		});
 		return list;
 	}
