@@ -41,7 +41,6 @@ public class Act_homeTest extends AppTestBase {
 		HomeTabs.enable();
 	}
 
-
 	private AlertDialog latestDialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}

@@ -51,7 +51,7 @@ public class ImgAdaper extends BaseAdapter {
 
 	public ImgAdaper(Context _context, List<HashMap<String, Object>> _list, int w) {
 		this.context = _context;
-		list = _list;
+		list = new ArrayList<>(_list);
 		this.wh = w;
 		this.binder = new ImageLoaderBinder(_context);
 		this.bitmapUrllist = new ArrayList<>();
@@ -67,7 +67,7 @@ public class ImgAdaper extends BaseAdapter {
 
 	@SuppressWarnings("unchecked")
 	public void refreshData(List<HashMap<String, Object>> _list) throws Exception {
-		list = _list;
+		list = new ArrayList<>(_list);
 		this.bitmapUrllist = new ArrayList<>();
 		this.bitmapUrlhandlist = new ArrayList<>();
 		for (int i = 0; i < _list.size(); i++) {

@@ -45,12 +45,12 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 
 	public NotifyAdaper(Context context,  List<HashMap<String, Object>> listnews){
 		this.context=context;
-		this.list=listnews;
+		this.list=new ArrayList<HashMap<String, Object>>(listnews);
 		this.inflater=LayoutInflater.from(context);
 	}
 	
 	public void refreshData(List<HashMap<String, Object>> _list){
-		list=_list;
+		list=new ArrayList<HashMap<String, Object>>(_list);
 		notifyDataSetChanged();
 	}
 

@@ -102,8 +102,8 @@ public class yet_photo extends JPushActivity implements View.OnClickListener, Re
 				StartPhoto(urlPath);
 			}
 		});
-		// The first load runs in append mode and adds to the same photo list the adapter below is
-		// built on.
+		// The first load runs in append mode and adds to the photo list; the adapter below keeps its
+		// own copy, which the load's message then refreshes.
 		StartPhoto(urlPath);
 		// 初始化列表
 		adaper = new ImgAdaper(_context, photo, W);
