@@ -767,8 +767,14 @@ public class StubBackend {
 		return o;
 	}
 
-	/** "1" for a teacher or a parent with name, relationship and a kid; "0" while the profile is not complete. */
+	/**
+	 * A status the seed gives a user as it is; else "1" for a teacher or a parent with name, relationship and a kid,
+	 * and "0" while the profile is not complete.
+	 */
 	private String status(JsonObject u) {
+		if (u.has("status")) {
+			return str(u, "status");
+		}
 		if (findBy("teachers", "mobile", str(u, "username")) != null) {
 			return "1";
 		}

@@ -62,11 +62,22 @@ public class LoginTest extends AppTestBase {
 		assertEquals("老师端账号无法登陆家长端", dialogMessage());
 	}
 
+	/** Logs in from the app's start with mobile and checks the screen it opens. */
+	private void loginOpens(String mobile, Class<? extends android.app.Activity> screen) {
+		ye_login login = login(mobile, "123456");
+		waitUntil(screen.getSimpleName(), () -> shadowOf(login).peekNextStartedActivity() != null);
+		startNext(login, screen);
+	}
+
 	@Test
-	public void incompleteProfileGoesToSchools() {
-		ye_login login = login("13800000002", "123456");
-		waitUntil("schools", () -> shadowOf(login).peekNextStartedActivity() != null);
-		startNext(login, yet_schools.class);
+	public void statusBranches() {
+		// profile not complete, no parent record yet: choose a school
+		loginOpens("13800000002", yet_schools.class);
+		// profile not complete, invited as a parent: home, with a hint
+		loginOpens("13800000004", Act_home.class);
+		assertEquals("请完善您的个人信息", ShadowToast.getTextOfLatestToast());
+		// any other status
+		loginOpens("13800000005", ye_invite.class);
 	}
 
 	@Test
