@@ -55,7 +55,7 @@ public class yet_photoTest extends AppTestBase {
 				.findViewById(R.id.photo_listview);
 		waitUntil("photos", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			return list.isShown() && adapter(list).getCount() == 2 && row(list, 0) != null
+			return list.isShown() && adapter(list).getCount() >= 2 && row(list, 0) != null
 					&& ((ImageView) row(list, 0).findViewById(R.id.img_id)).getDrawable() != null
 					&& ((ImageView) row(list, 0).findViewById(R.id.text_img)).getDrawable() != null;
 		});
@@ -63,12 +63,22 @@ public class yet_photoTest extends AppTestBase {
 	}
 
 	@Test
-	public void photosFillTheListAndAPullRefreshesIt() {
+	public void photosFillTheListLoadMoreAndAPullRefreshes() {
 		RefreshListView list = photos(loginAsParent());
 		View row = row(list, 0);
 		assertEquals("李老师", ((TextView) row.findViewById(R.id.text_me)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.text_time)).getText().toString().matches("2026-1\\d-\\d\\d \\d\\d:\\d\\d"));
 
+		// the first page holds 2 of the class's 3 photos; scrolling to the end loads the next page
+		assertEquals(2, adapter(list).getCount());
+		waitUntil("next page", () -> {
+			list.scrollListBy(list.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			return adapter(list).getCount() == 3;
+		});
+
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		final ImgAdaper before = adapter(list);
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
