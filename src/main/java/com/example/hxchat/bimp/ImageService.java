@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.ByteArrayOutputStream;
+import com.example.hxchat.AllUrl;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -30,24 +30,10 @@ public class ImageService {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " for " + path);
 			}
-			byte[] data = readStream(conn.getInputStream());
+			byte[] data = AllUrl.read(conn.getInputStream());
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} finally {
 			conn.disconnect();
 		}
-	}
-
-	private static byte[] readStream(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		try {
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
-		return out.toByteArray();
 	}
 }
