@@ -570,7 +570,7 @@ public class my_input2 extends FrameLayout {
 
 								@Override
 								public void onClick(View v) {
-									Pattern pattern = Pattern.compile("[0-9]*.?[0-9]*");
+									Pattern pattern = Pattern.compile("[0-9]*\\.?[0-9]*");
 
 									String numeric = "";
 									if (lvet_popup.getText().toString().trim() == null) {

@@ -53,8 +53,11 @@ public class ControlsTest {
 		GLOBAL_VAR.DYNAMIC_LABEL.clear();
 	}
 
+	/** A finger's DOWN then UP; as in a window, the UP only reaches a view that took the DOWN. */
 	private static void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		if (v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0))) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		}
 	}
 
 	private static HashMap<String, Object> data(String display, String label, String option) {
@@ -125,6 +128,10 @@ public class ControlsTest {
 		et.setText(".5");
 		ok(dlg);
 		assertEquals("Illegal character.", ShadowToast.getTextOfLatestToast());
+		et.setText("12-3");
+		ok(dlg);
+		assertEquals("This field must be numeric.", ShadowToast.getTextOfLatestToast());
+		assertTrue(dlg.isShowing());
 		et.setText("12.5");
 		ok(dlg);
 		assertEquals("12.5", n.get("display"));
@@ -183,7 +190,8 @@ public class ControlsTest {
 
 	@Test
 	public void updInputStoresItsColumnAndReportsTheNewValue() {
-		my_upd_input upd = new my_upd_input(act);
+		// placed as a host layout does, with android:clickable, so that it takes the DOWN
+		my_upd_input upd = new my_upd_input(act, Robolectric.buildAttributeSet().addAttribute(android.R.attr.clickable, "true").build());
 		final String[] got = new String[7];
 		upd.fn_set_value("remark", "string", "备注", "sypara", "7", "unique_id", "old");
 		upd.setCallback((code, type, label, table, id, key, val) -> {

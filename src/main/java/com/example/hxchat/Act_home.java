@@ -588,6 +588,9 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	}
 
 	public void updateUnreadLabel() {
+		int count = getUnreadMsgCountTotal();
+		unread_msg_number.setText(String.valueOf(count));
+		unread_msg_number.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import MY_helper.helper_SharedPreferences;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.example.hxchat.database.PostallData;
+import com.example.hxchat.view.ye_contacts;
 import com.example.hxchat.view.ye_login;
 
 import org.junit.Test;
@@ -18,15 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 public class NetWebTest extends AppTestBase {
 
 	@Test
-	public void expiredTokenIsRefreshedAndTheRetryReadsData() throws Exception {
-		AllUrl.requestAccessToken("13800000001", "123456");
+	public void expiredTokenIsRefreshedAndTheScreenShowsTheRetrysRows() {
+		Act_home home = loginAsParent();
 		String old = PostallData.Token;
 		backend.expireTokens();
-		Net_web net = new Net_web(RuntimeEnvironment.getApplication());
-		assertEquals("-1", net.readParse(AllUrl.NetUrl + "/users"));
+		home.findViewById(R.id.but_techer).performClick();
+		final ListView list = (ListView) startNext(home, ye_contacts.class).findViewById(R.id.phone_list);
+		waitUntil("teachers on the first open", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertNotEquals(old, PostallData.Token);
-		assertEquals("1", net.readParse(AllUrl.NetUrl + "/users"));
-		assertEquals("13800000001", AllUrl.json.getJSONArray("data").getJSONObject(0).getString("username"));
 	}
 
 	@Test

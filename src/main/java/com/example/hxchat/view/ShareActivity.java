@@ -35,8 +35,12 @@ public class ShareActivity extends JPushActivity implements View.OnClickListener
         // Registers this instance in the shared PostallData.yetactivityList. Nothing in this class
         // removes it.
         PostallData.yetactivityList.add(this);
-        // The returned Intent is not used.
-        getIntent();
+        // yet_myclass hands on the class; opened from the drawer, there are no extras.
+        Intent intent = getIntent();
+        classname = intent.getStringExtra("title");
+        classid = intent.getStringExtra("classid");
+        ids = intent.getStringExtra("ids");
+        tid = intent.getStringExtra("tid");
         inito();
         setOClickListener();
 
@@ -56,7 +60,7 @@ public class ShareActivity extends JPushActivity implements View.OnClickListener
         weixin.setVisibility(View.GONE);
         weixinf = (RelativeLayout) findViewById(R.id.weixinf);
         weixinf.setVisibility(View.GONE);
-        // schools and classname are still null here, so both title views are empty.
+        // schools is never set, so title_tot is empty; classname is null from the drawer.
         title_tot.setText(schools);
         title_top.setText(classname);
         text_infor.setVisibility(View.GONE);

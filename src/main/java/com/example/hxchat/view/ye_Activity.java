@@ -64,8 +64,8 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
     Handler resHandler = null;
 	/**
 	 * Runs on the thread that created the activity. 0 means a first page is loaded and a new
-	 * adapter is bound, 1 means the server answered "-1", and 3 means a further page is shown
-	 * through the existing adapter.
+	 * adapter is bound, 1 means the server answered "-1" twice, and 3 means a further page is
+	 * shown through the existing adapter.
 	 */
 	Handler resd=new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -285,8 +285,8 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 
 	/**
 	 * v false starts over and clears listdata and nextdata; v true appends the next page. ret "-1"
-	 * sends message 1, "1" parses the page, "-2" adds a network-error placeholder row, and any
-	 * other value calls readParse again.
+	 * asks once more and sends message 1 if the repeat answers "-1" too, "1" parses the page, "-2"
+	 * adds a network-error placeholder row, and any other value calls readParse again.
 	 */
 	public List<HashMap<String, Object>> readfeeds(String urlPath,boolean v){
 	    if(v==false){
@@ -297,6 +297,9 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 		HashMap<String, Object> hm1 = new HashMap<String, Object>();
 		Net_web net=new Net_web(_context);	
 		String ret=net.readParse(urlPath);
+		if(ret.equals("-1")){
+			ret=net.readParse(urlPath);
+		}
 		if(ret.equals("-1")){
 			resd.sendEmptyMessage(1);
 		}else if(ret.equals("1")){

@@ -338,9 +338,9 @@ public class ye_contacts extends JPushActivity implements OnClickListener {
         Net_web net=new Net_web(_context);
 		String ret=net.readParse(urlPath);
 		if(ret.equals("-1")){
-			// On "-1" the request is repeated once and its result is not parsed.
-			net.readParse(urlPath);
-		}else if(ret.equals("-2")){
+			ret=net.readParse(urlPath);
+		}
+		if(ret.equals("-2")){
 			errormsg.sendEmptyMessage(0);
 		}else if(ret.equals("1")||ret.equals("-2")){
 			try {

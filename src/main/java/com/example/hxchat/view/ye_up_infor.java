@@ -650,11 +650,12 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
     	String urlPath = AllUrl.NetUrl+"/parents/search?mobile="+helper_SharedPreferences.get_str_sp("_USERNAME",_context);
 		Net_web net = new  Net_web(_context);
 		String ret = net.readParse(urlPath);
-		// "-1" retries once and ignores the retry's result. "-2" reports through errorhandler. Any
-		// other code except "1" also retries once without posting anything.
+		// "-1" retries once and the branches below read the retry's result. "-2" reports through
+		// errorhandler. Any other code except "1" retries once without posting anything.
 		if(ret.equals("-1")) {
-			  net.readParse(urlPath);
-		}else if(ret.equals("-2")) {
+			  ret = net.readParse(urlPath);
+		}
+		if(ret.equals("-2")) {
 			errorhandler.sendEmptyMessage(0);
 		}
 		else if(ret.equals("1")){

@@ -265,11 +265,12 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
   		String urlPath = AllUrl.NetUrl + "/schools/"+schoolid+"/classes/search/?name=" + URLEncoder.encode(url, "utf-8");
   		Net_web net = new Net_web(_context);
   		String ret = net.readParse(urlPath);
-  		// For "-1" and any unrecognised result, the request is repeated once and its result is
-  		// ignored.
+  		// For "-1" the request is repeated once and the branches below read its result. For any
+  		// unrecognised result, the request is repeated once and its result is ignored.
   		if (ret.equals("-1")) {
-  			net.readParse(urlPath);
-  		} else if (ret.equals("-2")) {
+  			ret = net.readParse(urlPath);
+  		}
+  		if (ret.equals("-2")) {
   			errorhandler.sendEmptyMessage(0);
   		} else if (ret.equals("1")) {
   			try {

@@ -216,12 +216,11 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		String urlPath = AllUrl.NetUrl+"/parents/search?mobile="+username;
 		Net_web net=new Net_web(_context);
 		String ret=net.readParse(urlPath);
-		// On "-1" the request is sent once more and its result is not checked, so nothing is
-		// parsed on this pass.
+		// On "-1" the request is sent once more and its answer is read below.
 		if(ret.equals("-1")){
-			net.readParse(urlPath);
-			
-		}else if(ret.equals("-2")){
+			ret=net.readParse(urlPath);
+		}
+		if(ret.equals("-2")){
 			errorhandler.sendEmptyMessage(0);
 		}else if(ret.equals("1")){
 			
@@ -271,9 +270,9 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		Net_web net=new Net_web(_context);
 		String ret=net.readParse(urlPath);
 		if(ret.equals("-1")){
-			net.readParse(urlPath);
-			
-		}else if(ret.equals("-2")){
+			ret=net.readParse(urlPath);
+		}
+		if(ret.equals("-2")){
 			errorhandler.sendEmptyMessage(0);
 		}else if(ret.equals("1")){
 			
@@ -320,8 +319,9 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		Net_web net=new Net_web(_context);
 		String ret=net.readParse(urlPath);
 		if(ret.equals("-1")){
-			net.readParse(urlPath);
-		}else{
+			ret=net.readParse(urlPath);
+		}
+		if(!ret.equals("-1")){
 			try {
 				if (AllUrl.json!=null) {
 					LogDog.i(AllUrl.json);

@@ -276,8 +276,9 @@ public class yet_photo extends JPushActivity implements View.OnClickListener, Re
 			listphoto = new ArrayList<HashMap<String, Object>>();
 		}
 		if (ret.equals("-1")) {
-			net.readParse(urlPath);
-		} else if (ret.equals("1")) {
+			ret = net.readParse(urlPath);
+		}
+		if (ret.equals("1")) {
 			try {
 				JSONArray json_obj = AllUrl.json.getJSONArray("data");
 				LogDog.i(json_obj.length());

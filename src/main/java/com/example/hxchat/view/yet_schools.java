@@ -275,11 +275,12 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 		Net_web net = new Net_web(_context);
 		LogDog.i(urlPath);
 		String ret = net.readParse(urlPath);
-		// "-1" or an unknown result triggers one more read whose result is not checked. "-2"
-		// reports through errorhandler.
+		// "-1" triggers one more read, whose result the branches below check. An unknown result
+		// triggers one more read whose result is not checked. "-2" reports through errorhandler.
 		if (ret.equals("-1")) {
-			net.readParse(urlPath);
-		} else if (ret.equals("-2")) {
+			ret = net.readParse(urlPath);
+		}
+		if (ret.equals("-2")) {
 			errorhandler.sendEmptyMessage(0);
 		} else if (ret.equals("1")) {
 			try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -99,6 +100,9 @@ public class ChatTest extends AppTestBase {
 		assertEquals(TEACHER, shown.get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("明天请带水杯", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(1, home.getUnreadMsgCountTotal());
+		TextView label = (TextView) home.findViewById(R.id.unread_msg_number);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		assertEquals("1", label.getText().toString());
 		ListView list = (ListView) history.findViewById(R.id.history_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(TEACHER, rowText(list, 0, R.id.history_name));
@@ -108,5 +112,7 @@ public class ChatTest extends AppTestBase {
 		list.performItemClick(null, 0, 0);
 		assertEquals(TEACHER, startNext(history, ChatActivity.class).getToChatUsername());
 		assertEquals(0, home.getUnreadMsgCountTotal());
+		new Instrumentation().callActivityOnResume(home);
+		assertEquals(View.GONE, label.getVisibility());
 	}
 }

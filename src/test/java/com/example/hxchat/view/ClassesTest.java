@@ -158,10 +158,7 @@ public class ClassesTest extends AppTestBase {
 		row(teachers, 1).findViewById(R.id.text_but_msg).performClick();
 		assertEquals("13900000003", shadowOf(members).getNextStartedActivity().getStringExtra("userId"));
 		members.findViewById(R.id.but_per).performClick();
-		Intent share = shadowOf(members).getNextStartedActivity();
-		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-		assertEquals("1", share.getStringExtra("classid"));
-		assertEquals("大一班", share.getStringExtra("title"));
+		assertEquals("大一班", text(startNext(members, ShareActivity.class), R.id.title_top));
 	}
 
 	@SuppressWarnings("unchecked")
