@@ -427,7 +427,20 @@ public class StubBackend {
 		sms.addProperty("mobile", mobile);
 		sms.addProperty("code", String.format("%06d", random.nextInt(1000000)));
 		smsCodes.add(sms);
-		return data(sms);
+		// the code goes to the phone only; the answer names the SMS by its id
+		JsonObject answer = sms.deepCopy();
+		answer.remove("code");
+		return data(answer);
+	}
+
+	/** The code last sent by SMS to mobile, as the phone shows it (for tests); null if none was sent. */
+	public synchronized String smsCode(String mobile) {
+		for (int i = smsCodes.size() - 1; i >= 0; i--) {
+			if (str(smsCodes.get(i), "mobile").equals(mobile)) {
+				return str(smsCodes.get(i), "code");
+			}
+		}
+		return null;
 	}
 
 	/** The latest SMS code sent to mobile (or the one with that id) if code is it; it is then used up. */

@@ -72,6 +72,8 @@ public class Acync_Regist extends AsyncTask<String, Integer, String[]> {
 		if (result[0].equals("1")) {
 			Toast.makeText(_context, result[1], Toast.LENGTH_LONG).show();
 			activity.finish();
+		} else if (result[0].equals("40002")) {// 服务器核对验证码不正确
+			Toast.makeText(_context, "验证码不正确！", Toast.LENGTH_SHORT).show();
 		} else {
 			dialog.setMessage(result[1].length() == 0 ? _context.getResources().getString(R.string.servers_error) : result[1]);
 			dialog.setPositiveButton(_context.getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
@@ -103,6 +105,7 @@ public class Acync_Regist extends AsyncTask<String, Integer, String[]> {
 			result_arr[0] = "1";
 			result_arr[1] = _context.getResources().getString(R.string.registsuccess);
 		} else {
+			result_arr[0] = json.getJSONObject("error").optString("code");
 			result_arr[1] = json.getJSONObject("error").optString("message");
 		}
 		return result_arr;

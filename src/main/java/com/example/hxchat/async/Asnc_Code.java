@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 /**
- * 获取短信验证码，结果放入 PostallData.code（code 与 id）
+ * 获取短信验证码，结果放入 PostallData.code（短信的 id；验证码只发到手机，由服务器核对）
  */
 public class Asnc_Code extends AsyncTask<String, Integer, String[]> {
 
@@ -67,7 +67,6 @@ public class Asnc_Code extends AsyncTask<String, Integer, String[]> {
 		if (json.has("data")) {
 			JSONObject data = json.getJSONObject("data");
 			HashMap<String, Object> hm = new HashMap<String, Object>();
-			hm.put("code", data.getString("code"));
 			hm.put("id", data.getString("id"));
 			PostallData.code = new ArrayList<HashMap<String, Object>>();
 			PostallData.code.add(hm);

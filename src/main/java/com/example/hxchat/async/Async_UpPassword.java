@@ -76,6 +76,8 @@ public class Async_UpPassword extends AsyncTask<String, Integer, String[]> {
 			}
 			PostallData.yetactivityList.clear();
 			_context.startActivity(new Intent(_context, ye_login.class));
+		} else if (result[0].equals("40002")) {// 服务器核对验证码不正确
+			Toast.makeText(_context, "验证码不正确！", Toast.LENGTH_SHORT).show();
 		} else {
 			dialog.setMessage(result[1].length() == 0 ? _context.getResources().getString(R.string.servers_error) : result[1]);
 			dialog.setPositiveButton(_context.getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
@@ -108,6 +110,7 @@ public class Async_UpPassword extends AsyncTask<String, Integer, String[]> {
 			result_arr[0] = "1";
 			result_arr[1] = _context.getResources().getString(R.string.password_success);
 		} else {
+			result_arr[0] = json.getJSONObject("error").optString("code");
 			result_arr[1] = json.getJSONObject("error").optString("message");
 		}
 		return result_arr;

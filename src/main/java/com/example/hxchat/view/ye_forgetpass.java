@@ -102,7 +102,7 @@ public class ye_forgetpass extends JPushActivity implements View.OnClickListener
 			// 开启线程，用于处理倒数时间
 			Thread thread = new Thread(new ClassCut());
 			thread.start();
-
+			but_code.setEnabled(false);
 			break;
 
 		case R.id.but_up_regist:// 完成注册，修改密码
@@ -111,12 +111,10 @@ public class ye_forgetpass extends JPushActivity implements View.OnClickListener
 			String passwdEditStr = reg_passwd_edit.getText().toString().trim();
 			String cardEditStr = reg_code.getText().toString().trim();
 
-			//获取从服务器端接受的验证码
-			String code = null;
+			//获取服务器端返回的短信id，验证码由服务器核对
 			String id = null;
 			for (int i = 0; i < PostallData.code.size(); i++) {
 				Map map = PostallData.code.get(i);
-				 code = (String) map.get("code");
 				 id = (String) map.get("id");
 			}
 
@@ -127,9 +125,7 @@ public class ye_forgetpass extends JPushActivity implements View.OnClickListener
 				Toast.makeText(_context, "用户名和密码不能为空！", Toast.LENGTH_SHORT).show();
 			} else if ("".equals(cardEditStr) || cardEditStr == null) {
 				Toast.makeText(_context, "验证码不能为空！", Toast.LENGTH_SHORT).show();
-			} else if(!cardEditStr.equals(code)){
-				Toast.makeText(_context, "验证码不正确！", Toast.LENGTH_SHORT).show();
-			}else {
+			} else {// 验证码随请求发给服务器核对
 				HashMap<String, String> map = new HashMap<String, String>();
 
 				// 将用户信息存放到map中
@@ -172,11 +168,12 @@ public class ye_forgetpass extends JPushActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			}
-			// 倒计时结束，恢复按钮文字
+			// 倒计时结束，恢复按钮文字并重新启用
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					but_code.setText(getResources().getString(R.string.getcode));
+					but_code.setEnabled(true);
 				}
 			});
 

@@ -14,11 +14,9 @@ import android.widget.Toast;
 import com.example.hxchat.R;
 import com.example.hxchat.async.Acync_Regist;
 import com.example.hxchat.async.Asnc_Code;
-import com.example.hxchat.database.PostallData;
 import com.example.hxchat.widget.InputListenerLayout;
 
 import java.util.HashMap;
-import java.util.Map;
 
 //注册界面
 public class ye_regist extends JPushActivity implements View.OnClickListener {
@@ -64,7 +62,7 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				inputmanger.hideSoftInputFromWindow(ye_regist.this.getCurrentFocus().getWindowToken(),0);
+				inputmanger.hideSoftInputFromWindow(inputMethodView.getWindowToken(),0);
 			}
 		});
 		inito();
@@ -74,7 +72,7 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 	@Override
 	public void finish() {
 		InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		inputmanger.hideSoftInputFromWindow(ye_regist.this.getCurrentFocus().getWindowToken(), 0);
+		inputmanger.hideSoftInputFromWindow(inputMethodView.getWindowToken(), 0);
 		super.finish();
 	}
 	/**
@@ -138,13 +136,6 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 			String userEditStr = reg_user_edit.getText().toString().trim();
 			String passwdEditStr = reg_passwd_edit.getText().toString().trim();
 			String cardEditStr = reg_code.getText().toString().trim();
-			//获取从服务器端接受的验证码
-			String code = null;
-			for (int i = 0; i < PostallData.code.size(); i++) {
-				Map map = PostallData.code.get(i);
-				 code = (String) map.get("code");
-			}
-
 			// 判断用户名、密码、验证码是否为空
 			if ("".equals(userEditStr) || userEditStr == null) {
 				Toast.makeText(_context, "用户名和密码不能为空！", Toast.LENGTH_SHORT).show();
@@ -152,9 +143,7 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 				Toast.makeText(_context, "用户名和密码不能为空！", Toast.LENGTH_SHORT).show();
 			} else if ("".equals(cardEditStr) || cardEditStr == null) {
 				Toast.makeText(_context, "验证码不能为空！", Toast.LENGTH_SHORT).show();
-			} else if(!cardEditStr.equals(code)){
-					Toast.makeText(_context, "验证码不正确！", Toast.LENGTH_SHORT).show();
-				}else {
+			} else {// 验证码随注册请求发给服务器核对
 				HashMap<String, String> map = new HashMap<String, String>();
 
 				// 将用户信息存放到map中

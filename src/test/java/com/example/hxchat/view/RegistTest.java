@@ -48,10 +48,13 @@ public class RegistTest extends AppTestBase {
 		assertFalse(code.isEnabled());
 		waitUntil("countdown", () -> code.getText().toString().endsWith("秒后重发"));
 		type(regist, R.id.reg_passwd_edit, "654321");
-		type(regist, R.id.reg_code, "000000".equals(PostallData.code.get(0).get("code")) ? "111111" : "000000");
+		String sent = backend.smsCode("13700000009");
+		type(regist, R.id.reg_code, "000000".equals(sent) ? "111111" : "000000");
 		regist.findViewById(R.id.but_regist).performClick();
+		waitUntil("server's answer", () -> "验证码不正确！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("验证码不正确！", ShadowToast.getTextOfLatestToast());
-		type(regist, R.id.reg_code, (String) PostallData.code.get(0).get("code"));
+		assertFalse(regist.isFinishing());
+		type(regist, R.id.reg_code, sent);
 		regist.findViewById(R.id.but_regist).performClick();
 		waitUntil("registered", () -> regist.isFinishing());
 		assertEquals(regist.getString(R.string.registsuccess), ShadowToast.getTextOfLatestToast());
@@ -63,8 +66,14 @@ public class RegistTest extends AppTestBase {
 	@Test
 	public void resetPasswordLeavesForLoginAndChangesPassword() throws Exception {
 		ye_forgetpass forget = openAndGetCode(R.id.forget_passwd, ye_forgetpass.class, "13800000001");
+		assertFalse(forget.findViewById(R.id.but_code).isEnabled());
 		type(forget, R.id.reg_passwd_edit, "abcdef");
-		type(forget, R.id.reg_code, (String) PostallData.code.get(0).get("code"));
+		String sent = backend.smsCode("13800000001");
+		type(forget, R.id.reg_code, "000000".equals(sent) ? "111111" : "000000");
+		forget.findViewById(R.id.but_up_regist).performClick();
+		waitUntil("server's answer", () -> "验证码不正确！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(forget.isFinishing());
+		type(forget, R.id.reg_code, sent);
 		forget.findViewById(R.id.but_up_regist).performClick();
 		waitUntil("password reset", () -> forget.isFinishing());
 		assertTrue(PostallData.yetactivityList.isEmpty());
@@ -75,5 +84,15 @@ public class RegistTest extends AppTestBase {
 			fail("the old password still logs in");
 		} catch (TokenResponseException expected) {
 		}
+	}
+
+	@Test
+	public void registerClosesWithNoFocusedField() {
+		ye_login login = startNext(launch(), ye_login.class);
+		login.findViewById(R.id.regtis_login).performClick();
+		ye_regist regist = startNext(login, ye_regist.class);
+		regist.findViewById(R.id.retest).performClick();
+		regist.findViewById(R.id.but_cancel).performClick();
+		assertTrue(regist.isFinishing());
 	}
 }
