@@ -300,6 +300,8 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 				builders.append(lines);
 				lines = buffer.readLine();
 			}
+			buffer.close();
+			client.getConnectionManager().shutdown();
 
 			LogDog.i(builders + " " + AllUrl.NetUrl + "/users");
 			JSONObject json;

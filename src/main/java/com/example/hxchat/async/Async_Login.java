@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class Async_Login extends AsyncTask<String, Integer, String[]> {  
     private ProgressDialog _loadingDialog = null; 
     private AlertDialog.Builder dialog = null;  
-    private String status = null;
+    private String status = "0";// 用户列表为空时同未完善资料
     private String AccessToken=null;
     private String refresh_token=null;
     private String jsonarr=null;

@@ -127,9 +127,8 @@ public class Async_Upparents extends AsyncTask<String, Integer, String[]> {
 		client.set_input_val(userInfo.toString());
 		Obj_web_response rtn = new Obj_web_response();
 		rtn  = client.fn_conn_PUT(uri,PostallData.Token);
-		// kids is replaced before the response is checked, so the old list is dropped even when
-		// the request fails.
-		PostallData.kids = new ArrayList<>();
+		// kids is replaced only by a whole new list from a good answer; a failed request keeps the old one.
+		ArrayList<HashMap<String, Object>> kids = new ArrayList<>();
 		// If the response lacks "result", the message stays empty and the dialog shows
 		// servers_error.
 		if (rtn.obj != null) {
@@ -155,7 +154,8 @@ public class Async_Upparents extends AsyncTask<String, Integer, String[]> {
 					        hm.put("avatar", item.getString("avatar"));
 					        hm.put("parent", item.getString("parent"));
 					        hm.put("teacher", item.getString("teacher"));
-					        PostallData.kids.add(hm);
+					        kids.add(hm);
+					        PostallData.kids = kids;
 					        // A new token is requested with the stored credentials. A "-2" reply
 					        // reports failure even though the PUT itself went through.
 					        if(AllUrl.requestAccessToken(helper_SharedPreferences.get_str_sp("_USERNAME", _context),helper_SharedPreferences.get_str_sp("_PASSWORD", _context)).equals("-2")){  //令牌失效或出错
