@@ -427,6 +427,9 @@ public class StubBackend {
 		sms.addProperty("mobile", mobile);
 		sms.addProperty("code", String.format("%06d", random.nextInt(1000000)));
 		smsCodes.add(sms);
+		if (Boolean.getBoolean("stub.log")) {
+			System.out.println("stub backend: SMS to " + mobile + ": " + str(sms, "code"));
+		}
 		// the code goes to the phone only; the answer names the SMS by its id
 		JsonObject answer = sms.deepCopy();
 		answer.remove("code");
