@@ -48,7 +48,8 @@ public class DataSypara extends my_data {
 
 	 /**
 	  * Replaces the whole table: it deletes every row, then inserts the new rows inside one
-	  * transaction. It returns 1 on every path.
+	  * transaction. It returns 1, or -1 when a row fails (for example an unreadable flight_date);
+	  * then the transaction rolls back and the old rows stay.
 	  */
 	 public int insertCVAejob (ArrayList<ContentValues> data, SQLiteDatabase db) {
 		 try {
@@ -77,6 +78,8 @@ public class DataSypara extends my_data {
 			    }
 			    catch (Exception e) {
 				    e.printStackTrace();
+				    db.endTransaction();
+				    return -1;
 			    }
 
 

@@ -175,6 +175,9 @@ public class my_data {
 						}
 						
 						if (ls_value2.length() > 0) {
+							if (ls_value1.length() > 0) {
+								ls_selection = ls_selection + "and ";
+							}
 							ls_selection = ls_selection + ls_fieldName + " <= ? ";
 							llist_selectionArgs.add(ls_value2);
 						}

@@ -171,8 +171,8 @@ public class Db_Connect {
 	 * @return the read
 	 */
 	public static SQLiteDatabase getRead(Context ctx){
-		// Any failure, including a Throwable, is swallowed, and the previous _db is returned. That
-		// is null if nothing was opened before.
+		// Any failure, including a Throwable, is passed on to the caller, so no earlier (closed)
+		// _db is returned.
 		try{
 			// Initialize the SQLCipher library. It is very important to call this first!
 			SQLiteDatabase.loadLibs(ctx);
@@ -180,8 +180,9 @@ public class Db_Connect {
 			SQLite helper = new SQLite(ctx);
 			_db = helper.getReadableDatabase(helper_SharedPreferences.get_str_sp("database_cipher", ctx));
 		}catch(Exception ex){
-			ex.getMessage();
+			throw ex;
 		}catch(Throwable t){
+			throw t;
 		}
 		return _db;
 	}
@@ -200,8 +201,9 @@ public class Db_Connect {
 			SQLite helper = new SQLite(ctx);
 			_db = helper.getWritableDatabase(helper_SharedPreferences.get_str_sp("database_cipher", ctx));
 		}catch(Exception ex){
-			ex.getMessage();
+			throw ex;
 		}catch(Throwable t){
+			throw t;
 		}
 		return _db;
 	}	

@@ -2,6 +2,7 @@ package MY_data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import MY_global.GLOBAL_VAR;
 import MY_helper.Db_Connect;
@@ -12,6 +13,7 @@ import android.content.Context;
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -70,6 +72,14 @@ public class LocalDbTest {
 		assertEquals(String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse("2024-03-01").getTime()),
 				got.get(0).get("flight_date"));
 		assertTrue(!"99".equals(got.get(0).get("unique_id")));
+		// A RANGE criterion with both bounds joins them with "and".
+		HashMap<String, String> range = new HashMap<String, String>();
+		range.put("fieldName", "pkg");
+		range.put("DataType", "INTEGERRANGE");
+		range.put("value1", "2");
+		range.put("value2", "4");
+		HashMap<String, Object> where = sypara.reformSearchCriteria(Arrays.asList(range));
+		assertEquals(2, rows(Db_Connect.getRead(ctx), (String) where.get("selection"), (String[]) where.get("args")).size());
 
 		db = Db_Connect.getWrite(ctx);
 		sypara.truncateTable(ctx, db);
@@ -86,5 +96,28 @@ public class LocalDbTest {
 		assertEquals(1, got.size());
 		assertEquals("5", got.get(0).get("pkg"));
 		assertEquals("", got.get(0).get("kgs"));
+		// A row without a flight date fails the import, and the old rows stay.
+		String bad = "[{\"job_no\":\"B1\",\"flight_date\":\"2024-01-03\"},{\"job_no\":\"B2\"}]";
+		assertEquals(-1, sypara.fn_write_json_stream(new ByteArrayInputStream(bad.getBytes("UTF-8")), Db_Connect.getWrite(ctx)));
+		got = rows(Db_Connect.getRead(ctx), null);
+		assertEquals(1, got.size());
+		assertEquals("A1", got.get(0).get("job_no"));
+	}
+
+	@Test
+	public void aDatabaseThatCannotOpenIsAnError() {
+		Db_Connect.getWrite(ctx).close();
+		ctx.deleteDatabase("library.db");
+		ctx.getDatabasePath("library.db").mkdirs();
+		try {
+			Db_Connect.getRead(ctx);
+			fail("getRead gave a handle");
+		} catch (RuntimeException expected) {
+		}
+		try {
+			Db_Connect.getWrite(ctx);
+			fail("getWrite gave a handle");
+		} catch (RuntimeException expected) {
+		}
 	}
 }
