@@ -56,11 +56,10 @@ public class FileManager {
 	 * To write input stream into file.
 	 *
 	 * @param in the input stream
-	 * @return the file
+	 * @return the file, or null when the write failed
 	 */
 	public File writeFile(InputStream in){
-		try {
-			FileOutputStream fileOutput = new FileOutputStream(_file);
+		try (in; FileOutputStream fileOutput = new FileOutputStream(_file)) {
             // Reads in 8 KB chunks. Only len bytes of each chunk are written, so a short final
             // read is not padded.
             int bufferSize = 1024 * 8;
@@ -81,11 +80,13 @@ public class FileManager {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
-		// Returned even when writing failed, because errors are only printed.
+		// A failed write returns null above; both streams are closed either way.
 		return _file;
 	}
 	

@@ -289,6 +289,7 @@ public class MY_DateTimeHelper {
 		} catch (ParseException e) {
 			e.printStackTrace();
 			System.out.print("MY_DateTimeHelper @@ :" + e);
+			throw new IllegalArgumentException(e);
 		}
 		
 		return this;

@@ -206,7 +206,7 @@ public class Web_api_client {
 
             HttpEntity resEntity = response.getEntity();
             if (!_encoding.equalsIgnoreCase("gzip")) {
-                rtn.stream = new GZIPInputStream(resEntity.getContent());
+                rtn.stream = resEntity.getContent();
                 BufferedReader br = new BufferedReader(new InputStreamReader(rtn.stream));
                 String line;
                 StringBuffer sb = new StringBuffer();
@@ -216,7 +216,8 @@ public class Web_api_client {
 
                 String ls_result = sb.toString();
                 if (sb.toString() != null) {
-                    rtn.obj = new HashMap<>();
+                    if (rtn.obj == null)
+                        rtn.obj = new HashMap<>();
                     rtn.obj.put("result", ls_result);
                 }
                 rtn.stream.close();
@@ -287,7 +288,7 @@ public class Web_api_client {
             } else {
                 HttpEntity resEntity = response.getEntity();
                 if (!_encoding.equalsIgnoreCase("gzip")) {
-                    rtn.stream = new GZIPInputStream(resEntity.getContent());
+                    rtn.stream = resEntity.getContent();
                     BufferedReader br = new BufferedReader(new InputStreamReader(rtn.stream));
                     String line;
                     StringBuffer sb = new StringBuffer();
@@ -526,7 +527,7 @@ public class Web_api_client {
                 rtn.obj = new HashMap<>();
                 rtn.obj.put("result", ls_result);
             }
-            rtn.stream.close();
+            br.close();
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();

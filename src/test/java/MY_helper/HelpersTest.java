@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import MY_base.MyActivity;
@@ -25,6 +26,9 @@ import com.syrivel.image.loaderrunner.ImageNetworkCache;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.TimeZone;
 
@@ -34,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubBackend;
 
 /** The base library's helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +62,11 @@ public class HelpersTest {
 				.set_timezone(TimeZone.getTimeZone("GMT+08:00"));
 		assertEquals("08:00", utc.get_String_output("DATETIME"));
 		assertEquals(0L, utc.getTimeInMillis());
+		try {
+			h.setCompareVal("2024-02-27");
+			fail("a compare date that does not match the format was taken");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	@Test
@@ -67,6 +78,26 @@ public class HelpersTest {
 		assertEquals("[1,2]", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
 		fm.deleteFile();
 		assertFalse(f.exists());
+		assertNull(fm.writeFile(new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		}));
+	}
+
+	@Test
+	public void webApiClientReadsPlainAnswers() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		URI sms = new URI(StubBackend.start().url() + "/sms");
+		String in = "{\"mobile\":\"13800000000\"}";
+		// Asked for a plain (not gzip) answer, the client reads the body as it is; a delete's answer has no error.
+		Obj_web_response r = new Web_api_client(ctx).set_input_val(in).set_encoding("identity").fn_conn_login(false, sms);
+		assertTrue(String.valueOf(r.obj), r.obj.get("result").toString().contains("13800000000"));
+		r = new Web_api_client(ctx).set_send_addr(sms.getAuthority()).set_service_name("sms").set_input_val(in)
+				.set_encoding("identity").fn_conn_web_api();
+		assertTrue(String.valueOf(r.obj), r.obj.get("result").toString().contains("13800000000"));
+		r = new Web_api_client(ctx).set_input_val(in).fn_conn_Delete(sms);
+		assertFalse(r.obj.toString(), r.obj.containsKey("error_handle_msg"));
 	}
 
 	@Test

@@ -76,14 +76,22 @@ public class ImageNetworkCache implements BitmapCacheInterface {
 
 	@Override
 	public void clear() {
-		lrucache.clear();
-		softreference.clear();
+		synchronized (lrucache) {
+			lrucache.clear();
+		}
+		synchronized (softreference) {
+			softreference.clear();
+		}
 	}
 
 	@Override
 	public void remove(Object data) {
-		lrucache.remove(data);
-		softreference.remove(data);
+		synchronized (lrucache) {
+			lrucache.remove(data);
+		}
+		synchronized (softreference) {
+			softreference.remove(data);
+		}
 	}
 
 }
