@@ -88,9 +88,9 @@ public class my_adapter_date_picker extends my_edittext {
     void init() {
 
         _attrsArrayList = getContext().obtainStyledAttributes(_attrs, R.styleable.Custom);
-        // Attribute index 4 of Custom must be set in the layout; without it getString returns null
-        // and toString() throws during inflation.
-        _dateTimeFormat = _attrsArrayList.getString(4).toString();
+        // Attribute index 4 of Custom gives the format; without it (or built in code, with no
+        // attributes) the field uses yyyy-MM-dd.
+        _dateTimeFormat = _attrsArrayList.hasValue(4) ? _attrsArrayList.getString(4) : "yyyy-MM-dd";
 
         setInputType(InputType.TYPE_CLASS_NUMBER);
         // setCompoundDrawables draws only with bounds already set, so this must come before

@@ -66,9 +66,8 @@ public class my_date_picker extends my_edittext {
     void init() {
 
         _attrsArrayList = getContext().obtainStyledAttributes(_attrs, R.styleable.Custom);
-        // Index 4 of Custom must be set in the layout; otherwise getString returns null and
-        // toString() throws.
-        _dateTimeFormat = _attrsArrayList.getString(4).toString();
+        // Index 4 of Custom gives the format; without it (or built in code) yyyy-MM-dd is used.
+        _dateTimeFormat = _attrsArrayList.hasValue(4) ? _attrsArrayList.getString(4) : "yyyy-MM-dd";
 
         setInputType(InputType.TYPE_CLASS_NUMBER);
         // Bounds must be set before setCompoundDrawables or the icon is not drawn; the 30 px size

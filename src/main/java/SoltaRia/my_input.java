@@ -36,6 +36,12 @@ public class my_input extends TextView{
     private TypedArray _attrsArrayList;
     Context _iContext;
     private Calendar _myCalendar;
+    /** Clears the "is_dialog_show" guard however a dialog closes, not only through its buttons. */
+    private DialogInterface.OnDismissListener _clear_dialog_show = new DialogInterface.OnDismissListener() {
+        public void onDismiss(DialogInterface dialog) {
+            helper_SharedPreferences.set_bool_sp("is_dialog_show", false, _iContext);
+        }
+    };
     /**
      * This constructor skips init, so _attrs stays null.
      */
@@ -81,7 +87,7 @@ public class my_input extends TextView{
                     if ((event.getAction() == MotionEvent.ACTION_UP)) {
                         // The shared-preference flag "is_dialog_show" is a guard shared by all
                         // instances using these preferences, so only one input dialog opens at a
-                        // time; both buttons clear it.
+                        // time; the dialog's dismissal clears it, however it closes.
                         if(!helper_SharedPreferences.get_bool_sp("is_dialog_show",_iContext)) {
                             helper_SharedPreferences.set_bool_sp("is_dialog_show", true, _iContext);
                             LayoutInflater li = LayoutInflater.from(_iContext);
@@ -95,8 +101,7 @@ public class my_input extends TextView{
                             lvet_popup.setVisibility(View.VISIBLE);
                             lvet_popup_label.setText(_data.get("col_label").toString());
                             lvet_popup.setText(_data.get("display").toString());
-                            // Not cancelable: a back-press dismissal would skip both buttons and
-                            // leave the guard flag set, blocking later dialogs.
+                            // Not cancelable: a back press does not close it.
                             lo_alertDialogBuilder
                                     .setCancelable(false)
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -115,6 +120,7 @@ public class my_input extends TextView{
                                 }
                             });
                             AlertDialog alertDialog = lo_alertDialogBuilder.create();
+                            alertDialog.setOnDismissListener(_clear_dialog_show);
                             alertDialog.show();
                         }  return false;
                     }else {return false;}
@@ -166,7 +172,9 @@ public class my_input extends TextView{
                                             // Stored as "1"/"0" to match the "1" test used when
                                             // seeding the checkbox.
                                             _data.put("display", lvet_popup.isChecked() ? "1" : "0");
-                                            lvet_popup.setChecked(_data.get("display").toString().equals("1") ? true : false);
+                                            imgcheckBoxButton = getResources().getDrawable(_data.get("display").toString().equals("1") ? R.drawable.checked : R.drawable.unchecked);
+                                            imgcheckBoxButton.setBounds(0, 0, 40, 40);
+                                            handleCalendarButton();
                                             mCallback.work(_data);
                                             helper_SharedPreferences.set_bool_sp("is_dialog_show",false,_iContext);
                                         }
@@ -177,6 +185,7 @@ public class my_input extends TextView{
                                 }
                             });
                             AlertDialog alertDialog = lo_alertDialogBuilder.create();
+                            alertDialog.setOnDismissListener(_clear_dialog_show);
                             alertDialog.show();
                         }
                      }return false;

@@ -154,6 +154,12 @@ public class my_input2 extends FrameLayout {
 
 	my_textview itv_display, itv_checkbox;
 	private Drawable imgcheckBoxButton;
+	/** Clears "is_dialog_show" however a popup closes, not only through its buttons. */
+	private DialogInterface.OnDismissListener _clear_dialog_show = new DialogInterface.OnDismissListener() {
+		public void onDismiss(DialogInterface dialog) {
+			helper_SharedPreferences.set_bool_sp("is_dialog_show", false, _iContext);
+		}
+	};
 
 	/*************************************************/
 
@@ -170,6 +176,11 @@ public class my_input2 extends FrameLayout {
 
 		// -- public use ---------//
 		_data = data;
+		if (!_is_enable) {// drop the listeners of an earlier enabled setup
+			itv_display.setOnTouchListener(null);
+			itv_checkbox.setOnClickListener(null);
+			itv_checkbox.setClickable(false);
+		}
 
 		if (_is_input_type.equalsIgnoreCase("lookup")) {
 			_fn_set_lookup_my_input();
@@ -217,8 +228,8 @@ public class my_input2 extends FrameLayout {
 					if (event.getAction() == MotionEvent.ACTION_UP) {// Prevent the creation of multiple popups
 						// is_dialog_show lives in shared preferences, so it is shared by every
 						// my_input2 in the app: while one popup is open, taps on any other field
-						// are ignored. Every path that closes a popup must set it back to false,
-						// or no field can open a popup again.
+						// are ignored. Each popup's dismissal sets it back to false, however the
+						// popup closes.
 						if (!helper_SharedPreferences.get_bool_sp("is_dialog_show", _iContext)) {
 							// Set popup to true
 							helper_SharedPreferences.set_bool_sp("is_dialog_show", true, _iContext);
@@ -264,6 +275,7 @@ public class my_input2 extends FrameLayout {
 
 							// create alert dialog
 							io_alertDialog = io_alertDialogBuilder.create();
+							io_alertDialog.setOnDismissListener(_clear_dialog_show);
 
 							// show it
 							io_alertDialog.show();
@@ -409,8 +421,10 @@ public class my_input2 extends FrameLayout {
 										// Stores the state as the string "1" or "0", the same
 										// encoding read when the field is set.
 										_data.put("display", lvet_popup.isChecked() == true ? "1" : "0");
-										lvet_popup.setChecked(_data.get("display").toString().equals("1") ? true
-												: false);
+										imgcheckBoxButton = getResources().getDrawable(_data.get("display").toString().equals("1") ? R.drawable.checked
+												: R.drawable.unchecked);
+										imgcheckBoxButton.setBounds(0, 0, 40, 40);// checkbox image size
+										fn_set_checkbox_img();
 
 										mCallback.work(_data);
 										// Set popup to false
@@ -426,6 +440,7 @@ public class my_input2 extends FrameLayout {
 
 						// create alert dialog
 						io_alertDialog = io_alertDialogBuilder.create();
+						io_alertDialog.setOnDismissListener(_clear_dialog_show);
 
 						// show it
 						io_alertDialog.show();
@@ -560,6 +575,7 @@ public class my_input2 extends FrameLayout {
 
 							// create alert dialog
 							io_alertDialog = io_alertDialogBuilder.create();
+							io_alertDialog.setOnDismissListener(_clear_dialog_show);
 							
 
 							// show it
@@ -640,7 +656,7 @@ public class my_input2 extends FrameLayout {
 											// below 9999999999, within long range, so Long.valueOf
 											// cannot overflow. Example: "2147483648" is refused
 											// and "2147483647" is accepted.
-											Long temp = Long.valueOf(numeric);
+											Long temp = numeric.equals("") ? 0L : Long.valueOf(numeric);
 											if (temp < 0) {
 												Toast.makeText(_iContext,
 														GLOBAL_VAR.t("The input value is wrong", "error_input_int"), Toast.LENGTH_LONG)
@@ -797,6 +813,7 @@ public class my_input2 extends FrameLayout {
 				helper_SharedPreferences.set_bool_sp("is_dialog_show", false, _iContext);
 			}
 		});
+		dateTimeDialog.setOnDismissListener(_clear_dialog_show);
 		dateTimeDialog.show();
 
 	}// EndSub
@@ -924,6 +941,7 @@ public class my_input2 extends FrameLayout {
 				});
 
 		io_alertDialog = io_alertDialogBuilder.create();
+		io_alertDialog.setOnDismissListener(_clear_dialog_show);
 		io_alertDialog.show();
 	}
 
@@ -956,6 +974,7 @@ public class my_input2 extends FrameLayout {
 
 		// create alert dialog
 		io_alertDialog = io_alertDialogBuilder.create();
+		io_alertDialog.setOnDismissListener(_clear_dialog_show);
 
 		// show it
 		io_alertDialog.show();
@@ -988,6 +1007,7 @@ public class my_input2 extends FrameLayout {
 
 		// create alert dialog
 		io_alertDialog = io_alertDialogBuilder.create();
+		io_alertDialog.setOnDismissListener(_clear_dialog_show);
 		
 		// show it
 		io_alertDialog.show();
@@ -1123,6 +1143,7 @@ public class my_input2 extends FrameLayout {
 
 							// create alert dialog
 							io_alertDialog = io_alertDialogBuilder.create();
+							io_alertDialog.setOnDismissListener(_clear_dialog_show);
 
 							// show it
 							io_alertDialog.show();
@@ -1165,7 +1186,7 @@ public class my_input2 extends FrameLayout {
 										}  			else {// not float
 											// Accepted range is 0..2147483647. The value is stored
 											// as normalized text, so "0042" becomes "42".
-											Long temp = Long.valueOf(numeric);
+											Long temp = numeric.equals("") ? 0L : Long.valueOf(numeric);
 											if (temp < 0) {
 												Toast.makeText(_iContext,
 														GLOBAL_VAR.t("The input value is wrong", "error_input_int"),

@@ -53,7 +53,11 @@ public class my_int_edittext extends my_edittext {
 	this.addTextChangedListener(new TextWatcher(){
 		public void onTextChanged(CharSequence s, int start, int before, int count){            
 			// Empty text counts as 0, so _nowVal stays in step with a cleared field.
-			_nowVal = Integer.parseInt(s.toString().equals("") ? "0" : s.toString());
+			try {
+				_nowVal = Integer.parseInt(s.toString().equals("") ? "0" : s.toString());
+			} catch (NumberFormatException e) {
+				// more digits than an int holds: _nowVal keeps its last value
+			}
 		}
 		public void beforeTextChanged(CharSequence s, int start, int count, int after){}
 		public void afterTextChanged(Editable s) {}
@@ -67,6 +71,7 @@ public class my_int_edittext extends my_edittext {
     		this.setText(String.valueOf(_nowVal));
     		this.requestFocus();
     		this.clearFocus();
+    		this.setFocusableInTouchMode(true);
 	  }
 
 	 public void Decreasement (){
@@ -77,6 +82,7 @@ public class my_int_edittext extends my_edittext {
     		this.setText(String.valueOf(_nowVal));
 			this.requestFocus();
 			this.clearFocus();
+			this.setFocusableInTouchMode(true);
     }
     class RptUpdater implements Runnable {
     	  public void run() {

@@ -77,7 +77,7 @@ public class my_upd_input extends TextView {
 								// get user input and set it to result
 								// edit text showing
 								_is_col_display = lvet_popup.getText().toString();
-								lvet_popup.setText(_is_col_display);
+								setText(_is_col_display);
 								mCallback.work(_is_col_code, _is_col_type,
 												_is_col_label, _is_tablename,
 												_is_unique_id, _is_unique_key,

@@ -3,6 +3,8 @@ package SoltaRia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +74,15 @@ public class ControlsTest {
 	private static void ok(Dialog d) {
 		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a field, types the text into its popup and presses OK. */
+	private static Dialog enter(View field, String text) {
+		tap(field);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((my_text_edittext) dlg.findViewById(R.id.dialog_value)).setText(text);
+		ok(dlg);
+		return dlg;
 	}
 
 	@Test
@@ -155,7 +166,8 @@ public class ControlsTest {
 
 	@Test
 	public void checkboxesPutTheirImageLeftAndKeepTheOtherDrawables() {
-		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.drawableRight, "@drawable/ic_add").build();
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.drawableRight, "@drawable/ic_add")
+				.addAttribute(android.R.attr.clickable, "true").build();
 		my_input2 in2 = new my_input2(act, attrs);
 		HashMap<String, Object> d = data("1", "同意", "");
 		in2.fn_set_type("checkbox").fn_set_value(d);
@@ -176,6 +188,14 @@ public class ControlsTest {
 		box.setChecked(false);
 		ok(dlg);
 		assertEquals("0", d.get("display"));
+		// the fields show the new state
+		assertSame(act.getResources().getDrawable(R.drawable.unchecked).getConstantState(), in2.itv_checkbox.getCompoundDrawables()[0].getConstantState());
+		in.setCallback(m -> { });
+		tap(in);
+		dlg = ShadowDialog.getLatestDialog();
+		((my_checkbox) dlg.findViewById(R.id.dialog_checkbox)).setChecked(true);
+		ok(dlg);
+		assertSame(act.getResources().getDrawable(R.drawable.checked).getConstantState(), in.getCompoundDrawables()[0].getConstantState());
 
 		my_checkbox own = new my_checkbox(act, Robolectric.buildAttributeSet().build());
 		final String[] got = new String[1];
@@ -207,6 +227,7 @@ public class ControlsTest {
 		assertEquals("sypara", got[3]);
 		assertEquals("7", got[4]);
 		assertEquals("new", got[6]);
+		assertEquals("new", upd.getText().toString());
 	}
 
 	@Test
@@ -290,6 +311,67 @@ public class ControlsTest {
 	}
 
 	@Test
+	public void input2TakesEmptyNumbersAndDisablingAndPopupsReopenAfterAnyDismissal() {
+		HashMap<String, Object> d = data("a", "Name", "");
+		my_input2 off = new my_input2(act, Robolectric.buildAttributeSet().build());
+		off.fn_set_type("string").fn_set_value(d);
+		off.fn_set_enable(false).fn_set_value(d);
+		tap(off.itv_display);
+		assertNull(ShadowDialog.getLatestDialog());
+
+		// a cleared field that is not mandatory is stored empty
+		for (String type : new String[] { "numeric", "int" }) {
+			my_input2 f = new my_input2(act, Robolectric.buildAttributeSet().build());
+			HashMap<String, Object> n = data("5", "数量", "");
+			f.fn_set_type(type).fn_set_value(n);
+			f.setCallback(m -> { });
+			assertFalse(enter(f.itv_display, "").isShowing());
+			assertEquals("", n.get("display"));
+		}
+
+		// a popup closed other than by its buttons (as when its window goes) lets the next open
+		my_input in = new my_input(act, Robolectric.buildAttributeSet().addAttribute(android.R.attr.clickable, "true").build());
+		in.fn_set_type("string").fn_set_value(data("b", "Name", ""));
+		my_input2 in2 = new my_input2(act, Robolectric.buildAttributeSet().build());
+		in2.fn_set_type("string").fn_set_value(d);
+		Dialog last = null;
+		for (View field : new View[] { in2.itv_display, in, in2.itv_display }) {
+			tap(field);
+			assertNotSame(last, ShadowDialog.getLatestDialog());
+			last = ShadowDialog.getLatestDialog();
+			last.dismiss();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void pickersBuiltInCodeUseADefaultFormat() {
+		my_date_picker date = new my_date_picker(act);
+		date.setText("2020-05-01");
+		tap(date);
+		assertEquals(2020, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear());
+		my_adapter_date_picker cell = new my_adapter_date_picker(act);
+		cell.setCallback((code, type, label, table, id, key, display) -> { });
+		tap(cell);
+		DatePickerDialog dpd = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dpd.updateDate(2011, 11, 22);
+		ok(dpd);
+		assertEquals("2011-12-22", cell.getText().toString());
+		my_time_picker time = new my_time_picker(act);
+		tap(time);
+		TimePickerDialog tpd = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		tpd.updateTime(9, 5);
+		ok(tpd);
+		assertEquals("09:05", time.getText().toString());
+		my_datetime_picker dt = new my_datetime_picker(act);
+		tap(dt);
+		Dialog dd = ShadowDialog.getLatestDialog();
+		((DatePicker) dd.findViewById(R.id.dialog_custom_datePicker)).updateDate(2025, 11, 24);
+		dd.findViewById(R.id.btn_set).performClick();
+		assertTrue(dt.getText().toString().matches("2025-12-24 \\d\\d:\\d\\d"));
+	}
+
+	@Test
 	public void stepperFieldsFloorAtZeroAndBarcodeScanFillsTheFocusedField() {
 		my_int_edittext num = new my_int_edittext(act);
 		num.Increasement();
@@ -299,6 +381,8 @@ public class ControlsTest {
 		num.Decreasement();
 		num.Decreasement();
 		assertEquals("0", num.getText().toString());
+		assertTrue(num.isFocusableInTouchMode());
+		num.setText("99999999999");
 
 		my_text_edittext text = new my_text_edittext(act);
 		text.setText("abc");
