@@ -131,7 +131,7 @@ public class my_checkbox extends CheckBox {
                                     // skips the callback. The dialog ignores back and outside
                                     // taps, so only these buttons close it.
                                     _as_display = lvet_popup.isChecked()? "1" : "0";
-                                    lvet_popup.setChecked(_as_display.equals("1"));
+                                    setChecked(_as_display.equals("1"));
 
                                     // mCallback must be set before OK is pressed, since it is
                                     // called without a null check.
@@ -146,6 +146,7 @@ public class my_checkbox extends CheckBox {
                             .setNegativeButton("Cancel",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
+                                            setChecked(_as_display.equals("1"));
                                             dialog.cancel();
                                         }
                                     });
@@ -157,7 +158,7 @@ public class my_checkbox extends CheckBox {
                     alertDialog.show();
                 }
                 // Returning false lets the CheckBox handle the tap too, so its own checked state
-                // toggles independently of the dialog.
+                // toggles; OK and Cancel then set it to the stored value.
                 return false;
             }
         });

@@ -206,6 +206,9 @@ public class ControlsTest {
 		((my_checkbox) dlg.findViewById(R.id.dialog_checkbox)).setChecked(true);
 		ok(dlg);
 		assertEquals("agree=1", got[0]);
+		tap(own);
+		ok(ShadowDialog.getLatestDialog());
+		assertTrue(own.isChecked());
 	}
 
 	@Test
