@@ -97,13 +97,15 @@ public class AddContentActivity extends JPushActivity {
 	private StringBuilder builder;
 	Handler resHandler = null;
 	Handler resd = null;
+	private String classid;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yet_contact_phone);
 		mContext = this;
-		this.getIntent();
+		// ShareActivity hands on the class whose parents and teachers are merged in; none from the drawer.
+		classid = this.getIntent().getStringExtra("classid");
 		inito();
 	}
 
@@ -151,7 +153,7 @@ public class AddContentActivity extends JPushActivity {
 			for (int i = 0; i < contacts.size(); i++) {
 				Map<String, Object> cont = contacts.get(i);
 				HashMap<String, Object> hm = new HashMap<String, Object>();
-				if(cont.containsKey("contactName")){
+				if(cont.get("contactName") != null){
 					hm.put("contactName", cont.get("contactName").toString());
 				}else{
 					hm.put("contactName", "null");
@@ -167,8 +169,8 @@ public class AddContentActivity extends JPushActivity {
 			for (int i = 0; i < unconfirmed.size(); i++) {
 				Map<String, Object> cont = unconfirmed.get(i);
 				HashMap<String, Object> hm = new HashMap<String, Object>();
-				if(cont.containsKey("contactName")){
-					hm.put("contactName", cont.get("contactName").toString());
+				if(cont.containsKey("name")){
+					hm.put("contactName", cont.get("name").toString());
 				}else{
 					hm.put("contactName", "null");
 				}
@@ -182,8 +184,8 @@ public class AddContentActivity extends JPushActivity {
 			for (int i = 0; i < confirmation.size(); i++) {
 				Map<String, Object> cont = confirmation.get(i);
 				HashMap<String, Object> hm = new HashMap<String, Object>();
-				if(cont.containsKey("contactName")){
-					hm.put("contactName", cont.get("contactName").toString());
+				if(cont.containsKey("name")){
+					hm.put("contactName", cont.get("name").toString());
 				}else{
 					hm.put("contactName", "null");
 				}
@@ -203,7 +205,8 @@ public class AddContentActivity extends JPushActivity {
 							allcontacts.get(j).get("phoneNumber"));
 					allcontacts.get(i).put("contactName",
 							allcontacts.get(j).get("contactName"));
-					allcontacts.get(i).put("type", "2");
+					// Device contacts come first, so the later row is a server entry if either is.
+					allcontacts.get(i).put("type", allcontacts.get(j).get("type"));
 					// remove shifts later rows left, so j-- rechecks the row now at j and len--
 					// keeps the bound in range.
 					allcontacts.remove(j);
@@ -347,6 +350,10 @@ public class AddContentActivity extends JPushActivity {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				if (classid != null) {
+					readParse(classid);
+					readParseteachers(classid);
+				}
 				findMe();
 				dismissProgressDialog();
 			}
@@ -461,6 +468,9 @@ public class AddContentActivity extends JPushActivity {
 					JSONObject obj = new JSONObject(msg.obj.toString());
 					inviterName = obj.getString("name");
 					pid = obj.getString("id");
+					// The class lists have arrived by now, so the rows are built again with them.
+					infodata();
+					Collections.sort(mSortList, pinyinComparator);
 					// 适配器的操作
 					myAdapter = new MyListAdapter(AddContentActivity.this, mSortList, pid, inviterName);
 					mListView.setAdapter(myAdapter);
@@ -484,16 +494,17 @@ public class AddContentActivity extends JPushActivity {
 
 	/**
 	 * Looks up the parent whose mobile is the stored username. On "-1" or any code not listed, the
-	 * request is sent once more and that result is not checked.
+	 * request is sent once more and that result is read; if it fails again, once more unchecked.
 	 */
 	private void findMe() {
 		String url = AllUrl.NetUrl + "/parents/search?mobile="
 				+ helper_SharedPreferences.get_str_sp("_USERNAME", _context);
 		Net_web netWeb = new Net_web(_context);
 		String s = netWeb.readParse(url);
-		if (s.equals("-1")) {
-			netWeb.readParse(url);
-		} else if (s.equals("-2")) {
+		if (!s.equals("1") && !s.equals("-2")) {
+			s = netWeb.readParse(url);
+		}
+		if (s.equals("-2")) {
 			// On "-2", handling passes to errorhandler.
 			errorhandler.sendEmptyMessage(0);
 		} else if (s.equals("1")) {
@@ -514,13 +525,13 @@ public class AddContentActivity extends JPushActivity {
 		}
 	}
 
-	private void invitation() {
+	private void invitation(final String phone) {
 		// 开启线程
 		Runnable runnable6 = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					inviationTel();
+					inviationTel(phone);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -530,10 +541,10 @@ public class AddContentActivity extends JPushActivity {
 	}
 
 	/**
-	 * Sends the invitation. A "result" containing "data" posts 2. A result without "data", no
+	 * Sends the invitation to phone. A "result" containing "data" posts 2. A result without "data", no
 	 * result, or a null obj posts 3.
 	 */
-	protected void inviationTel() throws Exception {
+	protected void inviationTel(String phone) throws Exception {
 		String surl = AllUrl.NetUrl + "/invitation/parent";
 		Web_api_client webapi = new Web_api_client(_context);
 		URI ruri = null;
@@ -541,7 +552,7 @@ public class AddContentActivity extends JPushActivity {
 		JSONObject inviationobj = new JSONObject();
 		inviationobj.put("inviter", pid);
 		inviationobj.put("inviterName", inviterName);
-		inviationobj.put("inviteeMobile", pid);
+		inviationobj.put("inviteeMobile", phone);
 		webapi.set_input_val(inviationobj.toString());
 		Obj_web_response rtn = new Obj_web_response();
 		rtn = webapi.fn_conn_login(ruri, PostallData.Token);

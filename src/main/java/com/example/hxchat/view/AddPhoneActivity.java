@@ -150,7 +150,7 @@ public class AddPhoneActivity extends JPushActivity implements View.OnClickListe
 		JSONObject inviationobj = new JSONObject();
 		inviationobj.put("inviter", pid);
 		inviationobj.put("inviterName", inviterName);
-		inviationobj.put("inviteeMobile", pid);
+		inviationobj.put("inviteeMobile", invite_phone.getText().toString());
 		webapi.set_input_val(inviationobj.toString());
 		Obj_web_response rtn = new Obj_web_response();
 		rtn = webapi.fn_conn_login(ruri, PostallData.Token);

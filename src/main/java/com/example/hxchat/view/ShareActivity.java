@@ -32,8 +32,7 @@ public class ShareActivity extends JPushActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yet_sharetoadd);
-        // Registers this instance in the shared PostallData.yetactivityList. Nothing in this class
-        // removes it.
+        // Registers this instance in the shared PostallData.yetactivityList; onDestroy removes it.
         PostallData.yetactivityList.add(this);
         // yet_myclass hands on the class; opened from the drawer, there are no extras.
         Intent intent = getIntent();
@@ -79,13 +78,15 @@ public class ShareActivity extends JPushActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         Intent intent;
-        // butskip has a listener but no case, so its clicks reach default and do nothing.
+        // Skipping the invitations closes the screen, as back does.
         switch (v.getId()) {
+            case R.id.butskip:
             case R.id.but_back:
                 finish();
                 break;
             case R.id.rel_contacts://老师通讯录
                 intent = new Intent(ShareActivity.this, AddContentActivity.class);
+                intent.putExtra("classid", classid);
                 startActivity(intent);
                 break;
             case R.id.but_invite_parents:
@@ -112,6 +113,12 @@ public class ShareActivity extends JPushActivity implements View.OnClickListener
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        PostallData.yetactivityList.remove(this);
+        super.onDestroy();
     }
 
 }

@@ -376,9 +376,8 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 		protected Void doInBackground(Void... params) {				
 			            pos++;
 						
-						 // nextdata must not be empty here, or get(size - 1) throws
-						 // IndexOutOfBoundsException.
-						 next=(String) nextdata.get(nextdata.size()-1).get("next");						
+						 // nextdata is empty after a failed first fetch; then there is no next page.
+						 next=nextdata.isEmpty()?null:(String) nextdata.get(nextdata.size()-1).get("next");						
 						if(next!=null){
 							readfeeds(AllUrl.NetUrl+next,true);							
 						}
@@ -388,7 +387,7 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);	
-			next =(String) nextdata.get(nextdata.size()-1).get("next");
+			next =nextdata.isEmpty()?null:(String) nextdata.get(nextdata.size()-1).get("next");
 			// org.json getString turns a JSON null into the string "null", so either form means
 			// there are no more pages and load-more is closed.
 			if(next!=null&&!next.equals("null")){

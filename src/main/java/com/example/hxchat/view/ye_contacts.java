@@ -337,7 +337,8 @@ public class ye_contacts extends JPushActivity implements OnClickListener {
 		String urlPath = AllUrl.NetUrl+"/parents/me/teachers";
         Net_web net=new Net_web(_context);
 		String ret=net.readParse(urlPath);
-		if(ret.equals("-1")){
+		// The token refresh ("-1") or a failed connection gets one more request, read below.
+		if(!ret.equals("1")&&!ret.equals("-2")){
 			ret=net.readParse(urlPath);
 		}
 		if(ret.equals("-2")){

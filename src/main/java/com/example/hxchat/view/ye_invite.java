@@ -77,7 +77,7 @@ public class ye_invite extends JPushActivity implements View.OnClickListener {
 	@Override
 	public void finish() {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 		super.finish();
@@ -107,9 +107,11 @@ public class ye_invite extends JPushActivity implements View.OnClickListener {
 		Net_web nw = new Net_web(_context);
 
 		String jsonDate = nw.readParse(url);
-		if (jsonDate.equals("-1")) {
+		// The token refresh ("-1") or a failed connection gets one more request, read below.
+		if (!jsonDate.equals("1") && !jsonDate.equals("-2")) {
 			jsonDate = nw.readParse(url);
-		} else if (jsonDate.equals("-2")) {
+		}
+		if (jsonDate.equals("-2")) {
 			errorhandler.sendEmptyMessage(0);
 		} else if (jsonDate.equals("1")) {
 			try {

@@ -25,7 +25,7 @@ public class yet_AllInvite extends JPushActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yet_allinvite);
 		// Every instance registers here so that skipping to home can finish the whole chain, this
-		// one included.
+		// one included; onDestroy takes it out again.
 		PostallData.yetactivityList.add(this);
 		Intent bunde = getIntent();
 		classname = bunde.getStringExtra("classname");
@@ -89,6 +89,13 @@ public class yet_AllInvite extends JPushActivity implements OnClickListener {
 
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		PostallData.yetactivityList.remove(this);
+		PostallData.actlist.remove(this);
+		super.onDestroy();
 	}
 
 }

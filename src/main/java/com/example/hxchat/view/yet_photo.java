@@ -346,8 +346,7 @@ public class yet_photo extends JPushActivity implements View.OnClickListener, Re
 	//下拉刷新
 	class RefreshDataAsynTask extends AsyncTask<Void, Void, Void> {
 		/**
-		 * Reloads the first page in replace mode, but only when the last page entry has a previous
-		 * key. A JSON null there is still the string "null", so it passes.
+		 * Reloads the first page in replace mode, also after an empty page or a failed load.
 		 */
 		protected Void doInBackground(Void... arg0) {
 			index++;
@@ -358,9 +357,7 @@ public class yet_photo extends JPushActivity implements View.OnClickListener, Re
 				next = (String) map.get("next");
 				previous = (String) map.get("previous");
 			}
-			if (previous != null) {
-				readPhoto(urlPath, false);
-			}
+			readPhoto(urlPath, false);
 			return null;
 		}
 
@@ -409,8 +406,8 @@ public class yet_photo extends JPushActivity implements View.OnClickListener, Re
 	}
 
 	/**
-	 * state becomes 1 only after the save button runs, and the success toast is shown on dismiss
-	 * only in that case.
+	 * state becomes 1 only after the save button saved a cached photo, and the success toast is
+	 * shown on dismiss only in that case.
 	 */
 	public class PopupWindows extends PopupWindow {
 		private int state;
@@ -442,7 +439,10 @@ public class yet_photo extends JPushActivity implements View.OnClickListener, Re
 					String path = ((HashMap)object).get("xhdpi").toString();
 					Bitmap bitmap = ImageNetworkCache.getInstance().getBitmapFromCache(path);
 					FileUtils.saveBitmap(bitmap, "" + System.currentTimeMillis());
-					state = 1;
+					// A photo not (or no longer) in the cache is not saved, so no success is shown.
+					if (bitmap != null) {
+						state = 1;
+					}
 					dismiss();
 				}
 			});

@@ -1,6 +1,7 @@
 package com.example.hxchat.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,10 @@ import com.example.hxchat.Act_home;
 import com.example.hxchat.AppTestBase;
 import com.example.hxchat.R;
 import com.example.hxchat.adapter.MyListAdapter;
+import com.example.hxchat.database.PostallData;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +68,17 @@ public class InviteTest extends AppTestBase {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** The address book with a number but no name, and a second card with Alice's number. */
+	public static class MoreContacts extends Contacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = (MatrixCursor) super.query(uri, projection, selection, args, sort);
+			c.addRow(new Object[] { null, "13700000009", 0L, 4L });
+			c.addRow(new Object[] { "Alice", "13700000001", 0L, 5L });
+			return c;
 		}
 	}
 
@@ -113,6 +129,60 @@ public class InviteTest extends AppTestBase {
 		rows[2].findViewById(R.id.text_but_parents).performClick();
 		waitToast("邀请失败");
 		assertEquals(View.GONE, rows[2].findViewById(R.id.text_but_y).getVisibility());
+	}
+
+	@Test
+	public void classContactsAreMergedWithTheDevicesOnes() {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(MoreContacts.class).create(info);
+		loginAsParent();
+		Intent intent = new Intent().putExtra("title", "大一班").putExtra("classid", "1");
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+		assertEquals("大一班", ((TextView) share.findViewById(R.id.title_top)).getText().toString());
+		share.findViewById(R.id.rel_contacts).performClick();
+		AddContentActivity contacts = startNext(share, AddContentActivity.class);
+		final ListView list = (ListView) contacts.findViewById(R.id.phone_list);
+		waitUntil("contact list", () -> list.getAdapter() != null);
+		Map<String, View> rows = new HashMap<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.put(((TextView) row.findViewById(R.id.text_name)).getText().toString(), row);
+		}
+		// 3 device contacts, the unnamed one (Alice's second card merges), the class's 2 parents and 2 teachers
+		assertEquals(rows.keySet().toString(), 8, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, rows.get("一").findViewById(R.id.text_but_parents).getVisibility());
+		assertEquals(View.VISIBLE, rows.get("Alice").findViewById(R.id.text_but_parents).getVisibility());
+		assertEquals(View.VISIBLE, rows.get("李老师").findViewById(R.id.text_but_y).getVisibility());
+		assertEquals(View.VISIBLE, rows.get("王芳").findViewById(R.id.text_but_y).getVisibility());
+	}
+
+	@Test
+	public void afterATokenRefreshTheInviteScreensKnowTheUserAndCloseWithoutFocus() {
+		ShareActivity share = openHub();
+		backend.expireTokens();
+		share.findViewById(R.id.rel_contacts).performClick();
+		final ListView list = (ListView) startNext(share, AddContentActivity.class).findViewById(R.id.phone_list);
+		waitUntil("contact list", () -> list.getAdapter() != null);
+		backend.expireTokens();
+		share.findViewById(R.id.but_invite_parents).performClick();
+		final ye_invite invite = startNext(share, ye_invite.class);
+		waitUntil("own parent record", () -> invite.pid != null);
+		shadowOf(invite).setCurrentFocus(null);
+		invite.findViewById(R.id.but_backcancel).performClick();
+		assertTrue(invite.isFinishing());
+	}
+
+	@Test
+	public void skipClosesTheHubAndClosedScreensLeaveTheChain() {
+		ShareActivity share = openHub();
+		share.findViewById(R.id.butskip).performClick();
+		assertTrue(share.isFinishing());
+		Intent intent = new Intent().putExtra("type", "1");
+		org.robolectric.android.controller.ActivityController<yet_AllInvite> all = Robolectric.buildActivity(yet_AllInvite.class, intent).setup();
+		all.destroy();
+		assertFalse(PostallData.yetactivityList.contains(all.get()));
+		assertFalse(PostallData.actlist.contains(all.get()));
 	}
 
 	@Test

@@ -169,6 +169,18 @@ public class ye_ActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void loadMoreAfterAFailedFirstFetchFindsNoMore() throws Exception {
+		AllUrl.requestAccessToken("13800000001", "123456");
+		AllUrl.NetUrl = "http://127.0.0.1:1";
+		ye_Activity feed = Robolectric.buildActivity(ye_Activity.class).setup().get();
+		AllUrl.NetUrl = backend.url();
+		feed.OnLoadMore();
+		final RefreshListView list = (RefreshListView) feed.findViewById(R.id.act_notify_listview);
+		waitUntil("no more", () -> "没有更多了".equals(((TextView) ((HeaderViewListAdapter) list.getAdapter())
+				.getView(list.getCount() - 1, null, list)).getText().toString()));
+	}
+
+	@Test
 	public void aUserWithoutProfileIsSentToTheProfileForm() throws Exception {
 		AllUrl.requestAccessToken("13800000002", "123456");
 		final ye_Activity feed = Robolectric.buildActivity(ye_Activity.class).setup().get();

@@ -15,12 +15,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.hxchat.Act_home;
+import com.example.hxchat.AllUrl;
 import com.example.hxchat.AppTestBase;
 import com.example.hxchat.HomeTabs;
 import com.example.hxchat.R;
 import com.example.hxchat.adapter.ImgAdaper;
 import com.example.hxchat.bimp.FileUtils;
 import com.example.hxchat.utils.RefreshListView;
+import com.syrivel.image.loaderrunner.ImageNetworkCache;
 
 import java.io.File;
 import java.time.Duration;
@@ -28,7 +30,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = { HomeTabs.RealTabHost.class, HomeTabs.RealTabSpec.class })
@@ -99,5 +103,25 @@ public class yet_photoTest extends AppTestBase {
 		File[] saved = new File(FileUtils.getRootPath()).listFiles((dir, name) -> name.endsWith(".jpg"));
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].length() > 0);
+
+		// a photo no longer in the cache is neither saved nor reported saved
+		ImageNetworkCache.getInstance().clear();
+		int toasts = ShadowToast.shownToastCount();
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 1, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void aPullReloadsAfterAnEmptyFirstLoad() throws Exception {
+		// 13800000004's class has no photos
+		AllUrl.requestAccessToken("13800000004", "123456");
+		final yet_photo screen = Robolectric.buildActivity(yet_photo.class).setup().get();
+		waitUntil("first load", () -> !ShadowDialog.getLatestDialog().isShowing());
+		AllUrl.requestAccessToken("13800000001", "123456");
+		screen.OnRefresh();
+		final RefreshListView list = (RefreshListView) screen.findViewById(R.id.photo_listview);
+		waitUntil("photos", () -> adapter(list).getCount() == 2);
 	}
 }
