@@ -204,6 +204,9 @@ public class CameraActivity extends Activity {
 		save_pic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
+				// Without an opened camera the shutter does nothing.
+				if(camera == null)
+					return;
 				// The dialog stays up until onPictureTaken dismisses it.
 				showProgressDialog();
 				camera.takePicture(null, null, new MyPictureCallback());
@@ -328,7 +331,7 @@ public class CameraActivity extends Activity {
 				Bitmap tmpBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				tmpBitmap = Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight(), matrix, true);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				tmpBitmap.compress(Bitmap.CompressFormat.PNG, ISCAMERARESOLUTION, baos);
+				tmpBitmap.compress(Bitmap.CompressFormat.JPEG, ISCAMERARESOLUTION, baos);
 
 				File fileFolder = null;
 				// With no PICPATH, the file goes to the app cache directory from FileUtils.
@@ -404,7 +407,8 @@ public class CameraActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_CAMERA:
-			if(camera == null)
+			// While the taken picture is shown the preview is stopped, so the key takes none.
+			if(camera == null || lin_showPreview.getVisibility() == View.VISIBLE)
 				break;
 			// A held shutter key repeats; only the first press takes a picture.
 			if (event.getRepeatCount() == 0) {
@@ -475,13 +479,18 @@ public class CameraActivity extends Activity {
 
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-			// The surface width and height are used directly as the picture and preview size, so
-			// the camera must support that size.
+			// The surface width and height become the picture and preview size only where the
+			// camera supports that size; otherwise the camera keeps its own.
+			if (camera == null)
+				return;
 			Camera.Parameters parameters = camera.getParameters();
+			Camera.Size size = camera.new Size(width, height);
 			parameters.setPictureFormat(ImageFormat.JPEG);
-			parameters.setPictureSize(width, height);
+			if (parameters.getSupportedPictureSizes().contains(size))
+				parameters.setPictureSize(width, height);
 			parameters.setJpegQuality(ISCAMERARESOLUTION); // 设置拍出来的照片质量，
-			parameters.setPreviewSize(width, height);
+			if (parameters.getSupportedPreviewSizes().contains(size))
+				parameters.setPreviewSize(width, height);
 			camera.setParameters(parameters);
 		}
 
@@ -490,7 +499,8 @@ public class CameraActivity extends Activity {
 		public void surfaceCreated(SurfaceHolder holder) {
 			
 	        try {
-				// If opening fails, it is only logged and camera stays null.
+				// If opening fails, it is only logged and camera stays null; the shutter and
+				// surfaceChanged then do nothing.
 				camera = Camera.open(getCameraSetting());// 按设置打开前置或后置摄像头
 				camera.setPreviewDisplay(holder); // 通过surfaceview显示预览
 				camera.setDisplayOrientation(getPreviewDegree(CameraActivity.this));

@@ -263,7 +263,12 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 		FormUploader.upload(new HttpManager(), file, "9ye" + System.currentTimeMillis(), token, new UpCompletionHandler() {
 			public void complete(String key, ResponseInfo info, JSONObject res) {
 				dismissProgressDialog();
-				photo=key;
+				// Only a stored upload gives the avatar link; a failed one keeps the avatar.
+				if(info.statusCode==200){
+					photo=key;
+				}else{
+					Toast.makeText(_context, "头像上传失败", Toast.LENGTH_SHORT).show();
+				}
 				messageUpload();
 
 
@@ -569,8 +574,9 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 	public  void StartR(){
 
 
-		// search and Tokenphoto run one after the other on this thread. When offline, only
-		// errorhandler is notified.
+		// Tokenphoto and search run one after the other on this thread, the token first, so the
+		// class lookup that search's answer starts never shares AllUrl.json with the token
+		// request. When offline, only errorhandler is notified.
 		showProgressDialog();
 		Thread thread = new Thread(new Runnable(){
 
@@ -579,8 +585,8 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 
 				if(ConnManager.isNetworkOnline(_context)){
 
-					search();
 					Tokenphoto();
+					search();
 					
 				}else{
 					errorhandler.sendEmptyMessage(0);
@@ -625,7 +631,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 		                PostallData.codep =(String)map.get("code");
 					}
 
-					if(text_sex.equals("1")){
+					if(text_sex.equals("2")){
 						sex_but2.setVisibility(View.VISIBLE);
 						sex_but1.setVisibility(View.GONE);
 					}else{
@@ -678,7 +684,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 	}
 	Handler resd = null;
     public void Tokenphoto() {
-    	// Runs after search on the same worker. The token is read from the shared AllUrl.json and
+    	// Runs before search on the same worker. The token is read from the shared AllUrl.json and
     	// stored in PostallData.Tokenphoto for save(). Without a "token" key, the previous value
     	// stays.
     	String urlPath = AllUrl.NetUrl+"/photos/uploadToken";

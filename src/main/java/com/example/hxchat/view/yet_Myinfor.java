@@ -298,13 +298,17 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 				}, null);
 
 		// The upload key is "9ye" plus the current millis. The completion handler stores it in
-		// photo, and messageUpload then builds the avatar URL from that key.
+		// photo only when the upload succeeded, and messageUpload then builds the avatar URL from
+		// that key; a failed upload keeps the avatar as it was.
 		formUploader.upload(new HttpManager(), tempFile, "9ye"
 				+ System.currentTimeMillis(), token, new UpCompletionHandler() {
 			public void complete(String key, ResponseInfo info,
 					JSONObject response) {
 				progressDlg.dismiss();
-				photo = key;
+				if (info.statusCode == 200)
+					photo = key;
+				else
+					Toast.makeText(_context, "头像上传失败", Toast.LENGTH_SHORT).show();
 				messageUpload();
 			}
 		}, opt);
@@ -444,12 +448,12 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					// search() runs before Tokenphoto() on this one thread. Both read the shared
-					// AllUrl.json, and search hands its "data" object to the handler before the
-					// token request replaces it.
+					// Tokenphoto() runs before search() on this one thread. Both read the shared
+					// AllUrl.json, so the token request is done before search's handler starts
+					// the class lookup on its own thread.
 					if (ConnManager.isNetworkOnline(_context)) {
-						search();
 						Tokenphoto();
+						search();
 					}else errorhandler.sendEmptyMessage(0);
 
 					dismissProgressDialog();
@@ -467,11 +471,12 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		Net_web net = new Net_web(_context);
 		String ret = net.readParse(urlPath);
 
-		// "-1" triggers one repeated request, "-2" reports a network error, and "1" means
-		// AllUrl.json holds the parsed reply.
+		// "-1" triggers one repeated request whose answer the branches below read, "-2" reports
+		// a network error, and "1" means AllUrl.json holds the parsed reply.
 		if (ret.equals("-1")) {
 			ret = net.readParse(urlPath);
-		} else if (ret.equals("-2")) {
+		}
+		if (ret.equals("-2")) {
 			errorhandler.sendEmptyMessage(0);
 		}
 

@@ -30,6 +30,7 @@ import com.example.hxchat.database.PostallData;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -109,10 +110,11 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 							Looper.prepare();
 							// An empty query sends no request, but the handler message below still
 							// fires and redraws from the current getclass.
+							List<HashMap<String, Object>> found = null;
 							if (!schools.equals("")) {
 								if (ConnManager.isNetworkOnline(_context)) {
 									try {
-										readParse(schools);
+										found = readParse(schools);
 									}catch (Exception e) {
 										errorhandler.sendEmptyMessage(0);
 										e.printStackTrace();
@@ -123,9 +125,10 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 								}
 							}
 							// Always sent, even after an error, so the views are updated on the
-							// main thread through handle.
+							// main thread through handle, which also takes the new list into getclass.
 							Message msg_ = new Message();
 							msg_.what=0;
+							msg_.obj = found;
 							handle.sendMessage(msg_);
 						}
 				    }, DELAY);
@@ -195,6 +198,10 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (msg.obj != null) {
+					PostallData.getclass = (List<HashMap<String, Object>>) msg.obj;
+					mAdapter.notifyDataSetChanged();
+				}
 				if (PostallData.getclass.isEmpty()) {
 					Toast.makeText(_context, "没有数据", Toast.LENGTH_SHORT).show();
 				} else {
@@ -258,10 +265,10 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 	};
     /**
      * The url parameter is the search text. For example, "3 班" is sent as name=3+%E7%8F%AD.
-     * getclass is replaced with an empty list before the request, so any failure leaves it empty.
+     * A new list is filled and returned for the handler to show, so any failure gives an empty one.
      */
-    public void readParse(String url) throws Exception {
-  		PostallData.getclass = new ArrayList<HashMap<String, Object>>();
+    public List<HashMap<String, Object>> readParse(String url) throws Exception {
+  		List<HashMap<String, Object>> getclass = new ArrayList<HashMap<String, Object>>();
   		String urlPath = AllUrl.NetUrl + "/schools/"+schoolid+"/classes/search/?name=" + URLEncoder.encode(url, "utf-8");
   		Net_web net = new Net_web(_context);
   		String ret = net.readParse(urlPath);
@@ -284,12 +291,12 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
   						  hm.put("name", item.getString("name"));
   						  hm.put("size", item.getString("size"));
   						  hm.put("school",item.getString("school"));
-  						  PostallData.getclass.add(hm);
+  						  getclass.add(hm);
   					   }
   					}else{
   						HashMap<String, Object> hm = new HashMap<String, Object>();
   						  hm.put("null", "null");
-  						  PostallData.getclass.add(hm);
+  						  getclass.add(hm);
   					}
   				} else {
   					// This Toast runs on the timer thread, which is why run() prepares a Looper.
@@ -301,5 +308,6 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
   		} else {
   			net.readParse(urlPath);
   		}
+  		return getclass;
   	}
 }

@@ -38,6 +38,8 @@ import org.json.JSONObject;
 public class yet_joinmyclass extends JPushActivity implements View.OnClickListener {
 	private TextView add_class,but_back,but_per;
 	protected List<HashMap<String, Object>> GetAllClass=new ArrayList<HashMap<String, Object>>();
+	/** Filled by the load's worker; resd hands it to GetAllClass on the UI thread. */
+	private List<HashMap<String, Object>> newClass;
 	private  String username=null;
 	private String meid=null;
 	private ListView class_list;
@@ -89,8 +91,9 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 			hm.put("cid", map.get("id").toString());
 			hm.put("cname", map.get("name").toString());
 			for (int j = 0; j < PostallData.kidslist.size(); j++) {
-				hm.put("kname",((Map<String, Object>) PostallData.kidslist.get(j)).get("name").toString());
-				PostallData.myClass.add(hm);
+				HashMap<String, Object> hk = new HashMap<String, Object>(hm);
+				hk.put("kname",((Map<String, Object>) PostallData.kidslist.get(j)).get("name").toString());
+				PostallData.myClass.add(hk);
 			}
 		}
 		class_list.setAdapter(mAdapter);
@@ -150,6 +153,9 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 				finish();
 				break;
 		   case R.id.add_class:
+			   // Before the kids are loaded, or for a parent without kids, there is no kid to add.
+			   if (PostallData.kids.isEmpty() || PostallData.kids.get(0).get("sid") == null)
+				   break;
 			   Intent intent = new Intent(yet_joinmyclass.this,yet_schools.class);
 			   // search adds each child's map before the parent's own map, so index 0 is a child
 			   // entry whenever the response lists kids.
@@ -177,9 +183,10 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 	}
 	Handler resHandler;
 	public void StartR() {
-		// A fresh list replaces the field before the worker starts, so classes from an earlier
-		// load never carry over into this one.
-		GetAllClass=new ArrayList<HashMap<String,Object>>();
+		// The worker fills a fresh list, so classes from an earlier load never carry over into
+		// this one; the shown list stays until resd takes the new one on the UI thread.
+		final List<HashMap<String,Object>> classes=new ArrayList<HashMap<String,Object>>();
+		newClass=classes;
 	    showProgressDialog();
 	        Thread thread = new Thread(new Runnable(){
 				public void run() {
@@ -190,7 +197,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		     		}else{
 			    		errorhandler.sendEmptyMessage(0);
 		     		}
-	            	resd.sendEmptyMessage(0);
+	            	resd.obtainMessage(0, classes).sendToTarget();
 		     		dismissProgressDialog();
 	            }
 	        });
@@ -199,6 +206,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 	    		@Override
 	    		public void handleMessage(Message msg) {
 	    			super.handleMessage(msg);
+	    			GetAllClass=(List<HashMap<String, Object>>) msg.obj;
 	    			try {
 	    				inidata();
 					} catch (Exception e) {
@@ -295,7 +303,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 								hm.put("text",gender.getString("text"));
 							}
 						PostallData.kidslist.add(hm);
-						// Each kid's classes are appended to GetAllClass in kid order, so with two
+						// Each kid's classes are appended to newClass in kid order, so with two
 						// kids the list holds both sets back to back.
 						readParse(item.getString("id").toString());
 					}
@@ -334,7 +342,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 								hm.put("name", item.getString("name"));
 								hm.put("school", item.getString("school"));
 								hm.put("size", item.getString("size"));
-								GetAllClass.add(hm);
+								newClass.add(hm);
 							}
 						}
 				}

@@ -32,6 +32,7 @@ import com.example.hxchat.utils.LogDog;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -86,9 +87,9 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 
 	@Override
 	public void finish() {
-		// Hides the keyboard before the screen closes.
+		// Hides the keyboard before the screen closes, also when no view holds the focus.
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		super.finish();
 	}
@@ -128,10 +129,11 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 							// called only once per thread. A second call on the same thread would
 							// throw.
 							Looper.prepare();
+							List<HashMap<String, Object>> found = null;
 							if (!schools.equals("")) {
 								if (ConnManager.isNetworkOnline(_context)) {
 									try {
-										readParse(schools);
+										found = readParse(schools);
 									} catch (Exception e) {
 										errorhandler.sendEmptyMessage(0);
 										e.printStackTrace();
@@ -141,9 +143,10 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 								}
 							}
 							// Posted even after a failure, so the handler shows whatever getschool
-							// holds.
+							// holds. The new list goes along and replaces getschool on the UI thread.
 							Message msg_ =new Message();
 							msg_.what = 0;
+							msg_.obj = found;
 							handle.sendMessage(msg_);
 						}
 					}, DELAY);
@@ -177,6 +180,10 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 
 			switch (message.what) {
 			case 0:
+				if (message.obj != null) {
+					PostallData.getschool = (List<HashMap<String, Object>>) message.obj;
+					mAdapter.notifyDataSetChanged();
+				}
 				// An empty list shows a toast. A first entry with the key "null" means no match.
 				if (PostallData.getschool.isEmpty()) {
 					Toast.makeText(_context, "没有数据", Toast.LENGTH_SHORT)
@@ -213,7 +220,7 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 		}
 	};
 	/**
-	 * Reads PostallData.getschool live, so readParse replacing that list changes what is shown.
+	 * Reads PostallData.getschool live; only the handler replaces that list, on the UI thread.
 	 */
 	private BaseAdapter mAdapter = new BaseAdapter() {
 
@@ -266,10 +273,10 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 	 * @throws Exception
 	 */
 	@SuppressLint("NewApi")
-	public void readParse(String url) throws Exception {
-		// The list is replaced first, so a failed search leaves it empty rather than stale. The
-		// query is URL-encoded as UTF-8, so "a b" is sent as "a+b".
-		PostallData.getschool = new ArrayList<HashMap<String, Object>>();
+	public List<HashMap<String, Object>> readParse(String url) throws Exception {
+		// A new list is filled and returned, so a failed search gives an empty one rather than
+		// stale rows. The query is URL-encoded as UTF-8, so "a b" is sent as "a+b".
+		List<HashMap<String, Object>> getschool = new ArrayList<HashMap<String, Object>>();
 		String urlPath = AllUrl.NetUrl + "/schools/search?name="
 				+ URLEncoder.encode(url, "utf-8");
 		Net_web net = new Net_web(_context);
@@ -302,14 +309,14 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 							hm.put("city", item.getString("city"));
 							hm.put("district", item.getString("district"));
 							hm.put("address", item.getString("address"));
-							PostallData.getschool.add(hm);
+							getschool.add(hm);
 						}
 					} else {
 						// No results are stored as a single {"null":"null"} entry, which handle
 						// shows as no match.
 						HashMap<String, Object> hm = new HashMap<String, Object>();
 						hm.put("null", "null");
-						PostallData.getschool.add(hm);
+						getschool.add(hm);
 					}
 				} else {
 					errorhandler.sendEmptyMessage(0);
@@ -320,6 +327,7 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 		} else {
 			net.readParse(urlPath);
 		}
+		return getschool;
 	}
 
 	private void getJSONArray(String string) {

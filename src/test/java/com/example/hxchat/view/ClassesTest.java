@@ -1,14 +1,17 @@
 package com.example.hxchat.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,6 +57,23 @@ public class ClassesTest extends AppTestBase {
 
 	private static int count(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	private void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** Types q; once the search has posted its answer, the list still shows the old rows until the UI thread takes it. */
+	private void searchAgain(Activity a, final ListView list, String q, int before, final int after) throws Exception {
+		((EditText) a.findViewById(R.id.edit_content)).setText(q);
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(before, count(list));
+		waitUntil(q, () -> count(list) == after);
 	}
 
 	private void waitStarted(final Activity from) {
@@ -198,6 +218,47 @@ public class ClassesTest extends AppTestBase {
 		assertEquals(yet_myclass.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("classid"));
 		assertTrue(schools.isFinishing() && addclass.isFinishing());
+	}
+
+	@Test
+	public void myClassesKeepTheirRowsWhileAResumeReloadsThem() {
+		final yet_joinmyclass classes = openMyClasses();
+		ListView list = (ListView) classes.findViewById(R.id.my_class_list);
+		final Object shown = classes.GetAllClass;
+		new Instrumentation().callActivityOnResume(classes);
+		assertEquals(1, count(list));
+		waitUntil("reloaded", () -> classes.GetAllClass != shown);
+		assertEquals(1, count(list));
+	}
+
+	@Test
+	public void addClassBeforeTheKidsAreLoadedOpensNothing() {
+		Act_home home = loginAsParent();
+		offline();
+		PostallData.kids = new ArrayList<HashMap<String, Object>>();
+		home.findViewById(R.id.my_class).performClick();
+		yet_joinmyclass classes = startNext(home, yet_joinmyclass.class);
+		classes.findViewById(R.id.add_class).performClick();
+		assertNull(shadowOf(classes).getNextStartedActivity());
+	}
+
+	@Test
+	public void searchesHandTheirRowsToTheUiThreadAndBackNeedsNoFocus() throws Exception {
+		final ye_login login = login("13800000002", "123456");
+		waitStarted(login);
+		yet_schools schools = startNext(login, yet_schools.class);
+		final ListView schoolList = (ListView) schools.findViewById(R.id.search_list);
+		((EditText) schools.findViewById(R.id.edit_content)).setText("阳光");
+		waitUntil("schools", () -> count(schoolList) == 1);
+		searchAgain(schools, schoolList, "幼儿园", 1, 2);
+		schoolList.performItemClick(row(schoolList, 0), 0, 0);
+		yet_addclass addclass = startNext(schools, yet_addclass.class);
+		final ListView classList = (ListView) addclass.findViewById(R.id.search_list);
+		((EditText) addclass.findViewById(R.id.edit_content)).setText("大一");
+		waitUntil("classes", () -> count(classList) == 1);
+		searchAgain(addclass, classList, "班", 1, 2);
+		schools.findViewById(R.id.but_back).performClick();
+		assertTrue(schools.isFinishing());
 	}
 
 	@Test

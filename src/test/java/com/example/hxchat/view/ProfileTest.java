@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -69,11 +70,32 @@ public class ProfileTest extends AppTestBase {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
 				Camera.PictureCallback jpeg) {
+			if (!isPreviewing()) {
+				throw new RuntimeException("takePicture failed");
+			}
 			try {
 				jpeg.onPictureTaken(Files.readAllBytes(PICTURE), real);
 			} catch (java.io.IOException e) {
 				throw new RuntimeException(e);
 			}
+		}
+
+		/** A device takes only preview sizes it lists. */
+		@Implementation
+		protected void setParameters(Camera.Parameters p) {
+			if (!p.getSupportedPreviewSizes().contains(p.getPreviewSize())) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(p);
+		}
+	}
+
+	/** A camera that another app holds. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int id) {
+			throw new RuntimeException("Fail to connect to camera service");
 		}
 	}
 
@@ -265,9 +287,12 @@ public class ProfileTest extends AppTestBase {
 		SurfaceView preview = (SurfaceView) cam.findViewById(R.id.camera_preview);
 		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			cb.surfaceCreated(preview.getHolder());
+			cb.surfaceChanged(preview.getHolder(), 0, 177, 143);
 		}
 		cam.findViewById(R.id.save_pic).performClick();
 		assertTrue(shown(cam, R.id.lin_showPreview));
+		// the camera key while the picture is shown takes none
+		cam.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
 		cam.findViewById(R.id.img_back).performClick();
 		assertTrue(shown(cam, R.id.lin_takephoto));
 		cam.findViewById(R.id.save_pic).performClick();
@@ -275,9 +300,42 @@ public class ProfileTest extends AppTestBase {
 		waitUntil("picture saved", () -> cam.isFinishing());
 		Intent result = shadowOf(cam).getResultIntent();
 		assertEquals(1, shadowOf(cam).getResultCode());
-		assertTrue(new File(result.getData().getPath()).exists());
+		byte[] saved = Files.readAllBytes(Paths.get(result.getData().getPath()));
+		assertTrue("a JPEG file", saved[0] == (byte) 0xFF && saved[1] == (byte) 0xD8);
 		IntentForResult crop = cropFrom(my, shot, shadowOf(cam).getResultCode(), result);
 		assertEquals(result.getData(), crop.intent.getData());
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void cameraThatCannotOpenTakesNoPicture() {
+		yet_Myinfor my = openMyInfor(loginAsParent()).get();
+		choose(my, R.id.item_popupwindows_camera, null);
+		CameraActivity cam = startNext(my, CameraActivity.class);
+		SurfaceView preview = (SurfaceView) cam.findViewById(R.id.camera_preview);
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(preview.getHolder());
+			cb.surfaceChanged(preview.getHolder(), 0, 176, 144);
+		}
+		cam.findViewById(R.id.save_pic).performClick();
+		assertTrue(shown(cam, R.id.lin_takephoto));
+	}
+
+	@Test
+	public void profileLoadsWhenTheTokenIsRefreshed() {
+		Act_home home = loginAsParent();
+		backend.expireTokens();
+		assertEquals("王芳", text(openMyInfor(home).get(), R.id.text_jname));
+	}
+
+	@Test
+	public void cancelledCropKeepsTheAvatar() throws Exception {
+		final yet_Myinfor my = openMyInfor(loginAsParent()).get();
+		cropFrom(my, choose(my, R.id.item_popupwindows_Photo, Intent.ACTION_PICK),
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		my.findViewById(R.id.but_complete).performClick();
+		waitUntil("saved", () -> my.isFinishing());
+		assertEquals("http://photos.example/avatar-wangfang.png", me().getString("avatar"));
 	}
 
 	@Test
@@ -302,6 +360,9 @@ public class ProfileTest extends AppTestBase {
 		type(up, R.id.text_jname, "赵刚");
 		type(up, R.id.text_name, "赵小丽");
 		up.findViewById(R.id.sex_but1).performClick();
+		// a crop that never came back: no photo was stored
+		cropFrom(up, choose(up, R.id.item_popupwindows_Photo, Intent.ACTION_PICK),
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		up.findViewById(R.id.but_complete).performClick();
 		waitUntil("home", () -> shadowOf(up).peekNextStartedActivity() != null);
 		startNext(up, Act_home.class);
@@ -311,5 +372,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("大一班", p.getJSONArray("classes").getJSONObject(0).getString("name"));
 		assertEquals("赵小丽", p.getJSONArray("kids").getJSONObject(0).getString("name"));
 		assertEquals("赵刚", PostallData.cName);
+		// no link to the photo that was never stored
+		assertFalse(me().getString("avatar").startsWith("http://photos.example/9ye"));
 	}
 }
