@@ -107,6 +107,16 @@ public class ProfileTest extends AppTestBase {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
+	/** The camera screen once its preview surface is created and laid out at width x height. */
+	private static CameraActivity surfaceLaidOut(CameraActivity cam, int width, int height) {
+		SurfaceView preview = (SurfaceView) cam.findViewById(R.id.camera_preview);
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(preview.getHolder());
+			cb.surfaceChanged(preview.getHolder(), 0, width, height);
+		}
+		return cam;
+	}
+
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -283,12 +293,7 @@ public class ProfileTest extends AppTestBase {
 	public void cameraTakesRetakesAndKeeps() throws Exception {
 		final yet_Myinfor my = openMyInfor(loginAsParent()).get();
 		IntentForResult shot = choose(my, R.id.item_popupwindows_camera, null);
-		final CameraActivity cam = startNext(my, CameraActivity.class);
-		SurfaceView preview = (SurfaceView) cam.findViewById(R.id.camera_preview);
-		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			cb.surfaceCreated(preview.getHolder());
-			cb.surfaceChanged(preview.getHolder(), 0, 177, 143);
-		}
+		final CameraActivity cam = surfaceLaidOut(startNext(my, CameraActivity.class), 177, 143);
 		cam.findViewById(R.id.save_pic).performClick();
 		assertTrue(shown(cam, R.id.lin_showPreview));
 		// the camera key while the picture is shown takes none
@@ -311,12 +316,7 @@ public class ProfileTest extends AppTestBase {
 	public void cameraThatCannotOpenTakesNoPicture() {
 		yet_Myinfor my = openMyInfor(loginAsParent()).get();
 		choose(my, R.id.item_popupwindows_camera, null);
-		CameraActivity cam = startNext(my, CameraActivity.class);
-		SurfaceView preview = (SurfaceView) cam.findViewById(R.id.camera_preview);
-		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			cb.surfaceCreated(preview.getHolder());
-			cb.surfaceChanged(preview.getHolder(), 0, 176, 144);
-		}
+		CameraActivity cam = surfaceLaidOut(startNext(my, CameraActivity.class), 176, 144);
 		cam.findViewById(R.id.save_pic).performClick();
 		assertTrue(shown(cam, R.id.lin_takephoto));
 	}
