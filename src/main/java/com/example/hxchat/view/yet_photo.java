@@ -58,8 +58,8 @@ public class yet_photo extends JPushActivity implements View.OnClickListener, Re
 	private ImgAdaper adaper;
 
 	/**
-	 * Holds one entry per loaded page. The refresh and load-more tasks read next/previous from the
-	 * last entry only.
+	 * Holds one entry per loaded page. The load-more task reads next/previous from the last entry
+	 * only.
 	 */
 	private List<HashMap<String, Object>> listphoto = new ArrayList<HashMap<String, Object>>();
 
@@ -350,13 +350,6 @@ public class yet_photo extends JPushActivity implements View.OnClickListener, Re
 		 */
 		protected Void doInBackground(Void... arg0) {
 			index++;
-			String next = null;
-			String previous = null;
-			for (int i = 0; i < listphoto.size(); i++) {
-				Map<String, Object> map = listphoto.get(i);
-				next = (String) map.get("next");
-				previous = (String) map.get("previous");
-			}
 			readPhoto(urlPath, false);
 			return null;
 		}
