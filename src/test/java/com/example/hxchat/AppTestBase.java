@@ -86,6 +86,16 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
+	/** Waits until from's latest started activity is of class expected (not an earlier request for a result), then startNext. */
+	protected <T extends Activity> T startWhenStarted(Activity from, Class<T> expected) {
+		waitUntil(expected.getSimpleName(), () -> {
+			Intent next = shadowOf(from).peekNextStartedActivity();
+			return next != null && next.getComponent() != null
+					&& expected.getName().equals(next.getComponent().getClassName());
+		});
+		return startNext(from, expected);
+	}
+
 	/** Starts the app as the launcher does and lets the splash end. */
 	protected MainActivity launch() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

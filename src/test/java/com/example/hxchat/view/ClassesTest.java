@@ -76,11 +76,6 @@ public class ClassesTest extends AppTestBase {
 		waitUntil(q, () -> count(list) == after);
 	}
 
-	private void waitStarted(final Activity from) {
-		waitUntil("next screen of " + from.getClass().getSimpleName(),
-				() -> shadowOf(from).peekNextStartedActivity() != null);
-	}
-
 	private yet_joinmyclass openMyClasses() {
 		Act_home home = loginAsParent();
 		home.findViewById(R.id.my_class).performClick();
@@ -204,14 +199,13 @@ public class ClassesTest extends AppTestBase {
 		((EditText) addclass.findViewById(R.id.edit_content)).setText("大一");
 		waitUntil("classes", () -> classList.getVisibility() == View.VISIBLE && count(classList) == 1);
 		classList.performItemClick(row(classList, 0), 0, 0);
-		waitStarted(addclass);
+		yet_AllInvite sent = startWhenStarted(addclass, yet_AllInvite.class);
 		Field f = StubBackend.class.getDeclaredField("joinRequests");
 		f.setAccessible(true);
 		String request = ((List<Object>) f.get(backend)).get(0).toString();
 		assertTrue(request, request.contains("\"kid\":{\"id\":\"1\",\"name\":\"小明\"}"));
 		assertTrue(request, request.contains("\"requestedBy\":{\"id\":\"1\",\"name\":\"王芳\",\"mobile\":\"13800000001\"}"));
 
-		yet_AllInvite sent = startNext(addclass, yet_AllInvite.class);
 		assertEquals("大一班", text(sent, R.id.title_top));
 		sent.findViewById(R.id.butskip).performClick();
 		Intent next = shadowOf(sent).getNextStartedActivity();
@@ -245,8 +239,7 @@ public class ClassesTest extends AppTestBase {
 	@Test
 	public void searchesHandTheirRowsToTheUiThreadAndBackNeedsNoFocus() throws Exception {
 		final ye_login login = login("13800000002", "123456");
-		waitStarted(login);
-		yet_schools schools = startNext(login, yet_schools.class);
+		yet_schools schools = startWhenStarted(login, yet_schools.class);
 		final ListView schoolList = (ListView) schools.findViewById(R.id.search_list);
 		((EditText) schools.findViewById(R.id.edit_content)).setText("阳光");
 		waitUntil("schools", () -> count(schoolList) == 1);
@@ -264,8 +257,7 @@ public class ClassesTest extends AppTestBase {
 	@Test
 	public void aNewParentPicksAClassAndGoesOnToTheProfile() {
 		final ye_login login = login("13800000002", "123456");
-		waitStarted(login);
-		yet_schools schools = startNext(login, yet_schools.class);
+		yet_schools schools = startWhenStarted(login, yet_schools.class);
 		final ListView schoolList = (ListView) schools.findViewById(R.id.search_list);
 		((EditText) schools.findViewById(R.id.edit_content)).setText("星星");
 		waitUntil("schools", () -> count(schoolList) == 1);

@@ -65,8 +65,7 @@ public class LoginTest extends AppTestBase {
 	/** Logs in from the app's start with mobile and checks the screen it opens. */
 	private void loginOpens(String mobile, Class<? extends android.app.Activity> screen) {
 		ye_login login = login(mobile, "123456");
-		waitUntil(screen.getSimpleName(), () -> shadowOf(login).peekNextStartedActivity() != null);
-		startNext(login, screen);
+		startWhenStarted(login, screen);
 	}
 
 	@Test

@@ -364,8 +364,7 @@ public class ProfileTest extends AppTestBase {
 		cropFrom(up, choose(up, R.id.item_popupwindows_Photo, Intent.ACTION_PICK),
 				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		up.findViewById(R.id.but_complete).performClick();
-		waitUntil("home", () -> shadowOf(up).peekNextStartedActivity() != null);
-		startNext(up, Act_home.class);
+		startWhenStarted(up, Act_home.class);
 		JSONObject p = parent("13800000002");
 		assertEquals("赵刚", p.getString("name"));
 		assertEquals("FATHER", p.getJSONObject("relationship").getString("code"));

@@ -59,8 +59,7 @@ public class RegistTest extends AppTestBase {
 		waitUntil("registered", () -> regist.isFinishing());
 		assertEquals(regist.getString(R.string.registsuccess), ShadowToast.getTextOfLatestToast());
 		ye_login login = login("13700000009", "654321");
-		waitUntil("new account's first screen", () -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
-		startNext(login, yet_schools.class);
+		startWhenStarted(login, yet_schools.class);
 	}
 
 	@Test
