@@ -85,6 +85,8 @@ public class yet_AllInvite extends JPushActivity implements OnClickListener {
 				for (int i = 0; i < PostallData.yetactivityList.size(); i++) {
 					PostallData.yetactivityList.get(i).finish();
 				}
+				// As with actlist above: the finished screens are let go and not finished again.
+				PostallData.yetactivityList = new ArrayList<>();
 			}
 
 			break;

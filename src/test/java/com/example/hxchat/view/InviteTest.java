@@ -183,6 +183,12 @@ public class InviteTest extends AppTestBase {
 		all.destroy();
 		assertFalse(PostallData.yetactivityList.contains(all.get()));
 		assertFalse(PostallData.actlist.contains(all.get()));
+		// with no type, skip goes home, finishes the chain and lets go of it
+		yet_AllInvite hub = Robolectric.buildActivity(yet_AllInvite.class, new Intent()).setup().get();
+		hub.findViewById(R.id.butskip).performClick();
+		assertEquals(Act_home.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(hub.isFinishing());
+		assertTrue(PostallData.yetactivityList.isEmpty());
 	}
 
 	@Test
