@@ -186,10 +186,15 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		// The worker fills a fresh list, so classes from an earlier load never carry over into
 		// this one; the shown list stays until resd takes the new one on the UI thread.
 		final List<HashMap<String,Object>> classes=new ArrayList<HashMap<String,Object>>();
-		newClass=classes;
 	    showProgressDialog();
+	    // Each load closes its own dialog; progressDlg may already be a later load's.
+	    final ProgressDialog dialog=progressDlg;
 	        Thread thread = new Thread(new Runnable(){
 				public void run() {
+					// One load at a time: a second load (a resume while this one runs) waits, so
+					// readParse appends to this load's list, and the shared answers are not mixed.
+					synchronized (yet_joinmyclass.this) {
+						newClass=classes;
 	            	// When offline, only errorhandler is signalled, but resd still fires, so the
 	            	// list is redrawn from the empty list.
 	            	if (ConnManager.isNetworkOnline(_context)){
@@ -198,7 +203,8 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 			    		errorhandler.sendEmptyMessage(0);
 		     		}
 	            	resd.obtainMessage(0, classes).sendToTarget();
-		     		dismissProgressDialog();
+					}
+		     		dialog.dismiss();
 	            }
 	        });
 	                 

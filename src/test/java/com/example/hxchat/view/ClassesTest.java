@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,6 +224,11 @@ public class ClassesTest extends AppTestBase {
 		new Instrumentation().callActivityOnResume(classes);
 		assertEquals(1, count(list));
 		waitUntil("reloaded", () -> classes.GetAllClass != shown);
+		assertEquals(1, count(list));
+		// two loads at once: each fills its own list and closes its own progress dialog
+		new Instrumentation().callActivityOnResume(classes);
+		new Instrumentation().callActivityOnResume(classes);
+		waitUntil("both loads", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		assertEquals(1, count(list));
 	}
 
