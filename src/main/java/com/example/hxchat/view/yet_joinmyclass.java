@@ -176,11 +176,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		progressDlg.setCanceledOnTouchOutside(false);
 		progressDlg.show();
 	}
-
-	private void dismissProgressDialog() {
-		if (progressDlg != null)
-			progressDlg.dismiss();
-	}
 	Handler resHandler;
 	public void StartR() {
 		// The worker fills a fresh list, so classes from an earlier load never carry over into
