@@ -36,8 +36,7 @@ public class MyActivity extends SherlockActivity {
 	 * cast throws.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		  // resultCode 0 is RESULT_CANCELED, so a cancelled scan changes nothing.
-		  if (resultCode != 0 && intent != null) {
+		  if (resultCode != RESULT_CANCELED && intent != null) {
 		    if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("com.google.zxing.client.android.SCAN")) {
 		    	my_barcode_edittext bc_input = ((my_barcode_edittext) getWindow().getCurrentFocus());
 		      	
