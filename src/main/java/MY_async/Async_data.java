@@ -138,7 +138,7 @@ public class Async_data extends AsyncTask<Void, Void, Void> {
                     // the switch.
                     do {
                         fn_get_leo_aejob aejob = new fn_get_leo_aejob(_context);
-                        rtn = dr.getRequestStream("/api/Search/aejob_browse", aejob.fn_return_json_string("1324483200000"));
+                        rtn = dr.getRequestStream(fn_get_leo_aejob.fn_name, aejob.fn_return_json_string("1324483200000"));
 
                         //沒有錯誤時寫入資料
                         if (rtn.obj == null) {
