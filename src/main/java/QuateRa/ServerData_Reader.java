@@ -22,9 +22,6 @@ public class ServerData_Reader {
 		URI uri = new URI(GLOBAL_VAR.SERVER_ADDR + context_url);
 		Web_api_client httpClient = new Web_api_client(this._context);
 		httpClient.set_input_val(inputstr);
-		Obj_web_response web_response = new Obj_web_response();
-		web_response = httpClient.fn_conn_login(false, uri);
-
-		return web_response;
+		return httpClient.fn_conn_login(false, uri);
     }
 }
