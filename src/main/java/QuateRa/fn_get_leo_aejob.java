@@ -28,7 +28,6 @@ public class fn_get_leo_aejob {
 
 	
 	public String fn_return_json_string(String p_flight_date) throws Exception{
-		String result="";
 		JSONStringer jsObj=new JSONStringer();
 		jsObj=jsObj.object()
 				.key("Auth")
@@ -47,15 +46,13 @@ public class fn_get_leo_aejob {
 					.endArray()
 				.endObject();
 
-		result=jsObj.toString();
-		return result;
+		return jsObj.toString();
 	}
 	
 	public int InsertData(InputStream in) {
-		int result=0;
 		SQLiteDatabase db = Db_Connect.getWrite(this._context);
-		DataSypara gle = new DataSypara(this._context);
-		result=gle.fn_write_json_stream(in, db);
+		DataSypara sypara = new DataSypara(this._context);
+		int result=sypara.fn_write_json_stream(in, db);
 		db.close();
 		return result;
 	}
