@@ -59,9 +59,7 @@ public class DataSypara extends my_data {
 
 			    try {
 			    for (int i=0; i < data.size() ; i++) {
-			    	ContentValues cv = new ContentValues();
-
-			        cv = data.get(i);
+			    	ContentValues cv = data.get(i);
 			        // flight_date must be yyyy-MM-dd. It becomes milliseconds at local midnight of
 			        // that day.
 			        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -72,7 +70,7 @@ public class DataSypara extends my_data {
 					cv.putNull("unique_id");
 					cv.put("flight_date", date.getTime());
 
-			        int id = (int) db.insert(mHeaderTableName, null, cv);
+			        db.insert(mHeaderTableName, null, cv);
 
 			      }
 			    }
