@@ -441,27 +441,27 @@ public class Web_api_client {
 
         URI _finalUrl = uri;
         HttpClient client = new DefaultHttpClient();
-        HttpPut post = new HttpPut(_finalUrl);
+        HttpPut put = new HttpPut(_finalUrl);
         CookieStore cookieStore = new BasicCookieStore();
         // Create local HTTP context
         HttpContext localContext = new BasicHttpContext();
         // Bind custom cookie store to the local context
         localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
-        post.setHeader("Content-Type", "application/json;charset=UTF-8");
-        post.setHeader("Authorization", "Bearer " + token);
+        put.setHeader("Content-Type", "application/json;charset=UTF-8");
+        put.setHeader("Authorization", "Bearer " + token);
 
         try {
             Log.i("web_api_client","_inputStr="+_inputStr+" url="+uri.toString());
-            post.setEntity(new StringEntity(_inputStr, "UTF-8"));
+            put.setEntity(new StringEntity(_inputStr, "UTF-8"));
         } catch (UnsupportedCharsetException e1) {
             e1.printStackTrace();
         }
 
         try {
-            HttpResponse response = client.execute(post, localContext);
-            StatusLine nn = response.getStatusLine();
-            Log.i("nn","nn="+nn);
+            HttpResponse response = client.execute(put, localContext);
+            StatusLine statusLine = response.getStatusLine();
+            Log.i("nn","nn="+statusLine);
             HttpEntity resEntity = response.getEntity();
             BufferedReader br = new BufferedReader(new InputStreamReader(resEntity.getContent()));
             String line;
