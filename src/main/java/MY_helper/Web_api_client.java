@@ -18,6 +18,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -115,19 +116,19 @@ public class Web_api_client {
     private Map<String, Object> _procResponseByStatus2(HttpResponse response) throws ParseException, JSONException, IOException {
         Map<String, Object> rtn = new HashMap<>();
         int _statusCode = response.getStatusLine().getStatusCode();
-        if (_statusCode == 200) {
+        if (_statusCode == HttpStatus.SC_OK) {
             rtn = null;
         } else {
             String _defLblStr = null;
-            if (_statusCode == 400) {
+            if (_statusCode == HttpStatus.SC_BAD_REQUEST) {
                 _defLblStr = "conn_errorHandle_400";
-            } else if (_statusCode == 401) {
+            } else if (_statusCode == HttpStatus.SC_UNAUTHORIZED) {
                 _defLblStr = "conn_errorHandle_401";
-            } else if (_statusCode == 403) {
+            } else if (_statusCode == HttpStatus.SC_FORBIDDEN) {
                 _defLblStr = "conn_errorHandle_403";
-            } else if (_statusCode == 404) {
+            } else if (_statusCode == HttpStatus.SC_NOT_FOUND) {
                 _defLblStr = "conn_errorHandle_404";
-            } else if (_statusCode == 500) {
+            } else if (_statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
                 _defLblStr = "conn_errorHandle_500";
             }
 
