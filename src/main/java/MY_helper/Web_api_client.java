@@ -246,9 +246,8 @@ public class Web_api_client {
     public Obj_web_response fn_conn_login(Boolean EncryptRawCopyBool, URI uri) {
         Obj_web_response rtn = new Obj_web_response();
 
-        URI _finalUrl = uri;
         HttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost(_finalUrl);
+        HttpPost post = new HttpPost(uri);
         CookieStore cookieStore = new BasicCookieStore();
         // Create local HTTP context
         HttpContext localContext = new BasicHttpContext();
@@ -327,9 +326,8 @@ public class Web_api_client {
     public Obj_web_response fn_conn_login(URI uri) {
         Obj_web_response rtn = new Obj_web_response();
 
-        URI _finalUrl = uri;
         HttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost(_finalUrl);
+        HttpPost post = new HttpPost(uri);
         CookieStore cookieStore = new BasicCookieStore();
         // Create local HTTP context
         HttpContext localContext = new BasicHttpContext();
@@ -383,9 +381,8 @@ public class Web_api_client {
         Log.i("url=", uri.toString());
         Obj_web_response rtn = new Obj_web_response();
 
-        URI _finalUrl = uri;
         HttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost(_finalUrl);
+        HttpPost post = new HttpPost(uri);
         CookieStore cookieStore = new BasicCookieStore();
         // Create local HTTP context
         HttpContext localContext = new BasicHttpContext();
@@ -440,9 +437,8 @@ public class Web_api_client {
     public Obj_web_response fn_conn_PUT(URI uri, String token) {
         Obj_web_response rtn = new Obj_web_response();
 
-        URI _finalUrl = uri;
         HttpClient client = new DefaultHttpClient();
-        HttpPut put = new HttpPut(_finalUrl);
+        HttpPut put = new HttpPut(uri);
         CookieStore cookieStore = new BasicCookieStore();
         // Create local HTTP context
         HttpContext localContext = new BasicHttpContext();
@@ -495,9 +491,8 @@ public class Web_api_client {
     public Obj_web_response fn_conn_Delete(URI uri) {
         Obj_web_response rtn = new Obj_web_response();
 
-        URI _finalUrl = uri;
         HttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost(_finalUrl);
+        HttpPost post = new HttpPost(uri);
         CookieStore cookieStore = new BasicCookieStore();
         // Create local HTTP context
         HttpContext localContext = new BasicHttpContext();
