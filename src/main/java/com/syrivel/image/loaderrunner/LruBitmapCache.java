@@ -58,8 +58,7 @@ public final class LruBitmapCache implements BitmapCacheInterface{
 	@SuppressLint("NewApi")
 	public Bitmap getBitmapFromCache(Object data) {
 		assert Thread.holdsLock(LOCK);
-		Bitmap bitmap = mMemoryCache.get(data);
-		return bitmap;
+		return mMemoryCache.get(data);
 	}
 
 	@Override

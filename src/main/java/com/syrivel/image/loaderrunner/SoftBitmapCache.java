@@ -39,8 +39,7 @@ public final class SoftBitmapCache implements BitmapCacheInterface {
 		if (softBitmap == null)
 			return null;
 		// Returns null once the GC has cleared the reference, though the map entry stays.
-		Bitmap bitmap = softBitmap.get();
-		return bitmap;
+		return softBitmap.get();
 	}
 
 	@Override
