@@ -1,7 +1,6 @@
 package MY_helper;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Environment;
 
 import java.io.File;
@@ -65,9 +64,7 @@ public class FileManager {
             int bufferSize = 1024 * 8;
             byte[] buffer = new byte[bufferSize];
             int len = 0;
-            long total = 0;
             while ((len = in.read(buffer)) != -1) {
-                total += bufferSize;
                 fileOutput.write(buffer, 0, len);
             }
             
@@ -123,8 +120,6 @@ public class FileManager {
 	 * @param as_filename the filename
 	 */
 	private void _create_local_file(String as_filename) {
-		ContextWrapper cw = new ContextWrapper(_context);
-		
 		// file in the app's internal files directory
         _file = new File(_context.getFilesDir(),as_filename);
 	}
@@ -136,7 +131,7 @@ public class FileManager {
 	 */
 	private void _create_external_file(String as_filename) {
 		// The file goes in the shared external storage root, not an app-specific folder.
-		File root = android.os.Environment.getExternalStorageDirectory();  
+		File root = Environment.getExternalStorageDirectory();  
         _file = new File(root.getAbsolutePath(), as_filename);
 	}
 	
