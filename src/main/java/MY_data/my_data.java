@@ -147,13 +147,13 @@ public class my_data {
 							"substr(" + ls_fieldName + ", 4, 2) || '-' || " +
 							"substr(" + ls_fieldName + ", 1, 2)) between ? and ? ";
 					
-					MY_DateTimeHelper hi = new MY_DateTimeHelper();
+					MY_DateTimeHelper dateHelper = new MY_DateTimeHelper();
 					
 					// An empty side falls back to the fixed outer bound, so a single bound still
 					// works.
-					ls_value1 = ls_value1.equals("") ? "1980-01-01" : hi.use_format(ls_dataformat).setVal(ls_value1).use_format("yyyy-MM-dd").get_String_output("DATE");
+					ls_value1 = ls_value1.equals("") ? "1980-01-01" : dateHelper.use_format(ls_dataformat).setVal(ls_value1).use_format("yyyy-MM-dd").get_String_output("DATE");
 					
-					ls_value2 = ls_value2.equals("") ? "2099-12-31" : hi.use_format(ls_dataformat).setVal(ls_value2).use_format("yyyy-MM-dd").get_String_output("DATE");
+					ls_value2 = ls_value2.equals("") ? "2099-12-31" : dateHelper.use_format(ls_dataformat).setVal(ls_value2).use_format("yyyy-MM-dd").get_String_output("DATE");
 					
 					llist_selectionArgs.add(ls_value1);
 					llist_selectionArgs.add(ls_value2);
