@@ -90,7 +90,6 @@ public class Async_data extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void doInBackground(Void... params) {
-        // List order is run order, and a duplicate id runs twice.
         for(int taskIndent : _GetDataProcessAryList) {
             _switchCaseDoProcess(taskIndent);
             //跳出主程序

@@ -57,7 +57,6 @@ public class SQLite extends SQLiteOpenHelper {
 	    	ldb_cursor.moveToNext();
 	    }
 	    
-	    // The match is case-sensitive.
 	    boolean _is_exists = _col.contains(field);
 	    
 	    ldb_cursor.close();

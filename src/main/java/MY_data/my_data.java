@@ -92,8 +92,6 @@ public class my_data {
 	 * @param db database instance
 	 */
 	public void createTable(SQLiteDatabase db){
-		// The first failing script ends the loop. Later scripts do not run, and the error is only
-		// logged.
 		try {
 			for (int i = 0; i < mCreateDBScript.size(); i++) {
 				db.execSQL(mCreateDBScript.get(i));

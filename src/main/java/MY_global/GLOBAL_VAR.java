@@ -140,8 +140,7 @@ public class GLOBAL_VAR extends Application {
 	 * @return the string
 	 */
 	public static String t(Object defaultStr, String lblCode){
-		// A blank or unknown code falls back to defaultStr. The cast means a non-String default
-		// throws ClassCastException, and lblCode must not be null.
+		// A blank or unknown code falls back to defaultStr.
 		if(lblCode.trim().equals("")||!DYNAMIC_LABEL.containsKey(lblCode)){ 
 			return (String) defaultStr;
 		}

@@ -34,8 +34,6 @@ public class ConnManager {
 		boolean status=false;
 		ArrayList<Integer> _chkType = new ArrayList<Integer>();
 		
-		// Duplicates are kept. Passing WIFI twice gives size 2 without MOBILE, which matches no
-		// branch and returns false.
 		for(Integer _val : conn_type){
 			_chkType.add(_val);
 		}
@@ -45,8 +43,6 @@ public class ConnManager {
 	        	        
 	        //No connectivity type or both types given, just scan both.
 	        if(_chkType.size()==0 || (_chkType.contains(WIFI) && _chkType.contains(MOBILE)) ){
-	        	 // Mobile is checked first, and Wi-Fi is only queried when mobile is not
-	        	 // CONNECTED. A single value other than 1 or 2 matches no branch and gives false.
 	        	 NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  
 	        	 if(netInfo!=null&&netInfo.getState()==NetworkInfo.State.CONNECTED){						//Network available check on mobile first.
 	        		 status=true;
@@ -59,7 +55,6 @@ public class ConnManager {
 	        	 }
 	        }
 	        else if(_chkType.size()==1&&_chkType.contains(WIFI)){
-	        	// A null NetworkInfo throws here, and the catch below turns that into false.
 	        	status = (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) ? true : false;
 	        }
 	        else if(_chkType.size()==1&&_chkType.contains(MOBILE)){

@@ -212,7 +212,6 @@ public class Db_Connect {
 	 * Close.
 	 */
 	public static void close(){
-		// Throws NullPointerException when no database has been assigned yet.
 		_db.close();
 	}
 	

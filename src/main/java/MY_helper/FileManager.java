@@ -59,8 +59,6 @@ public class FileManager {
 	 */
 	public File writeFile(InputStream in){
 		try (in; FileOutputStream fileOutput = new FileOutputStream(_file)) {
-            // Reads in 8 KB chunks. Only len bytes of each chunk are written, so a short final
-            // read is not padded.
             int bufferSize = 1024 * 8;
             byte[] buffer = new byte[bufferSize];
             int len = 0;
@@ -83,7 +81,6 @@ public class FileManager {
 			return null;
 		}
 		
-		// A failed write returns null above; both streams are closed either way.
 		return _file;
 	}
 	
@@ -91,7 +88,6 @@ public class FileManager {
 	 * Delete file.
 	 */
 	public void deleteFile(){
-		// The result of delete is not checked.
 		if (_file.exists()) {
 			_file.delete();
 		}
@@ -106,7 +102,6 @@ public class FileManager {
 	 */
 	private FileManager _createFile(String as_local, String as_filename) {
 		
-		// Case-sensitive match. A null as_local throws NullPointerException.
 		if(as_local.equals(LOCAL))
 			_create_local_file(as_filename);
 		else if(as_local.equals(EXTERNAL))

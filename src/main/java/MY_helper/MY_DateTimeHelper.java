@@ -205,8 +205,6 @@ public class MY_DateTimeHelper {
 	 * @param dateFormat the new form
 	 */
 	public MY_DateTimeHelper use_format(int dateFormat){
-		// An index outside 0..8 throws ArrayIndexOutOfBoundsException. Every entry is non-null, so
-		// the else branch never runs.
 		if(_dateFormatAry[dateFormat]!=null)
 			_defaultDateFormatInd = dateFormat;
 		else

@@ -45,8 +45,6 @@ public class CanvasPaint {
     private void init() {
         if (mDrawable == null)
             mDrawable = mContext.getResources().getDrawable(mDid);
-        // Throws only when intrinsic height is -1, intrinsic width is 0 and both requested sizes
-        // are 0.
         if (mDrawable.getIntrinsicHeight() == -1 && height == 0 && mDrawable.getIntrinsicWidth() == 0 && width == 0) {
             throw new AndroidRuntimeException("The param Drawable may be a xml drawer? please input width and height");
         }   

@@ -33,7 +33,6 @@ public class ImageNetworkCache implements BitmapCacheInterface {
 	@Override
 	public void addBitmapToCache(Object data, Bitmap bitmap) {
 		if (bitmap != null) {
-			// Every non-null bitmap goes into both caches; null bitmaps are ignored.
 			synchronized (lrucache) {
 				lrucache.addBitmapToCache(data, bitmap);
 			}

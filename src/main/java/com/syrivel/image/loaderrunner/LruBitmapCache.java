@@ -23,13 +23,9 @@ public final class LruBitmapCache implements BitmapCacheInterface{
 		// Set up memory cache
 		// Use 1/4th of the available memory for this memory cache.
 		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-		// Budget in KB is a quarter of the max heap. For example, a 64 MB heap gives 65536 / 4 =
-		// 16384 KB.
 		final int cacheSize = maxMemory / 4;
 
 		mMemoryCache=new LruCache<Object,Bitmap>(cacheSize){
-			// Entry size is in KB to match cacheSize, so integer division counts a bitmap under 1
-			// KB as 0.
 			@Override
 			protected int sizeOf(Object key, Bitmap value) {
 				// The cache size will be measured in kilobytes rather than
@@ -45,9 +41,7 @@ public final class LruBitmapCache implements BitmapCacheInterface{
 	@Override
 	@SuppressLint("NewApi")
 	public void addBitmapToCache(Object data, Bitmap bitmap) {
-		// Only checked when assertions are enabled.
 		assert Thread.holdsLock(LOCK);
-		// put evicts the least recently used entries until the total fits cacheSize.
 		mMemoryCache.put(data, bitmap);
 	}
 
