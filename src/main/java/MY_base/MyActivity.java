@@ -26,7 +26,7 @@ import java.util.List;
  * barcode scan results.
  */
 public class MyActivity extends SherlockActivity {
-	protected ActionBar ActionBar;
+	protected ActionBar actionBar;
 	protected Context _context;
 
 	public List<Activity> actList = new ArrayList<Activity>();
@@ -62,10 +62,10 @@ public class MyActivity extends SherlockActivity {
         actList.add(this);
         
         _context = this;
-        ActionBar = getSupportActionBar();
+        actionBar = getSupportActionBar();
 		
-		if (ActionBar != null) {
-			ActionBar.hide();
+		if (actionBar != null) {
+			actionBar.hide();
 		}
         
         //鎖定portrait only
