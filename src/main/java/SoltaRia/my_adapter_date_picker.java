@@ -88,9 +88,9 @@ public class my_adapter_date_picker extends my_edittext {
     void init() {
 
         _attrsArrayList = getContext().obtainStyledAttributes(_attrs, R.styleable.Custom);
-        // Attribute index 4 of Custom gives the format; without it (or built in code, with no
+        // attr_value_format gives the format; without it (or built in code, with no
         // attributes) the field uses yyyy-MM-dd.
-        _dateTimeFormat = _attrsArrayList.hasValue(4) ? _attrsArrayList.getString(4) : "yyyy-MM-dd";
+        _dateTimeFormat = _attrsArrayList.hasValue(R.styleable.Custom_attr_value_format) ? _attrsArrayList.getString(R.styleable.Custom_attr_value_format) : "yyyy-MM-dd";
 
         setInputType(InputType.TYPE_CLASS_NUMBER);
         // setCompoundDrawables draws only with bounds already set, so this must come before

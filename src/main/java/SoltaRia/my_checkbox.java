@@ -58,7 +58,7 @@ public class my_checkbox extends CheckBox {
         HashMap<String, String> RTN_VALUE = new HashMap<>();
         HashMap<String, String> REF_VALUE = new HashMap<>();
         HashMap<String, String> HM_VALUE = new HashMap<>();
-        String lblCode = attrsArrayList.getString(2) == null? "" : attrsArrayList.getString(2).toString().trim();
+        String lblCode = attrsArrayList.getString(R.styleable.Custom_attr_label_code) == null? "" : attrsArrayList.getString(R.styleable.Custom_attr_label_code).toString().trim();
         if(!lblCode.equals("")) {
             if (GLOBAL_VAR.DYNAMIC_LABEL.get(lblCode) == null) {
                 this.setText(this.getText());
@@ -70,12 +70,12 @@ public class my_checkbox extends CheckBox {
 
         //region "general settings"
         TypedArray generalAttrsArrayList = getContext().obtainStyledAttributes(attrs, R.styleable.General);
-        // Index 1 appends " : " before index 0 prefixes the asterisk, so with both set "Name"
+        // The colon is appended before the asterisk is prefixed, so with both set "Name"
         // becomes "*Name : " with a red asterisk.
-        if(generalAttrsArrayList.getBoolean(1, false)){
+        if(generalAttrsArrayList.getBoolean(R.styleable.General_attr_label_colon, false)){
             this.setText(this.getText() + " : ");
         }
-        if(generalAttrsArrayList.getBoolean(0, false)){
+        if(generalAttrsArrayList.getBoolean(R.styleable.General_attr_is_mandatory, false)){
             String redColon = "<font color=#FF0000>*</font>";
             // The whole label is parsed as HTML, so any markup characters in it are interpreted as
             // well.

@@ -66,8 +66,8 @@ public class my_date_picker extends my_edittext {
     void init() {
 
         _attrsArrayList = getContext().obtainStyledAttributes(_attrs, R.styleable.Custom);
-        // Index 4 of Custom gives the format; without it (or built in code) yyyy-MM-dd is used.
-        _dateTimeFormat = _attrsArrayList.hasValue(4) ? _attrsArrayList.getString(4) : "yyyy-MM-dd";
+        // attr_value_format gives the format; without it (or built in code) yyyy-MM-dd is used.
+        _dateTimeFormat = _attrsArrayList.hasValue(R.styleable.Custom_attr_value_format) ? _attrsArrayList.getString(R.styleable.Custom_attr_value_format) : "yyyy-MM-dd";
 
         setInputType(InputType.TYPE_CLASS_NUMBER);
         // Bounds must be set before setCompoundDrawables or the icon is not drawn; the 30 px size

@@ -71,9 +71,9 @@ public class my_datetime_picker extends my_edittext {
     //region "init Method"
     void init(){
         _attrsArrayList = getContext().obtainStyledAttributes(_attrs, R.styleable.Custom);
-        // Index 4 of Custom gives the format; without it (or built in code) yyyy-MM-dd HH:mm is
+        // attr_value_format gives the format; without it (or built in code) yyyy-MM-dd HH:mm is
         // used.
-        _dateTimeFormat = _attrsArrayList.hasValue(4) ? _attrsArrayList.getString(4) : "yyyy-MM-dd HH:mm";
+        _dateTimeFormat = _attrsArrayList.hasValue(R.styleable.Custom_attr_value_format) ? _attrsArrayList.getString(R.styleable.Custom_attr_value_format) : "yyyy-MM-dd HH:mm";
 
         setInputType(InputType.TYPE_CLASS_NUMBER);
         // Bounds must be set before setCompoundDrawables; 30 px matches the hit test in onTouch.

@@ -40,7 +40,7 @@ public class my_textview extends TextView {
 		HashMap<String, String> D_MSG = new HashMap<String, String>();
 		int idx = 0;
 		String gen_attr = "";
-		idx = 2;
+		idx = R.styleable.Custom_attr_label_code;
 		gen_attr = attrsArrayList.getString(idx) == null ? "" : attrsArrayList
 				.getString(idx).toString().trim();
 		if (!gen_attr.equals("")) {
@@ -56,12 +56,10 @@ public class my_textview extends TextView {
 
 		attrsArrayList = this.getContext().obtainStyledAttributes(attrs,
 				R.styleable.General);
-		if (attrsArrayList.getBoolean(1, false)) { // the value of
-													// attr_label_colon
+		if (attrsArrayList.getBoolean(R.styleable.General_attr_label_colon, false)) {
 			this.setText(this.getText() + " : ");
 		}
-		if (attrsArrayList.getBoolean(0, false)) { // the value of
-													// attr_is_mandatory
+		if (attrsArrayList.getBoolean(R.styleable.General_attr_is_mandatory, false)) {
 			String attr = "<font color=#FF0000>*</font>" + this.getText(); // Put
 																			// mandtory
 																			// and

@@ -50,7 +50,7 @@ public class my_time_picker extends EditText {
 
 	void init() {
 		_attrsArrayList=this.getContext().obtainStyledAttributes(_attrs, R.styleable.Custom);
-		_dateTimeFormat=_attrsArrayList.hasValue(4) ? _attrsArrayList.getString(4) : "HH:mm";
+		_dateTimeFormat=_attrsArrayList.hasValue(R.styleable.Custom_attr_value_format) ? _attrsArrayList.getString(R.styleable.Custom_attr_value_format) : "HH:mm";
 		
 		this.setInputType(InputType.TYPE_CLASS_NUMBER);
 		imgClockButton.setBounds(0, 0, 30, 30);
