@@ -57,10 +57,9 @@ public class my_quantity  extends LinearLayout {
 		}
 	};
     public  void  init()  {
-        // 0 is LinearLayout.HORIZONTAL.
-        this.setOrientation(0);  
+        this.setOrientation(LinearLayout.HORIZONTAL);  
         my_linearlayout=new  LinearLayout(getContext());  
-        my_linearlayout.setOrientation(0);
+        my_linearlayout.setOrientation(LinearLayout.HORIZONTAL);
         cut=new  ImageView(getContext());
         cut.setImageResource(R.drawable.quantity_cut);  
         content=new  EditText(getContext());
