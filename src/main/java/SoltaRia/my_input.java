@@ -149,7 +149,7 @@ public class my_input extends TextView{
 			this.setPadding(5,10,0,10);
             // setCompoundDrawables uses the drawable's bounds as given, so the 40x40 bounds must
             // be set before this call.
-            handleCalendarButton();
+            handleCheckboxButton();
             setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     if ((event.getAction() == MotionEvent.ACTION_UP)) {
@@ -174,7 +174,7 @@ public class my_input extends TextView{
                                             _data.put("display", lvet_popup.isChecked() ? "1" : "0");
                                             imgcheckBoxButton = getResources().getDrawable(_data.get("display").toString().equals("1") ? R.drawable.checked : R.drawable.unchecked);
                                             imgcheckBoxButton.setBounds(0, 0, 40, 40);
-                                            handleCalendarButton();
+                                            handleCheckboxButton();
                                             mCallback.work(_data);
                                             helper_SharedPreferences.set_bool_sp("is_dialog_show",false,_iContext);
                                         }
@@ -226,7 +226,7 @@ public class my_input extends TextView{
         new DatePickerDialog(_iContext, date, _myCalendar.get(Calendar.YEAR), _myCalendar.get(Calendar.MONTH),_myCalendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
-    void handleCalendarButton() {
+    void handleCheckboxButton() {
         // Puts imgcheckBoxButton in the left slot; getCompoundDrawables returns left, top, right,
         // bottom.
         setCompoundDrawables(imgcheckBoxButton, getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
