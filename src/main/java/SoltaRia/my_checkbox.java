@@ -76,10 +76,10 @@ public class my_checkbox extends CheckBox {
             this.setText(this.getText() + " : ");
         }
         if(generalAttrsArrayList.getBoolean(R.styleable.General_attr_is_mandatory, false)){
-            String redColon = "<font color=#FF0000>*</font>";
+            String redAsterisk = "<font color=#FF0000>*</font>";
             // The whole label is parsed as HTML, so any markup characters in it are interpreted as
             // well.
-            this.setText(Html.fromHtml(redColon + this.getText()));
+            this.setText(Html.fromHtml(redAsterisk + this.getText()));
         }
         //endregion
 
