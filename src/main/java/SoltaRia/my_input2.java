@@ -52,7 +52,7 @@ public class my_input2 extends FrameLayout {
 	private boolean _is_enable = true;
 	private boolean _is_mandatory = false;
 
-	boolean _show24hoursView = true;
+	boolean _show_12_24 = true;
 	// -- Generic use ---------//
 	private HashMap<String, HashMap<String, HashMap<String, Object>>> _imap_cache_lookup_data = new HashMap<String, HashMap<String, HashMap<String, Object>>>();
 	
@@ -96,8 +96,8 @@ public class my_input2 extends FrameLayout {
 	/**
 	 * Controls only whether the 12/24-hour radio group appears in the datetime popup.
 	 */
-	public my_input2 set_show_12_24(boolean show24hoursView) {
-		_show24hoursView = show24hoursView;
+	public my_input2 set_show_12_24(boolean show_12_24) {
+		_show_12_24 = show_12_24;
 		return this;
 	}
 
@@ -733,7 +733,7 @@ public class my_input2 extends FrameLayout {
 
 		// Only set_show_12_24(true) lets the user switch between 12- and 24-hour display.
 		// Otherwise the mode from set_is24Hour stays.
-		radiogroup.setVisibility(_show24hoursView ? View.VISIBLE : View.GONE);
+		radiogroup.setVisibility(_show_12_24 ? View.VISIBLE : View.GONE);
 		radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radio, int position) {
