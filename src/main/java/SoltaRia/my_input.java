@@ -205,7 +205,7 @@ public class my_input extends TextView{
                 // seeds the picker.
                 _myCalendar = setCalHelper.use_format(_dateTimeFormat).setVal(currentTxt).get_Calendar_output("DATE");
             }
-            final my_input my_input1 = this;
+            final my_input input = this;
             DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -213,11 +213,11 @@ public class my_input extends TextView{
                          // passes straight through.
                          _myCalendar.set(year, monthOfYear, dayOfMonth);
                          MY_DateTimeHelper setEditTxtHelper  = new MY_DateTimeHelper();
-                        my_input1.setText(setEditTxtHelper.use_format(_dateTimeFormat).setVal(_myCalendar).get_String_output("DATE"));
+                        input.setText(setEditTxtHelper.use_format(_dateTimeFormat).setVal(_myCalendar).get_String_output("DATE"));
                         // Gaining and then dropping focus fires focus-change listeners without
                         // leaving focus on this view.
-                        my_input1.requestFocus();
-                        my_input1.clearFocus();
+                        input.requestFocus();
+                        input.clearFocus();
                         _data.put("display", setEditTxtHelper.use_format(_dateTimeFormat).setVal(_myCalendar).get_String_output("DATE"));
                         mCallback.work(_data);
                     }

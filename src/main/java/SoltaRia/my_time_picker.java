@@ -96,14 +96,14 @@ public class my_time_picker extends EditText {
 		}
 
 		// prepare listener
-		final my_time_picker my_time_picker1 = this;
+		final my_time_picker picker = this;
 		TimePickerDialog.OnTimeSetListener time = new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				_myCalendar.set(0, 0, 0, (int) hourOfDay, (int) minute, 0);
 				MY_DateTimeHelper setEditTxtHelper = new MY_DateTimeHelper();
-				my_time_picker1.setText(setEditTxtHelper.use_format(_dateTimeFormat).setVal(_myCalendar).get_String_output("TIME"));
-				my_time_picker1.requestFocus();
+				picker.setText(setEditTxtHelper.use_format(_dateTimeFormat).setVal(_myCalendar).get_String_output("TIME"));
+				picker.requestFocus();
 			}
 		};
 
