@@ -65,7 +65,7 @@ public class my_button extends Button implements View.OnClickListener {
         //region "dynamic label"
         TypedArray attrsArrayList = getContext().obtainStyledAttributes(_attrs, R.styleable.Custom);
         // A missing label attribute counts as empty, so no lookup is made.
-        String lblCode = attrsArrayList.getString(R.styleable.Custom_attr_label_code) == null? "" : attrsArrayList.getString(R.styleable.Custom_attr_label_code).toString().trim();
+        String lblCode = attrsArrayList.getString(R.styleable.Custom_attr_label_code) == null? "" : attrsArrayList.getString(R.styleable.Custom_attr_label_code).trim();
         if(!lblCode.equals("")) {
             // A code found in DYNAMIC_LABEL replaces the layout text.
             if (GLOBAL_VAR.DYNAMIC_LABEL.get(lblCode) == null) {

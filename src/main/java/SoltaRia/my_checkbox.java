@@ -58,7 +58,7 @@ public class my_checkbox extends CheckBox {
         HashMap<String, String> RTN_VALUE = new HashMap<>();
         HashMap<String, String> REF_VALUE = new HashMap<>();
         HashMap<String, String> HM_VALUE = new HashMap<>();
-        String lblCode = attrsArrayList.getString(R.styleable.Custom_attr_label_code) == null? "" : attrsArrayList.getString(R.styleable.Custom_attr_label_code).toString().trim();
+        String lblCode = attrsArrayList.getString(R.styleable.Custom_attr_label_code) == null? "" : attrsArrayList.getString(R.styleable.Custom_attr_label_code).trim();
         if(!lblCode.equals("")) {
             if (GLOBAL_VAR.DYNAMIC_LABEL.get(lblCode) == null) {
                 this.setText(this.getText());

@@ -1240,8 +1240,7 @@ public class my_input2 extends FrameLayout {
 		Iterator<java.util.Map.Entry<String, HashMap<String, Object>>> iter = amap_item.entrySet().iterator();
 
 		while (iter.hasNext()) {
-			java.util.Map.Entry<String, HashMap<String, Object>> entry = (java.util.Map.Entry<String, HashMap<String, Object>>) iter
-					.next();
+			java.util.Map.Entry<String, HashMap<String, Object>> entry = iter.next();
 			Object val = entry.getValue();
 			HashMap<String, Object> lh_val = (HashMap<String, Object>) val;
 			llist_lookup_data.add(lh_val);

@@ -42,14 +42,14 @@ public class my_textview extends TextView {
 		String gen_attr = "";
 		idx = R.styleable.Custom_attr_label_code;
 		gen_attr = attrsArrayList.getString(idx) == null ? "" : attrsArrayList
-				.getString(idx).toString().trim();
+				.getString(idx).trim();
 		if (!gen_attr.equals("")) {
 			D_LABEL = GLOBAL_VAR.DYNAMIC_LABEL;
 
 			if (D_LABEL.get(gen_attr) == null) {
 				this.setText(this.getText());
 			} else {
-				this.setText(D_LABEL.get(gen_attr).toString());
+				this.setText(D_LABEL.get(gen_attr));
 			}
 		}
 		attrsArrayList.recycle();

@@ -100,7 +100,7 @@ public class my_time_picker extends EditText {
 		TimePickerDialog.OnTimeSetListener time = new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				_myCalendar.set(0, 0, 0, (int) hourOfDay, (int) minute, 0);
+				_myCalendar.set(0, 0, 0, hourOfDay, minute, 0);
 				MY_DateTimeHelper setEditTxtHelper = new MY_DateTimeHelper();
 				picker.setText(setEditTxtHelper.use_format(_dateTimeFormat).setVal(_myCalendar).get_String_output("TIME"));
 				picker.requestFocus();
