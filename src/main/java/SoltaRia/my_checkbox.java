@@ -15,8 +15,6 @@ import android.widget.CheckBox;
 
 import com.itdept.itandroidbase.R;
 
-import java.util.HashMap;
-
 /**
  * Checkbox whose label can come from DYNAMIC_LABEL. After fn_set_value, each tap release opens a
  * dialog to edit a "1"/"0" display flag, which is reported through Callback.
@@ -52,12 +50,7 @@ public class my_checkbox extends CheckBox {
     //region "init"
     private void init(AttributeSet attrs){
 
-        String textVal = this.getText().toString();
-
         TypedArray attrsArrayList = getContext().obtainStyledAttributes(attrs, R.styleable.Custom);
-        HashMap<String, String> RTN_VALUE = new HashMap<>();
-        HashMap<String, String> REF_VALUE = new HashMap<>();
-        HashMap<String, String> HM_VALUE = new HashMap<>();
         String lblCode = attrsArrayList.getString(R.styleable.Custom_attr_label_code) == null? "" : attrsArrayList.getString(R.styleable.Custom_attr_label_code).trim();
         if(!lblCode.equals("")) {
             if (GLOBAL_VAR.DYNAMIC_LABEL.get(lblCode) == null) {

@@ -751,7 +751,6 @@ public class my_input2 extends FrameLayout {
 			}
 		});
 
-		Calendar getCal = Calendar.getInstance();
 		MY_DateTimeHelper getEditTxtHelper = new MY_DateTimeHelper();
 		Calendar getTxtCal = getEditTxtHelper.use_format(_dateTimeFormat).setVal(currentTxt)
 				.get_Calendar_output("DATETIME");
@@ -1044,8 +1043,7 @@ public class my_input2 extends FrameLayout {
 					convertView = li.inflate(R.layout.lookup_standard_list,
 							null);
 				}
-				HashMap<String, Object> row = new HashMap<String, Object>();
-				row = data.get(position);
+				HashMap<String, Object> row = data.get(position);
 				my_imageview li_image = (my_imageview) convertView.findViewById(R.id.ig_01);
 				my_textview li_tv_01 = (my_textview) convertView.findViewById(R.id.tv_01);
 				my_textview li_tv_02 = (my_textview) convertView.findViewById(R.id.tv_02);
@@ -1241,9 +1239,7 @@ public class my_input2 extends FrameLayout {
 
 		while (iter.hasNext()) {
 			java.util.Map.Entry<String, HashMap<String, Object>> entry = iter.next();
-			Object val = entry.getValue();
-			HashMap<String, Object> lh_val = (HashMap<String, Object>) val;
-			llist_lookup_data.add(lh_val);
+			llist_lookup_data.add(entry.getValue());
 		}
 
 		BaseAdapter adapter = new BaseAdapter() {
@@ -1269,8 +1265,7 @@ public class my_input2 extends FrameLayout {
 					LayoutInflater li = LayoutInflater.from(_iContext);
 					convertView = li.inflate(R.layout.lookup_standard_list, null);
 				}
-				HashMap<String, Object> row = new HashMap<String, Object>();
-				row = llist_lookup_data.get(position);
+				HashMap<String, Object> row = llist_lookup_data.get(position);
 				my_imageview li_image = (my_imageview) convertView.findViewById(R.id.ig_01);
 				my_textview li_tv_01 = (my_textview) convertView.findViewById(R.id.tv_01);
 				my_textview li_tv_02 = (my_textview) convertView.findViewById(R.id.tv_02);

@@ -112,7 +112,6 @@ public class my_text_edittext extends my_edittext {
 	 }
 
 	 void unsetClearButton() {
-			this.getCompoundDrawables();
 		     this.setCompoundDrawables(this.getCompoundDrawables()[0],
 		       this.getCompoundDrawables()[1], null, this.getCompoundDrawables()[3]);
 

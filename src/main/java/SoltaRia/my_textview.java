@@ -31,17 +31,12 @@ public class my_textview extends TextView {
 	}
 
 	private void init(AttributeSet attrs) {
-		String caption = this.getText().toString();
 		TypedArray attrsArrayList = this.getContext().obtainStyledAttributes(
 				attrs, R.styleable.Custom);
 
-		HashMap<String, String> D_LABEL = new HashMap<String, String>();
-		HashMap<String, String> D_SYSPARA = new HashMap<String, String>();
-		HashMap<String, String> D_MSG = new HashMap<String, String>();
-		int idx = 0;
-		String gen_attr = "";
-		idx = R.styleable.Custom_attr_label_code;
-		gen_attr = attrsArrayList.getString(idx) == null ? "" : attrsArrayList
+		HashMap<String, String> D_LABEL;
+		int idx = R.styleable.Custom_attr_label_code;
+		String gen_attr = attrsArrayList.getString(idx) == null ? "" : attrsArrayList
 				.getString(idx).trim();
 		if (!gen_attr.equals("")) {
 			D_LABEL = GLOBAL_VAR.DYNAMIC_LABEL;

@@ -63,7 +63,6 @@ public class my_upd_input extends TextView {
 	            	lo_alertDialogBuilder.setTitle(_is_col_label);
 	            	lo_alertDialogBuilder.setView(lv_prompt);
 	            	
-				    my_textview mytv = (my_textview) lv_prompt.findViewById(R.id.dialog_label);
 				    
 				    final my_text_edittext lvet_popup = (my_text_edittext) lv_prompt.findViewById(R.id.dialog_value);
 		            lvet_popup.setVisibility(View.VISIBLE);
