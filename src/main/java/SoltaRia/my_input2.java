@@ -731,8 +731,8 @@ public class my_input2 extends FrameLayout {
 
 		final RadioGroup radiogroup = (RadioGroup) dateTimeDialog.findViewById(R.id.radio_group);
 
-		// Only set_show_12_24(true) lets the user switch between 12- and 24-hour display.
-		// Otherwise the mode from set_is24Hour stays.
+		// The user can switch between 12- and 24-hour display unless set_show_12_24(false) hides
+		// the switch; the mode from set_is24Hour then stays.
 		radiogroup.setVisibility(_show_12_24 ? View.VISIBLE : View.GONE);
 		radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
