@@ -4,10 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
-/**
- * Plain ImageButton subclass; the three constructors let layout XML inflate it with or without a
- * style.
- */
 public class my_imagebutton extends ImageButton {
 	public my_imagebutton(Context context) {
 		super(context);

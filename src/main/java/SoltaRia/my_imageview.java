@@ -5,10 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * Plain ImageView subclass; the standard constructors let layout XML inflate it with or without a
- * style.
- */
 public class my_imageview extends ImageView {
 	@SuppressLint("Instantiatable")
 	public my_imageview(Context context) {

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * Plain ImageView subclass; the standard constructors let layout XML inflate it, styled or not.
- */
 public class my_imageviewbutton extends ImageView{
 	public my_imageviewbutton(Context context) {
 		super(context);
