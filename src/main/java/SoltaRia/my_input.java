@@ -149,7 +149,7 @@ public class my_input extends TextView{
 			this.setPadding(5,10,0,10);
             // setCompoundDrawables uses the drawable's bounds as given, so the 40x40 bounds must
             // be set before this call.
-            handleCalendarButton();
+            handleCheckboxButton();
             setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     if ((event.getAction() == MotionEvent.ACTION_UP)) {
@@ -174,7 +174,7 @@ public class my_input extends TextView{
                                             _data.put("display", lvet_popup.isChecked() ? "1" : "0");
                                             imgcheckBoxButton = getResources().getDrawable(_data.get("display").toString().equals("1") ? R.drawable.checked : R.drawable.unchecked);
                                             imgcheckBoxButton.setBounds(0, 0, 40, 40);
-                                            handleCalendarButton();
+                                            handleCheckboxButton();
                                             mCallback.work(_data);
                                             helper_SharedPreferences.set_bool_sp("is_dialog_show",false,_iContext);
                                         }
@@ -205,7 +205,7 @@ public class my_input extends TextView{
                 // seeds the picker.
                 _myCalendar = setCalHelper.use_format(_dateTimeFormat).setVal(currentTxt).get_Calendar_output("DATE");
             }
-            final my_input my_input1 = this;
+            final my_input input = this;
             DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -213,11 +213,11 @@ public class my_input extends TextView{
                          // passes straight through.
                          _myCalendar.set(year, monthOfYear, dayOfMonth);
                          MY_DateTimeHelper setEditTxtHelper  = new MY_DateTimeHelper();
-                        my_input1.setText(setEditTxtHelper.use_format(_dateTimeFormat).setVal(_myCalendar).get_String_output("DATE"));
+                        input.setText(setEditTxtHelper.use_format(_dateTimeFormat).setVal(_myCalendar).get_String_output("DATE"));
                         // Gaining and then dropping focus fires focus-change listeners without
                         // leaving focus on this view.
-                        my_input1.requestFocus();
-                        my_input1.clearFocus();
+                        input.requestFocus();
+                        input.clearFocus();
                         _data.put("display", setEditTxtHelper.use_format(_dateTimeFormat).setVal(_myCalendar).get_String_output("DATE"));
                         mCallback.work(_data);
                     }
@@ -226,7 +226,7 @@ public class my_input extends TextView{
         new DatePickerDialog(_iContext, date, _myCalendar.get(Calendar.YEAR), _myCalendar.get(Calendar.MONTH),_myCalendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
-    void handleCalendarButton() {
+    void handleCheckboxButton() {
         // Puts imgcheckBoxButton in the left slot; getCompoundDrawables returns left, top, right,
         // bottom.
         setCompoundDrawables(imgcheckBoxButton, getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);

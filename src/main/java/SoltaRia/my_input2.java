@@ -52,7 +52,7 @@ public class my_input2 extends FrameLayout {
 	private boolean _is_enable = true;
 	private boolean _is_mandatory = false;
 
-	boolean _show24hoursView = true;
+	boolean _show_12_24 = true;
 	// -- Generic use ---------//
 	private HashMap<String, HashMap<String, HashMap<String, Object>>> _imap_cache_lookup_data = new HashMap<String, HashMap<String, HashMap<String, Object>>>();
 	
@@ -96,8 +96,8 @@ public class my_input2 extends FrameLayout {
 	/**
 	 * Controls only whether the 12/24-hour radio group appears in the datetime popup.
 	 */
-	public my_input2 set_show_12_24(boolean show24hoursView) {
-		_show24hoursView = show24hoursView;
+	public my_input2 set_show_12_24(boolean show_12_24) {
+		_show_12_24 = show_12_24;
 		return this;
 	}
 
@@ -731,9 +731,9 @@ public class my_input2 extends FrameLayout {
 
 		final RadioGroup radiogroup = (RadioGroup) dateTimeDialog.findViewById(R.id.radio_group);
 
-		// Only set_show_12_24(true) lets the user switch between 12- and 24-hour display.
-		// Otherwise the mode from set_is24Hour stays.
-		radiogroup.setVisibility(_show24hoursView ? View.VISIBLE : View.GONE);
+		// The user can switch between 12- and 24-hour display unless set_show_12_24(false) hides
+		// the switch; the mode from set_is24Hour then stays.
+		radiogroup.setVisibility(_show_12_24 ? View.VISIBLE : View.GONE);
 		radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radio, int position) {
@@ -751,7 +751,6 @@ public class my_input2 extends FrameLayout {
 			}
 		});
 
-		Calendar getCal = Calendar.getInstance();
 		MY_DateTimeHelper getEditTxtHelper = new MY_DateTimeHelper();
 		Calendar getTxtCal = getEditTxtHelper.use_format(_dateTimeFormat).setVal(currentTxt)
 				.get_Calendar_output("DATETIME");
@@ -1044,8 +1043,7 @@ public class my_input2 extends FrameLayout {
 					convertView = li.inflate(R.layout.lookup_standard_list,
 							null);
 				}
-				HashMap<String, Object> row = new HashMap<String, Object>();
-				row = data.get(position);
+				HashMap<String, Object> row = data.get(position);
 				my_imageview li_image = (my_imageview) convertView.findViewById(R.id.ig_01);
 				my_textview li_tv_01 = (my_textview) convertView.findViewById(R.id.tv_01);
 				my_textview li_tv_02 = (my_textview) convertView.findViewById(R.id.tv_02);
@@ -1240,11 +1238,8 @@ public class my_input2 extends FrameLayout {
 		Iterator<java.util.Map.Entry<String, HashMap<String, Object>>> iter = amap_item.entrySet().iterator();
 
 		while (iter.hasNext()) {
-			java.util.Map.Entry<String, HashMap<String, Object>> entry = (java.util.Map.Entry<String, HashMap<String, Object>>) iter
-					.next();
-			Object val = entry.getValue();
-			HashMap<String, Object> lh_val = (HashMap<String, Object>) val;
-			llist_lookup_data.add(lh_val);
+			java.util.Map.Entry<String, HashMap<String, Object>> entry = iter.next();
+			llist_lookup_data.add(entry.getValue());
 		}
 
 		BaseAdapter adapter = new BaseAdapter() {
@@ -1270,8 +1265,7 @@ public class my_input2 extends FrameLayout {
 					LayoutInflater li = LayoutInflater.from(_iContext);
 					convertView = li.inflate(R.layout.lookup_standard_list, null);
 				}
-				HashMap<String, Object> row = new HashMap<String, Object>();
-				row = llist_lookup_data.get(position);
+				HashMap<String, Object> row = llist_lookup_data.get(position);
 				my_imageview li_image = (my_imageview) convertView.findViewById(R.id.ig_01);
 				my_textview li_tv_01 = (my_textview) convertView.findViewById(R.id.tv_01);
 				my_textview li_tv_02 = (my_textview) convertView.findViewById(R.id.tv_02);

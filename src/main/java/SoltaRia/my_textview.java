@@ -31,37 +31,30 @@ public class my_textview extends TextView {
 	}
 
 	private void init(AttributeSet attrs) {
-		String caption = this.getText().toString();
 		TypedArray attrsArrayList = this.getContext().obtainStyledAttributes(
 				attrs, R.styleable.Custom);
 
-		HashMap<String, String> D_LABEL = new HashMap<String, String>();
-		HashMap<String, String> D_SYSPARA = new HashMap<String, String>();
-		HashMap<String, String> D_MSG = new HashMap<String, String>();
-		int idx = 0;
-		String gen_attr = "";
-		idx = 2;
-		gen_attr = attrsArrayList.getString(idx) == null ? "" : attrsArrayList
-				.getString(idx).toString().trim();
+		HashMap<String, String> D_LABEL;
+		int idx = R.styleable.Custom_attr_label_code;
+		String gen_attr = attrsArrayList.getString(idx) == null ? "" : attrsArrayList
+				.getString(idx).trim();
 		if (!gen_attr.equals("")) {
 			D_LABEL = GLOBAL_VAR.DYNAMIC_LABEL;
 
 			if (D_LABEL.get(gen_attr) == null) {
 				this.setText(this.getText());
 			} else {
-				this.setText(D_LABEL.get(gen_attr).toString());
+				this.setText(D_LABEL.get(gen_attr));
 			}
 		}
 		attrsArrayList.recycle();
 
 		attrsArrayList = this.getContext().obtainStyledAttributes(attrs,
 				R.styleable.General);
-		if (attrsArrayList.getBoolean(1, false)) { // the value of
-													// attr_label_colon
+		if (attrsArrayList.getBoolean(R.styleable.General_attr_label_colon, false)) {
 			this.setText(this.getText() + " : ");
 		}
-		if (attrsArrayList.getBoolean(0, false)) { // the value of
-													// attr_is_mandatory
+		if (attrsArrayList.getBoolean(R.styleable.General_attr_is_mandatory, false)) {
 			String attr = "<font color=#FF0000>*</font>" + this.getText(); // Put
 																			// mandtory
 																			// and

@@ -50,7 +50,7 @@ public class my_time_picker extends EditText {
 
 	void init() {
 		_attrsArrayList=this.getContext().obtainStyledAttributes(_attrs, R.styleable.Custom);
-		_dateTimeFormat=_attrsArrayList.hasValue(4) ? _attrsArrayList.getString(4) : "HH:mm";
+		_dateTimeFormat=_attrsArrayList.hasValue(R.styleable.Custom_attr_value_format) ? _attrsArrayList.getString(R.styleable.Custom_attr_value_format) : "HH:mm";
 		
 		this.setInputType(InputType.TYPE_CLASS_NUMBER);
 		imgClockButton.setBounds(0, 0, 30, 30);
@@ -96,14 +96,14 @@ public class my_time_picker extends EditText {
 		}
 
 		// prepare listener
-		final my_time_picker my_time_picker1 = this;
+		final my_time_picker picker = this;
 		TimePickerDialog.OnTimeSetListener time = new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				_myCalendar.set(0, 0, 0, (int) hourOfDay, (int) minute, 0);
+				_myCalendar.set(0, 0, 0, hourOfDay, minute, 0);
 				MY_DateTimeHelper setEditTxtHelper = new MY_DateTimeHelper();
-				my_time_picker1.setText(setEditTxtHelper.use_format(_dateTimeFormat).setVal(_myCalendar).get_String_output("TIME"));
-				my_time_picker1.requestFocus();
+				picker.setText(setEditTxtHelper.use_format(_dateTimeFormat).setVal(_myCalendar).get_String_output("TIME"));
+				picker.requestFocus();
 			}
 		};
 
