@@ -226,14 +226,14 @@ public class MyListAdapter extends BaseAdapter{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 2:
-					Toast.makeText(mContext, "邀请成功", 0).show();
+					Toast.makeText(mContext, "邀请成功", Toast.LENGTH_SHORT).show();
 					if(msg.obj != null){
 						CallBackListener backListener = (CallBackListener) msg.obj;
 						backListener.callback(true);
 					}
 					break;
 				case 3:
-					Toast.makeText(mContext, "邀请失败", 0).show();
+					Toast.makeText(mContext, "邀请失败", Toast.LENGTH_SHORT).show();
 					if(msg.obj != null){
 						CallBackListener backListener = (CallBackListener) msg.obj;
 						backListener.callback(false);
