@@ -135,13 +135,13 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 		registerMessageReceiver();
 		// 创建Fragment
 		chatHistoryFragment = new ChatAllHistoryFragment();
-		// The LocalActivityManager must be created and given dispatchCreate before inito calls
+		// The LocalActivityManager must be created and given dispatchCreate before initView calls
 		// tabHost.setup(lam). Without it the TabHost cannot host intent-based tab content.
 		lam = new LocalActivityManager(this, false);
 		lam.dispatchCreate(savedInstanceState);
-		// Order matters here. inito binds the views, the listener setup needs them non-null, and
+		// Order matters here. initView binds the views, the listener setup needs them non-null, and
 		// initBaseData can only add tabs after setup.
-		inito();
+		initView();
 		OnClickListener();
 		initListener();
 		initBaseData();
@@ -215,14 +215,14 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	 * thread because it does network I/O. Message 6 is sent only after a fetch, and it makes the
 	 * handler call loadPhoto.
 	 */
-	private void startR() {
+	private void loadUserListIfEmpty() {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
 				if (PostallData.infodata.isEmpty()) {
-					UnderReLine();
+					loadUserList();
 					handler.sendEmptyMessage(6);
 				}
 			}
@@ -243,7 +243,7 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	 * clearAllTabs leaves the TabHost empty, so the tabs added in initBaseData end up at indices
 	 * 0, 1 and 2.
 	 */
-	private void inito() {
+	private void initView() {
 		JPushInterface.init(getApplicationContext());
 		unread_msg_number = (TextView) findViewById(R.id.unread_msg_number);
 		my_head = (ImageView) findViewById(R.id.my_head);
@@ -272,11 +272,11 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	 * Runs on a worker thread. Any exception is swallowed, and the list then keeps whatever was
 	 * added so far.
 	 */
-	private void UnderReLine() {
+	private void loadUserList() {
 		try {
 
 			// The list is replaced before the request. If the request fails before any entry is
-			// added, the list stays empty and the next startR tries again.
+			// added, the list stays empty and the next loadUserListIfEmpty tries again.
 			PostallData.infodata = new ArrayList<HashMap<String, Object>>();
 
 			HttpClient client = new DefaultHttpClient();
@@ -563,9 +563,9 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	protected void onResume() {
 		lam.dispatchResume();
 		updateUnreadLabel();
-		// startR only fetches when the list is empty. loadPhoto also runs right away, so it may
+		// loadUserListIfEmpty only fetches when the list is empty. loadPhoto also runs right away, so it may
 		// first show cached or empty data and then run again when message 6 arrives.
-		startR();
+		loadUserListIfEmpty();
 		loadPhoto();
 		EMChatManager.getInstance().activityResumed();
 		isForeground = true;
