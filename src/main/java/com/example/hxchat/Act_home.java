@@ -170,7 +170,7 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 			@Override
 			public void onDrawerClosed(View drawerView) {
 				LogDog.i("onDrawerClosed");
-				radioGroup.setOnCheckedChangeListener(lin);
+				radioGroup.setOnCheckedChangeListener(tabCheckedListener);
 			}
 		});
 		// ARGB value with alpha 0x7f (127 of 255), which gives a roughly half-opaque black scrim.
@@ -230,12 +230,12 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 
 	}
 
-	private static Act_home messageCenter=null;
+	private static Act_home instance=null;
 	public static Act_home getInstance(){
-		if(messageCenter==null){
-			messageCenter=new Act_home();
+		if(instance==null){
+			instance=new Act_home();
 		}
-		return messageCenter;
+		return instance;
 	}
 	LocalActivityManager lam;
 
@@ -352,13 +352,13 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 
 	/******************** 控件监听 */
 	public void initListener() {
-		radioGroup.setOnCheckedChangeListener(lin);
+		radioGroup.setOnCheckedChangeListener(tabCheckedListener);
 		tabHost.setOnTouchListener(this);
 	}
 
 	/*********** 初始化界面 */
 	public void initBaseData() {
-		// The tab order must match the indices used in lin: 0 is ye_Activity, 1 is the chat
+		// The tab order must match the indices used in tabCheckedListener: 0 is ye_Activity, 1 is the chat
 		// history, and 2 is yet_photo.
 		Intent intent = new Intent().setClass(this, ye_Activity.class);
 		TabHost.TabSpec spec = tabHost.newTabSpec(
@@ -459,7 +459,7 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	private String avatar = null;
 
 	/******************* 单选差异实现 */
-	private RadioGroup.OnCheckedChangeListener lin = new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener tabCheckedListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// An unknown id leaves index unchanged, so currentTabIndex keeps its previous value.
