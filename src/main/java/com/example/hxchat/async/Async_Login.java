@@ -66,11 +66,11 @@ public class Async_Login extends AsyncTask<String, Integer, String[]> {
 	private HashMap<String, String> _item;
 	private Activity activity;
 
-    public Async_Login(Context context, HashMap<String, String> item,Activity ye_login) {  
+    public Async_Login(Context context, HashMap<String, String> item,Activity activity) {  
             _context = context;  
             _item = item;  
-            _loadingDialog = new ProgressDialog(ye_login);  
-            this.activity=ye_login;
+            _loadingDialog = new ProgressDialog(activity);  
+            this.activity=activity;
             dialog = new AlertDialog.Builder(_context);  
     }  
   
@@ -177,7 +177,7 @@ public class Async_Login extends AsyncTask<String, Integer, String[]> {
             		setAlias();
             		loginHXchat();
             	}else if (status.equals("0")) {
-            		if(status1 == 1){
+            		if(parentFound == 1){
             			Toast.makeText(_context, "请完善您的个人信息", Toast.LENGTH_SHORT).show();
             			Intent intent=new Intent(_context,Act_home.class);
                 		_context.startActivity(intent);
@@ -312,7 +312,7 @@ public class Async_Login extends AsyncTask<String, Integer, String[]> {
         				PostallData.infodata.add(hm);
         				status = item.getString("status");
         				isteacher = !item.getString("teacher").equals("null");
-        				status1 = guanxi();
+        				parentFound = guanxi();
         			}
         		}else{
         			status="0";
@@ -334,7 +334,7 @@ public class Async_Login extends AsyncTask<String, Integer, String[]> {
     	int code=conn.getResponseCode();  
     	LogDog.i(code);
     }
-    private int status1;
+    private int parentFound;
     private int guanxi(){
     	HttpClient httpClient = new DefaultHttpClient();
     	StringBuilder builder = new StringBuilder();
