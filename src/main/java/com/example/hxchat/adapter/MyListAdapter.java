@@ -192,8 +192,7 @@ public class MyListAdapter extends BaseAdapter{
 		jsonObject.put("inviteeName",name.replaceAll(" ","")); // 被邀请人 名
 		Web_api_client.set_input_val(jsonObject.toString());
 
-		Obj_web_response rtn = new Obj_web_response();
-		rtn = Web_api_client.fn_conn_login(uri, PostallData.Token);
+		Obj_web_response rtn = Web_api_client.fn_conn_login(uri, PostallData.Token);
 		if (rtn.obj != null) {
 			if (rtn.obj.containsKey("result")) {
 				Object object = rtn.obj.get("result");
@@ -373,7 +372,6 @@ public class MyListAdapter extends BaseAdapter{
 			e.printStackTrace();
 		}
 
-		Obj_web_response rtn = new Obj_web_response();
 		URI _finalUrl = null;
 		String result = null;
 		try {

@@ -195,8 +195,7 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 					uri = new URI(AllUrl.NetUrl+"/feeds/"+id+"/read");
 					LogDog.i(AllUrl.NetUrl+"/feeds/"+id+"/read");
 					Web_api_client Web_api_client = new Web_api_client(context);
-					Obj_web_response rtn = new Obj_web_response();
-					rtn = Web_api_client.fn_conn_login(uri,
+					Obj_web_response rtn = Web_api_client.fn_conn_login(uri,
 							helper_SharedPreferences.get_str_sp("_AccessToken",
 									context));
 					if (rtn.obj != null) {					

@@ -124,8 +124,7 @@ public class Async_Confirmation extends AsyncTask<String, Integer, String[]> {
 		Web_api_client client = new Web_api_client(_context);
 		URI uri = new URI(AllUrl.NetUrl + "/kids/requests");
 		client.set_input_val(userInfo.toString());
-		Obj_web_response rtn = new Obj_web_response();
-		rtn = client.fn_conn_login(uri, PostallData.Token);
+		Obj_web_response rtn = client.fn_conn_login(uri, PostallData.Token);
 
 		if (rtn.obj != null) {
 			if (rtn.obj.containsKey("result")) {

@@ -113,8 +113,7 @@ public class Async_Invite extends AsyncTask<String, Integer, String[]> {
         Web_api_client client = new Web_api_client(_context);  
         URI uri = new URI(AllUrl.NetUrl + "/classes/"+_item.get("classid").toString()+"/kids");
         client.set_input_val(userInfo.toString());  
-        Obj_web_response rtn = new Obj_web_response();  
-        rtn = client.fn_conn_login(uri, PostallData.Token);  
+        Obj_web_response rtn = client.fn_conn_login(uri, PostallData.Token);  
         
         PostallData.invite = new ArrayList<HashMap<String,Object>>();
         if(rtn.obj != null) {

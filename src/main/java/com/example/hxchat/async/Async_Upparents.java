@@ -125,8 +125,7 @@ public class Async_Upparents extends AsyncTask<String, Integer, String[]> {
         Web_api_client client = new Web_api_client(_context);
         URI uri = new URI(AllUrl.NetUrl+"/parents/"+_item.get("id").toString());
 		client.set_input_val(userInfo.toString());
-		Obj_web_response rtn = new Obj_web_response();
-		rtn  = client.fn_conn_PUT(uri,PostallData.Token);
+		Obj_web_response rtn = client.fn_conn_PUT(uri,PostallData.Token);
 		// kids is replaced only by a whole new list from a good answer; a failed request keeps the old one.
 		ArrayList<HashMap<String, Object>> kids = new ArrayList<>();
 		// If the response lacks "result", the message stays empty and the dialog shows
