@@ -160,7 +160,6 @@ public class API {
 	 * instance so a retry here uses them.
 	 */
 	public void refreshAccessToken() throws Exception{
-		TokenResponse response = null;
 		// Refresh the access token
 		RefreshTokenRequest refreshTokenRequest = new RefreshTokenRequest(
 		    new ApacheHttpTransport(),
@@ -168,7 +167,7 @@ public class API {
 		    new GenericUrl(AllUrl.NetUrl + "/oauth/token"),
 		    refershToken
 		).setClientAuthentication(new BasicAuthentication("CLIENT_ID","CLIENT_SECRET"));
-		response = refreshTokenRequest.execute();
+		TokenResponse response = refreshTokenRequest.execute();
 		System.out.println("Access token refreshed");
 		PostallData.Token = response.getAccessToken();
 		PostallData.refresh_token = response.getRefreshToken();

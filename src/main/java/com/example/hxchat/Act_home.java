@@ -304,8 +304,7 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 			client.getConnectionManager().shutdown();
 
 			LogDog.i(builders + " " + AllUrl.NetUrl + "/users");
-			JSONObject json;
-			json = new JSONObject(builders.toString());
+			JSONObject json = new JSONObject(builders.toString());
 			// A response with an "error" key adds nothing to the list.
 			if (json.has("error")) {
 			} else {
@@ -599,8 +598,7 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	 * 获取未读消息数
 	 */
 	public int getUnreadMsgCountTotal() {
-		int unreadMsgCountTotal = 0;
-		unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
+		int unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
 		return unreadMsgCountTotal;
 	}
 

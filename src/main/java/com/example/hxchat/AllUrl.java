@@ -109,8 +109,7 @@ public class AllUrl {
 		}
 		outStream.close();
 
-		byte[] data = outStream.toByteArray();
-		return data;
+		return outStream.toByteArray();
 
 	}
 

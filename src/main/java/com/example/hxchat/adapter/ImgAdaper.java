@@ -134,8 +134,6 @@ public class ImgAdaper extends BaseAdapter {
 			re_StrTime = "";
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			@SuppressWarnings("unused")
-			long loc_time = Long.valueOf(time);
 			re_StrTime = sdf.format(new java.util.Date(Long.valueOf(time) * 1000));
 		}
 

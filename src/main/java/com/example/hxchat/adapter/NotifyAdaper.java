@@ -31,7 +31,6 @@ import com.example.hxchat.utils.LogDog;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.sql.Date;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -164,7 +163,6 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 		if (time.equals("")) {
 			re_StrTime = "";
 		}else{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			long loc_time=Long.valueOf(time);
 			re_StrTime= DateUtils.getTimestampString(new Date(loc_time*1000));
 		}
