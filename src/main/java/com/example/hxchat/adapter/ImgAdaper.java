@@ -124,7 +124,7 @@ public class ImgAdaper extends BaseAdapter {
 		holder.text_img.setImageBitmap(Bimp.toRoundCorner(
 				ImageNetworkCache.getInstance().
 						getBitmapFromCache(list.get(position).get("avatar").toString()),50));
-		holder.text_time.setText(DateUtil.LocalTimeToGMT(list.get(position).get("createdAt").toString()));
+		holder.text_time.setText(DateUtil.GMTToLocalTime(list.get(position).get("createdAt").toString()));
 		return convertView;
 	}
 

@@ -125,7 +125,7 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 			holder.regview.setVisibility(View.INVISIBLE);
 		}
 		
-		holder.text_time.setText(list.get(position).get("time") != null ? DateUtil.LocalTimeToGMT(list.get(position).get("time").toString()) : "");
+		holder.text_time.setText(list.get(position).get("time") != null ? DateUtil.GMTToLocalTime(list.get(position).get("time").toString()) : "");
 		holder.text_content.setText(list.get(position).get("content") != null ? list.get(position).get("content").toString() : "");
 		holder.text_name.setText(list.get(position).get("authorname") != null ? list.get(position).get("authorname").toString() : "");
 

@@ -14,7 +14,7 @@ public class DateUtil {
 	 * "2026-12-01T08:30:00Z"; millis and offsets are allowed, a time without zone counts as GMT) or
 	 * seconds since the epoch. Anything else is shown as it is.
 	 */
-	public static String LocalTimeToGMT(String time) {
+	public static String GMTToLocalTime(String time) {
 		if (time == null || time.length() == 0 || time.equals("null")) {
 			return "";
 		}
