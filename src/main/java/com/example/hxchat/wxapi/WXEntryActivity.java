@@ -33,10 +33,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         api.registerApp(APP_ID);
         // Share parameters: id picks the action, text and url are the content; a missing id just
         // closes the activity.
-        Intent bunde=getIntent();
-        url=bunde.getStringExtra("url");
-        id=bunde.getStringExtra("id");
-        text=bunde.getStringExtra("text");
+        Intent intent=getIntent();
+        url=intent.getStringExtra("url");
+        id=intent.getStringExtra("id");
+        text=intent.getStringExtra("text");
         setFunction();
     }
     
@@ -55,13 +55,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							finish();
 							break;
 						case 1:
-		    				WXUtil utid=new WXUtil(WXEntryActivity.this, api);
-		    				utid.updateWXStatus(text, url);
+		    				WXUtil timelineShare=new WXUtil(WXEntryActivity.this, api);
+		    				timelineShare.updateWXStatus(text, url);
 		    				finish();
 							break;
 						case 2:
-		    				WXUtil utild=new WXUtil(WXEntryActivity.this, api);
-		    				utild.updateWXStatus2(text, url);
+		    				WXUtil friendShare=new WXUtil(WXEntryActivity.this, api);
+		    				friendShare.updateWXStatus2(text, url);
 		    				finish();
 							break;
 						default:
