@@ -30,7 +30,7 @@ public class WXUtil {
 	/**
 	 * 分享给好友
 	 */
-	public boolean updateWXStatus2(String text, String url) {
+	public boolean shareToWXFriend(String text, String url) {
 		return send(text, url, SendMessageToWX.Req.WXSceneSession);
 	}
 

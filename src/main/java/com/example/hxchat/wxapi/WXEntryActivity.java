@@ -49,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         			if (id!= null) {
         				int x=Integer.parseInt(id);
         				// 0 closes without sharing, 1 and 2 choose updateWXStatus or
-        				// updateWXStatus2; any other value leaves the activity open.
+        				// shareToWXFriend; any other value leaves the activity open.
         				switch (x) {
 						case 0:
 							finish();
@@ -61,7 +61,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							break;
 						case 2:
 		    				WXUtil friendShare=new WXUtil(WXEntryActivity.this, api);
-		    				friendShare.updateWXStatus2(text, url);
+		    				friendShare.shareToWXFriend(text, url);
 		    				finish();
 							break;
 						default:
