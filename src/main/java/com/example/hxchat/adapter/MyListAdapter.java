@@ -54,17 +54,17 @@ public class MyListAdapter extends BaseAdapter{
 
 	private HashMap<String, Object> item = new HashMap<String, Object>();
 
-    private String inid = "";
-	private String classid;
+    private String inviterName = "";
+	private String inviterId;
 
 
-	public MyListAdapter(Context mContext, List<PhoneModel> list,String classid,String inid) {
+	public MyListAdapter(Context mContext, List<PhoneModel> list,String inviterId,String inviterName) {
 		this.mContext = mContext;
 		this.list = list;
 
-		this.classid = classid;
+		this.inviterId = inviterId;
 
-        this.inid = inid;
+        this.inviterName = inviterName;
 
 		isSelected = new HashMap<Integer, Boolean>();
 		initDate();
@@ -186,8 +186,8 @@ public class MyListAdapter extends BaseAdapter{
 		Web_api_client Web_api_client = new Web_api_client(mContext);
 		URI uri = new URI(urlPath);
 		JSONObject  jsonObject  = new JSONObject();
-		jsonObject.put("inviter", classid);
-		jsonObject.put("inviterName",inid);
+		jsonObject.put("inviter", inviterId);
+		jsonObject.put("inviterName",inviterName);
 		jsonObject.put("inviteeMobile",tel.replaceAll(" ","")); // 被邀请人 电话
 		jsonObject.put("inviteeName",name.replaceAll(" ","")); // 被邀请人 名
 		Web_api_client.set_input_val(jsonObject.toString());
