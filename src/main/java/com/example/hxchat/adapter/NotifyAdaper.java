@@ -90,12 +90,10 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 		} 
 
 
-		final Holder holder1 = holder;
-
 		holder.text_content.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-					dialogCopy(holder1.text_content);
+					dialogCopy(holder.text_content);
 				return false;
 			}
 		});
@@ -117,7 +115,7 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 					@Override
 					public void onCallBack() {
 						list.get(position).put("read", true);
-						holder1.regview.setVisibility(View.INVISIBLE);
+						holder.regview.setVisibility(View.INVISIBLE);
 					}
 				});
 			}
@@ -134,14 +132,14 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 			public void onClick(View arg0) {
 
 					if (flag) {
-						holder1.text_content.setMaxEms(140);
+						holder.text_content.setMaxEms(140);
 						NotifyAdaper.this.notifyDataSetChanged();
-						holder1.text_but.setText("缩回");
+						holder.text_but.setText("缩回");
 						flag = false;
 					} else {
 						flag = true;
-						holder1.text_content.setMaxEms(1000);
-						holder1.text_but.setText("展开更多");
+						holder.text_content.setMaxEms(1000);
+						holder.text_but.setText("展开更多");
 						NotifyAdaper.this.notifyDataSetChanged();
 					}
 				
