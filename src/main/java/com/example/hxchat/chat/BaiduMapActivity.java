@@ -1,8 +1,5 @@
 package com.example.hxchat.chat;
 
-/**
- * Declares no members; everything comes from BaseActivity.
- */
 public class BaiduMapActivity extends BaseActivity
 {
 }
