@@ -8,10 +8,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/**
- * Process-wide static state shared by all screens. Fields are public, mutable and unsynchronized,
- * yet background tasks such as Async_Upparents write them while the UI thread reads.
- */
 public class PostallData {
 	
 	public static ChatAllHistoryFragment chatactivity;
@@ -28,14 +24,8 @@ public class PostallData {
     
 	public static List<HashMap<String ,Object>> relationships =new ArrayList<HashMap<String , Object>>() ;
 	
-	/**
-	 * Passed as the token argument of fn_conn_PUT in the upload tasks. It is null until assigned.
-	 */
 	public static String Token = null; //访问的唯一标示
 	
-	/**
-	 * Handed to AllUrl.refreshAccessToken after a successful avatar upload.
-	 */
 	public static String refresh_token = null;  //刷新令牌
 	
 	public static String Tokenphoto = null; //上传图片的唯一标示
@@ -80,10 +70,6 @@ public class PostallData {
 	
 	public static List<HashMap<String ,Object>> unteachers = new ArrayList<HashMap<String , Object>>() ;  //邀请老师列表
 	
-    /**
-     * Async_Upparents reassigns this list rather than clearing it, so a reference saved earlier
-     * will not see the new entries.
-     */
     public static List<HashMap<String ,Object>> kids = new ArrayList<HashMap<String , Object>>() ;
     
     public static List<HashMap<String ,Object>> kidslist = new ArrayList<HashMap<String , Object>>() ;
