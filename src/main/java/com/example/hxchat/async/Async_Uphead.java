@@ -45,8 +45,6 @@ public class Async_Uphead extends AsyncTask<String, Integer, String[]> {
 
 	@Override
 	protected String[] doInBackground(String... arg0) {
-        // These defaults are returned if Publish throws. The empty message then turns into the
-        // servers_error text.
         String[] result_arr = new String[2];
         result_arr[0] = "-1";
         result_arr[1] = "";
@@ -66,7 +64,6 @@ public class Async_Uphead extends AsyncTask<String, Integer, String[]> {
 	
 	@Override
 	protected void onPostExecute(String[] result) {
-		// Anything other than "1" is a failure. An empty message falls back to servers_error.
 		if(!result[0].equals("1"))
 		{
 			dialog.setMessage(result[1].length()==0 ? _context.getResources().getString(R.string.servers_error) : result[1]);
@@ -86,8 +83,6 @@ public class Async_Uphead extends AsyncTask<String, Integer, String[]> {
         result_arr[0] = "-1";
         result_arr[1] = "";
         JSONStringer userInfo = new JSONStringer();
-        // _item must hold avatar, name and id. A missing key throws NullPointerException here,
-        // which doInBackground catches.
         userInfo.object()
         .key("avatar")
         .value(_item.get("avatar").toString())
@@ -103,13 +98,9 @@ public class Async_Uphead extends AsyncTask<String, Integer, String[]> {
 			if (rtn.obj.containsKey("result")) {
 				Object obj = rtn.obj.get("result");
 				JSONObject arr = new JSONObject(obj.toString());
-				// The error branch leaves the message empty, so the dialog shows servers_error.
 				if (!arr.has("error")) {
 					JSONObject json_obj = new JSONObject(arr.getString("data"));
-					// An empty data object counts as a failed upload.
 					if(json_obj.length() != 0) { 
-						// The token is refreshed only after a non-empty reply, before success is
-						// reported.
 						AllUrl.refreshAccessToken(PostallData.refresh_token,YeApplication.errorHandler);
 						PostallData.cName = _item.get("name").toString();
 						PostallData.photoCache = _item.get("avatar").toString();

@@ -50,10 +50,6 @@ public class Async_Upparents extends AsyncTask<String, Integer, String[]> {
     	dialog = new AlertDialog.Builder(_context);
     }
 	
-	/**
-	 * The loading dialog ignores outside touches and Back, so it stays up until onPostExecute
-	 * dismisses it.
-	 */
 	@Override
 	protected void onPreExecute() {
 		_loadingDialog.setMessage(_context.getResources().getString(R.string.add_publishing));
@@ -64,7 +60,6 @@ public class Async_Upparents extends AsyncTask<String, Integer, String[]> {
 
 	@Override
 	protected String[] doInBackground(String... arg0) {
-        // If Publish throws, these defaults are returned and the user sees servers_error.
         String[] result_arr = new String[2];
         result_arr[0] = "-1";
         result_arr[1] = "";
@@ -82,10 +77,8 @@ public class Async_Upparents extends AsyncTask<String, Integer, String[]> {
 	}	
 	@Override
 	protected void onPostExecute(String[] result) {
-		// Dismissed first so the spinner closes on both success and failure.
 		_loadingDialog.dismiss();
 		
-		// Only on success does the screen move to Act_home, after the toast.
 		if(result[0].equals("1"))
 		{ 
 			Toast.makeText(_context, result[1], Toast.LENGTH_LONG).show();
@@ -113,8 +106,6 @@ public class Async_Upparents extends AsyncTask<String, Integer, String[]> {
         result_arr[1] = "";
 		
         JSONStringer userInfo = new JSONStringer();
-        // Body shape: {"name","mobile","relationship":{"text"}}. _item must also hold id, or
-        // toString throws NullPointerException.
         userInfo.object()
         .key("name").value(_item.get("name").toString())
         .key("mobile").value(_item.get("mobile").toString())
@@ -128,20 +119,14 @@ public class Async_Upparents extends AsyncTask<String, Integer, String[]> {
 		Obj_web_response rtn = client.fn_conn_PUT(uri,PostallData.Token);
 		// kids is replaced only by a whole new list from a good answer; a failed request keeps the old one.
 		ArrayList<HashMap<String, Object>> kids = new ArrayList<>();
-		// If the response lacks "result", the message stays empty and the dialog shows
-		// servers_error.
 		if (rtn.obj != null) {
 			if (rtn.obj.containsKey("result")) {
 				Object obj = rtn.obj.get("result");
 				JSONObject arr = new JSONObject(obj.toString());
 				if (!arr.has("error")) {
-					// An empty data string is treated as a server error.
 					if(arr.getString("data").length() != 0)
 					{
 						if (arr.has("data")){
-							// Only one child record is read. Every listed field must exist, since
-							// getString throws JSONException and the caught exception leaves the
-							// default failure. status keeps its JSON type because it uses get.
 							JSONObject item = new JSONObject(arr.getString("data"));
 							HashMap<String, Object> hm = new HashMap<String, Object>();
 					        hm.put("id", item.getString("id"));
@@ -155,8 +140,6 @@ public class Async_Upparents extends AsyncTask<String, Integer, String[]> {
 					        hm.put("teacher", item.getString("teacher"));
 					        kids.add(hm);
 					        PostallData.kids = kids;
-					        // A new token is requested with the stored credentials. A "-2" reply
-					        // reports failure even though the PUT itself went through.
 					        if(AllUrl.requestAccessToken(helper_SharedPreferences.get_str_sp("_USERNAME", _context),helper_SharedPreferences.get_str_sp("_PASSWORD", _context)).equals("-2")){  //令牌失效或出错
 					        	result_arr[0] = "-1";
 								result_arr[1] =_context.getResources().getString(R.string.servers_error);
@@ -170,8 +153,6 @@ public class Async_Upparents extends AsyncTask<String, Integer, String[]> {
 						result_arr[1] =_context.getResources().getString(R.string.servers_error);
 					}
 				} else {
-					// The token is requested here too, but its outcome is ignored and the result
-					// is always failure.
 					AllUrl.requestAccessToken(helper_SharedPreferences.get_str_sp("_USERNAME", _context),helper_SharedPreferences.get_str_sp("_PASSWORD", _context));
 			        result_arr[0] = "-1";
 					result_arr[1] =_context.getResources().getString(R.string.servers_error);
