@@ -43,7 +43,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void setFunction() {
     	boolean result=new SystemUtil(WXEntryActivity.this).isInstallWx(WX_PACKAGE_NAME);
     	if(result){
-    		// The WXUtil calls and finish run on a worker thread, not the UI thread.
     		new Thread() {
         		public void run() {
         			if (id!= null) {
@@ -74,7 +73,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         	}.start();
     		
     	}else{
-    		// Without WeChat installed only a toast is shown and the activity stays open.
     		Toast.makeText(this, "未安装微信", Toast.LENGTH_SHORT).show();
     	}
     	
@@ -83,7 +81,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Store the new intent so later getIntent calls see it, then let the SDK dispatch it.
         setIntent(intent);
         api.handleIntent(intent, this);
     }
@@ -100,7 +97,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         String result;
 
-        // Every code not listed here shows the generic error text.
         switch (resp.errCode) {
         case BaseResp.ErrCode.ERR_OK:
             result = "发送成功";
