@@ -173,7 +173,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 				radioGroup.setOnCheckedChangeListener(tabCheckedListener);
 			}
 		});
-		// ARGB value with alpha 0x7f (127 of 255), which gives a roughly half-opaque black scrim.
 		drawerLayout.setScrimColor(0x7f000000);
 		// If the package lookup fails, this stays empty and the label shows only the prefix.
 		String versionName="";
@@ -191,8 +190,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 		msgReceiver = new NewMessageBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance()
 				.getNewMessageBroadcastAction());
-		// Priority 1000 puts this receiver early in the ordered broadcast, so it can abort the
-		// broadcast before lower-priority receivers get it.
 		intentFilter.setPriority(1000);
 		registerReceiver(msgReceiver, intentFilter);
 		
@@ -296,7 +293,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 			String lines = buffer.readLine();
 			// 循环遍历
 			while (lines != null) {
-				// Lines are joined without separators. This is enough for parsing JSON.
 				builders.append(lines);
 				lines = buffer.readLine();
 			}
@@ -305,17 +301,12 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 
 			LogDog.i(builders + " " + AllUrl.NetUrl + "/users");
 			JSONObject json = new JSONObject(builders.toString());
-			// A response with an "error" key adds nothing to the list.
 			if (json.has("error")) {
 			} else {
-				// This only rules out an empty string. An empty array "[]" has length 2, so it
-				// passes and the loop below runs zero times.
 				if (json.getString("data").length() != 0) {
 					JSONArray json_class = json.getJSONArray("data");
 
 					for (int i = 0; i < json_class.length(); i++) {
-						// Each element must carry all nine keys. If one is missing, getString
-						// throws, and every later element is dropped.
 						JSONObject itemJONS = json_class.getJSONObject(i);
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("id", itemJONS.getString("id"));
@@ -392,7 +383,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 			Map<String, Object> item = PostallData.infodata.get(i);
 			name = (String) item.get("name");
 			moblie = (String) item.get("username");
-			// Kept in a field so the loader thread below can read it.
 			avatar = (String) item.get("avatar");
 		}
 		if(PostallData.cName!=null)
@@ -427,8 +417,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 					} else {
 						image = service.getImage(avatar);
 					}
-					// The decoded image is handed back to the main thread, because views may only
-					// be changed there.
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -443,10 +431,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 		}.start();
 	}
 
-	/**
-	 * This handler is created while the activity is constructed on the main thread, so loadPhoto
-	 * runs on the UI thread when message 6 arrives.
-	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -461,7 +445,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	private RadioGroup.OnCheckedChangeListener tabCheckedListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// An unknown id leaves index unchanged, so currentTabIndex keeps its previous value.
 			switch (checkedId) {
 			case R.id.main_tab_mycredit:
 				tabHost.setCurrentTab(0);
@@ -520,8 +503,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Uri uri = Uri.parse("tel:4000000000");
-							// ACTION_CALL dials at once, without the dialer confirmation that
-							// ACTION_DIAL would show, and it requires the CALL_PHONE permission.
 							Intent intent = new Intent(Intent.ACTION_CALL, uri);
 							startActivity(intent);
 							dialog.dismiss();
@@ -553,7 +534,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	public static boolean isForeground = false;
 
 	protected void onPause() {
-		// Passing isFinishing() lets the embedded tab activities pause in step with this one.
 		lam.dispatchPause(isFinishing());
 		isForeground = false;
 		super.onPause();
