@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, job 6: sharing the invitation through WeChat. */
+/** Sharing the invitation through WeChat. */
 public class WXEntryActivityTest extends AppTestBase {
 
 	private Intent share(String id) {
