@@ -102,8 +102,6 @@ public class API {
         JSONObject json = null;
         request.addHeader("charset", "UTF-8");
         if (requireAccessToken) {
-        	// setHeader replaces any earlier value, so the retry after a refresh sends only the
-        	// new token.
         	request.setHeader("Authorization", "Bearer " + accessToken);
         }
         try {
@@ -116,7 +114,6 @@ public class API {
                 StringBuilder results = new StringBuilder();
                 BufferedReader r = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
                 String line = r.readLine();
-                // Lines are joined without separators, which is harmless for JSON.
                 while (line != null) {
                     results.append(line);
                     line = r.readLine();                    
@@ -129,8 +126,6 @@ public class API {
                 	if (!json.isNull("error")) {	                		
                 		JSONObject error = new JSONObject(json.getString("error"));
                 		int errorcode = error.getInt("code");
-                		// The retry is a full recursive send that uses the accessToken just stored
-                		// by refreshAccessToken.
                 		if (errorcode == 10011) {   // refresh the token and retry the request
                 			refreshAccessToken();
 		                    	                      	

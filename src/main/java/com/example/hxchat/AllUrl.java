@@ -82,8 +82,6 @@ public class AllUrl {
 				public void run() {
 					Intent intent = new Intent();
 		        	intent.setClass(YeApplication.getInstance(), ye_login.class);
-		        	// NEW_TASK is required to start an activity from the application context, and
-		        	// CLEAR_TASK drops the existing back stack.
 		        	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		        	YeHXSDKHelper.getInstance().logout(null);
 		        	JPushInterface.stopPush(YeApplication.getInstance());           
