@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
@@ -122,7 +123,7 @@ public class API {
 
                 json = new JSONObject(results.toString());
                 Log.i("results", "results" + json);
-                if (response.getStatusLine().getStatusCode() == 403) {            
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN) {            
                 	if (!json.isNull("error")) {	                		
                 		JSONObject error = new JSONObject(json.getString("error"));
                 		int errorcode = error.getInt("code");
@@ -132,7 +133,7 @@ public class API {
                     		json = send();				                   		
                 		}	                        		                    		                    	  
 		        	}                     
-                } else if (response.getStatusLine().getStatusCode() == 401) {
+                } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 	Log.i("results", "results" + json);
                 	json = null;
                 }
