@@ -7,7 +7,7 @@
  *
  * All state is kept in memory: it starts from the seed file (System property stub.seed, default stubs/seed.json,
  * pictures named by its "files" relative to it) and every answer is computed from that state and the request.
- * JSON shapes are those the app's parsers read (shared/BACKEND.md). Settings (System properties): stub.port (default
+ * JSON shapes are those the app's parsers read. Settings (System properties): stub.port (default
  * 0 = any free port), stub.seed, stub.tokenSeconds (access token lifetime, default 3600; expireTokens() ends them
  * all at once), stub.log=true (prints each request and its status).
  * Standalone: java -cp <classes>:<gson.jar> stubserver.StubBackend
