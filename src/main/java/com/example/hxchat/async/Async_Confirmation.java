@@ -128,7 +128,6 @@ public class Async_Confirmation extends AsyncTask<String, Integer, String[]> {
 
 		if (rtn.obj != null) {
 			if (rtn.obj.containsKey("result")) {
-				Object obj= rtn.obj.get("result");
 				result_arr[0] = "1";
 				result_arr[1] = _context.getResources().getString(R.string.add_join_success);
 			} else {
