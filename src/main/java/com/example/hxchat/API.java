@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
@@ -102,8 +103,6 @@ public class API {
         JSONObject json = null;
         request.addHeader("charset", "UTF-8");
         if (requireAccessToken) {
-        	// setHeader replaces any earlier value, so the retry after a refresh sends only the
-        	// new token.
         	request.setHeader("Authorization", "Bearer " + accessToken);
         }
         try {
@@ -116,7 +115,6 @@ public class API {
                 StringBuilder results = new StringBuilder();
                 BufferedReader r = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
                 String line = r.readLine();
-                // Lines are joined without separators, which is harmless for JSON.
                 while (line != null) {
                     results.append(line);
                     line = r.readLine();                    
@@ -125,19 +123,17 @@ public class API {
 
                 json = new JSONObject(results.toString());
                 Log.i("results", "results" + json);
-                if (response.getStatusLine().getStatusCode() == 403) {            
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN) {            
                 	if (!json.isNull("error")) {	                		
                 		JSONObject error = new JSONObject(json.getString("error"));
                 		int errorcode = error.getInt("code");
-                		// The retry is a full recursive send that uses the accessToken just stored
-                		// by refreshAccessToken.
                 		if (errorcode == 10011) {   // refresh the token and retry the request
                 			refreshAccessToken();
 		                    	                      	
                     		json = send();				                   		
                 		}	                        		                    		                    	  
 		        	}                     
-                } else if (response.getStatusLine().getStatusCode() == 401) {
+                } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 	Log.i("results", "results" + json);
                 	json = null;
                 }
@@ -160,7 +156,6 @@ public class API {
 	 * instance so a retry here uses them.
 	 */
 	public void refreshAccessToken() throws Exception{
-		TokenResponse response = null;
 		// Refresh the access token
 		RefreshTokenRequest refreshTokenRequest = new RefreshTokenRequest(
 		    new ApacheHttpTransport(),
@@ -168,7 +163,7 @@ public class API {
 		    new GenericUrl(AllUrl.NetUrl + "/oauth/token"),
 		    refershToken
 		).setClientAuthentication(new BasicAuthentication("CLIENT_ID","CLIENT_SECRET"));
-		response = refreshTokenRequest.execute();
+		TokenResponse response = refreshTokenRequest.execute();
 		System.out.println("Access token refreshed");
 		PostallData.Token = response.getAccessToken();
 		PostallData.refresh_token = response.getRefreshToken();

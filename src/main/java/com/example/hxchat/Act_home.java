@@ -135,13 +135,13 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 		registerMessageReceiver();
 		// 创建Fragment
 		chatHistoryFragment = new ChatAllHistoryFragment();
-		// The LocalActivityManager must be created and given dispatchCreate before inito calls
+		// The LocalActivityManager must be created and given dispatchCreate before initView calls
 		// tabHost.setup(lam). Without it the TabHost cannot host intent-based tab content.
 		lam = new LocalActivityManager(this, false);
 		lam.dispatchCreate(savedInstanceState);
-		// Order matters here. inito binds the views, the listener setup needs them non-null, and
+		// Order matters here. initView binds the views, the listener setup needs them non-null, and
 		// initBaseData can only add tabs after setup.
-		inito();
+		initView();
 		OnClickListener();
 		initListener();
 		initBaseData();
@@ -170,10 +170,9 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 			@Override
 			public void onDrawerClosed(View drawerView) {
 				LogDog.i("onDrawerClosed");
-				radioGroup.setOnCheckedChangeListener(lin);
+				radioGroup.setOnCheckedChangeListener(tabCheckedListener);
 			}
 		});
-		// ARGB value with alpha 0x7f (127 of 255), which gives a roughly half-opaque black scrim.
 		drawerLayout.setScrimColor(0x7f000000);
 		// If the package lookup fails, this stays empty and the label shows only the prefix.
 		String versionName="";
@@ -191,8 +190,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 		msgReceiver = new NewMessageBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance()
 				.getNewMessageBroadcastAction());
-		// Priority 1000 puts this receiver early in the ordered broadcast, so it can abort the
-		// broadcast before lower-priority receivers get it.
 		intentFilter.setPriority(1000);
 		registerReceiver(msgReceiver, intentFilter);
 		
@@ -215,14 +212,14 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	 * thread because it does network I/O. Message 6 is sent only after a fetch, and it makes the
 	 * handler call loadPhoto.
 	 */
-	private void startR() {
+	private void loadUserListIfEmpty() {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
 				if (PostallData.infodata.isEmpty()) {
-					UnderReLine();
+					loadUserList();
 					handler.sendEmptyMessage(6);
 				}
 			}
@@ -230,12 +227,12 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 
 	}
 
-	private static Act_home messageCenter=null;
+	private static Act_home instance=null;
 	public static Act_home getInstance(){
-		if(messageCenter==null){
-			messageCenter=new Act_home();
+		if(instance==null){
+			instance=new Act_home();
 		}
-		return messageCenter;
+		return instance;
 	}
 	LocalActivityManager lam;
 
@@ -243,7 +240,7 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	 * clearAllTabs leaves the TabHost empty, so the tabs added in initBaseData end up at indices
 	 * 0, 1 and 2.
 	 */
-	private void inito() {
+	private void initView() {
 		JPushInterface.init(getApplicationContext());
 		unread_msg_number = (TextView) findViewById(R.id.unread_msg_number);
 		my_head = (ImageView) findViewById(R.id.my_head);
@@ -272,11 +269,11 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	 * Runs on a worker thread. Any exception is swallowed, and the list then keeps whatever was
 	 * added so far.
 	 */
-	private void UnderReLine() {
+	private void loadUserList() {
 		try {
 
 			// The list is replaced before the request. If the request fails before any entry is
-			// added, the list stays empty and the next startR tries again.
+			// added, the list stays empty and the next loadUserListIfEmpty tries again.
 			PostallData.infodata = new ArrayList<HashMap<String, Object>>();
 
 			HttpClient client = new DefaultHttpClient();
@@ -296,7 +293,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 			String lines = buffer.readLine();
 			// 循环遍历
 			while (lines != null) {
-				// Lines are joined without separators. This is enough for parsing JSON.
 				builders.append(lines);
 				lines = buffer.readLine();
 			}
@@ -304,19 +300,13 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 			client.getConnectionManager().shutdown();
 
 			LogDog.i(builders + " " + AllUrl.NetUrl + "/users");
-			JSONObject json;
-			json = new JSONObject(builders.toString());
-			// A response with an "error" key adds nothing to the list.
+			JSONObject json = new JSONObject(builders.toString());
 			if (json.has("error")) {
 			} else {
-				// This only rules out an empty string. An empty array "[]" has length 2, so it
-				// passes and the loop below runs zero times.
 				if (json.getString("data").length() != 0) {
 					JSONArray json_class = json.getJSONArray("data");
 
 					for (int i = 0; i < json_class.length(); i++) {
-						// Each element must carry all nine keys. If one is missing, getString
-						// throws, and every later element is dropped.
 						JSONObject itemJONS = json_class.getJSONObject(i);
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("id", itemJONS.getString("id"));
@@ -352,13 +342,13 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 
 	/******************** 控件监听 */
 	public void initListener() {
-		radioGroup.setOnCheckedChangeListener(lin);
+		radioGroup.setOnCheckedChangeListener(tabCheckedListener);
 		tabHost.setOnTouchListener(this);
 	}
 
 	/*********** 初始化界面 */
 	public void initBaseData() {
-		// The tab order must match the indices used in lin: 0 is ye_Activity, 1 is the chat
+		// The tab order must match the indices used in tabCheckedListener: 0 is ye_Activity, 1 is the chat
 		// history, and 2 is yet_photo.
 		Intent intent = new Intent().setClass(this, ye_Activity.class);
 		TabHost.TabSpec spec = tabHost.newTabSpec(
@@ -393,7 +383,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 			Map<String, Object> item = PostallData.infodata.get(i);
 			name = (String) item.get("name");
 			moblie = (String) item.get("username");
-			// Kept in a field so the loader thread below can read it.
 			avatar = (String) item.get("avatar");
 		}
 		if(PostallData.cName!=null)
@@ -428,8 +417,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 					} else {
 						image = service.getImage(avatar);
 					}
-					// The decoded image is handed back to the main thread, because views may only
-					// be changed there.
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -444,10 +431,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 		}.start();
 	}
 
-	/**
-	 * This handler is created while the activity is constructed on the main thread, so loadPhoto
-	 * runs on the UI thread when message 6 arrives.
-	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -459,10 +442,9 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	private String avatar = null;
 
 	/******************* 单选差异实现 */
-	private RadioGroup.OnCheckedChangeListener lin = new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener tabCheckedListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// An unknown id leaves index unchanged, so currentTabIndex keeps its previous value.
 			switch (checkedId) {
 			case R.id.main_tab_mycredit:
 				tabHost.setCurrentTab(0);
@@ -521,8 +503,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Uri uri = Uri.parse("tel:4000000000");
-							// ACTION_CALL dials at once, without the dialer confirmation that
-							// ACTION_DIAL would show, and it requires the CALL_PHONE permission.
 							Intent intent = new Intent(Intent.ACTION_CALL, uri);
 							startActivity(intent);
 							dialog.dismiss();
@@ -554,7 +534,6 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	public static boolean isForeground = false;
 
 	protected void onPause() {
-		// Passing isFinishing() lets the embedded tab activities pause in step with this one.
 		lam.dispatchPause(isFinishing());
 		isForeground = false;
 		super.onPause();
@@ -563,9 +542,9 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	protected void onResume() {
 		lam.dispatchResume();
 		updateUnreadLabel();
-		// startR only fetches when the list is empty. loadPhoto also runs right away, so it may
+		// loadUserListIfEmpty only fetches when the list is empty. loadPhoto also runs right away, so it may
 		// first show cached or empty data and then run again when message 6 arrives.
-		startR();
+		loadUserListIfEmpty();
 		loadPhoto();
 		EMChatManager.getInstance().activityResumed();
 		isForeground = true;
@@ -599,8 +578,7 @@ public class Act_home extends BaseActivity implements View.OnTouchListener,
 	 * 获取未读消息数
 	 */
 	public int getUnreadMsgCountTotal() {
-		int unreadMsgCountTotal = 0;
-		unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
+		int unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
 		return unreadMsgCountTotal;
 	}
 

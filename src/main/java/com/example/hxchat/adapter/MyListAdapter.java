@@ -54,17 +54,17 @@ public class MyListAdapter extends BaseAdapter{
 
 	private HashMap<String, Object> item = new HashMap<String, Object>();
 
-    private String inid = "";
-	private String classid;
+    private String inviterName = "";
+	private String inviterId;
 
 
-	public MyListAdapter(Context mContext, List<PhoneModel> list,String classid,String inid) {
+	public MyListAdapter(Context mContext, List<PhoneModel> list,String inviterId,String inviterName) {
 		this.mContext = mContext;
 		this.list = list;
 
-		this.classid = classid;
+		this.inviterId = inviterId;
 
-        this.inid = inid;
+        this.inviterName = inviterName;
 
 		isSelected = new HashMap<Integer, Boolean>();
 		initDate();
@@ -186,14 +186,13 @@ public class MyListAdapter extends BaseAdapter{
 		Web_api_client Web_api_client = new Web_api_client(mContext);
 		URI uri = new URI(urlPath);
 		JSONObject  jsonObject  = new JSONObject();
-		jsonObject.put("inviter", classid);
-		jsonObject.put("inviterName",inid);
+		jsonObject.put("inviter", inviterId);
+		jsonObject.put("inviterName",inviterName);
 		jsonObject.put("inviteeMobile",tel.replaceAll(" ","")); // 被邀请人 电话
 		jsonObject.put("inviteeName",name.replaceAll(" ","")); // 被邀请人 名
 		Web_api_client.set_input_val(jsonObject.toString());
 
-		Obj_web_response rtn = new Obj_web_response();
-		rtn = Web_api_client.fn_conn_login(uri, PostallData.Token);
+		Obj_web_response rtn = Web_api_client.fn_conn_login(uri, PostallData.Token);
 		if (rtn.obj != null) {
 			if (rtn.obj.containsKey("result")) {
 				Object object = rtn.obj.get("result");
@@ -226,14 +225,14 @@ public class MyListAdapter extends BaseAdapter{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 2:
-					Toast.makeText(mContext, "邀请成功", 0).show();
+					Toast.makeText(mContext, "邀请成功", Toast.LENGTH_SHORT).show();
 					if(msg.obj != null){
 						CallBackListener backListener = (CallBackListener) msg.obj;
 						backListener.callback(true);
 					}
 					break;
 				case 3:
-					Toast.makeText(mContext, "邀请失败", 0).show();
+					Toast.makeText(mContext, "邀请失败", Toast.LENGTH_SHORT).show();
 					if(msg.obj != null){
 						CallBackListener backListener = (CallBackListener) msg.obj;
 						backListener.callback(false);
@@ -373,7 +372,6 @@ public class MyListAdapter extends BaseAdapter{
 			e.printStackTrace();
 		}
 
-		Obj_web_response rtn = new Obj_web_response();
 		URI _finalUrl = null;
 		String result = null;
 		try {

@@ -31,7 +31,6 @@ import com.example.hxchat.utils.LogDog;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.sql.Date;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,12 +90,10 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 		} 
 
 
-		final Holder holder1 = holder;
-
 		holder.text_content.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-					dialogCopy(holder1.text_content);
+					dialogCopy(holder.text_content);
 				return false;
 			}
 		});
@@ -118,7 +115,7 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 					@Override
 					public void onCallBack() {
 						list.get(position).put("read", true);
-						holder1.regview.setVisibility(View.INVISIBLE);
+						holder.regview.setVisibility(View.INVISIBLE);
 					}
 				});
 			}
@@ -126,7 +123,7 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 			holder.regview.setVisibility(View.INVISIBLE);
 		}
 		
-		holder.text_time.setText(list.get(position).get("time") != null ? DateUtil.LocalTimeToGMT(list.get(position).get("time").toString()) : "");
+		holder.text_time.setText(list.get(position).get("time") != null ? DateUtil.GMTToLocalTime(list.get(position).get("time").toString()) : "");
 		holder.text_content.setText(list.get(position).get("content") != null ? list.get(position).get("content").toString() : "");
 		holder.text_name.setText(list.get(position).get("authorname") != null ? list.get(position).get("authorname").toString() : "");
 
@@ -135,14 +132,14 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 			public void onClick(View arg0) {
 
 					if (flag) {
-						holder1.text_content.setMaxEms(140);
+						holder.text_content.setMaxEms(140);
 						NotifyAdaper.this.notifyDataSetChanged();
-						holder1.text_but.setText("缩回");
+						holder.text_but.setText("缩回");
 						flag = false;
 					} else {
 						flag = true;
-						holder1.text_content.setMaxEms(1000);
-						holder1.text_but.setText("展开更多");
+						holder.text_content.setMaxEms(1000);
+						holder.text_but.setText("展开更多");
 						NotifyAdaper.this.notifyDataSetChanged();
 					}
 				
@@ -164,7 +161,6 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 		if (time.equals("")) {
 			re_StrTime = "";
 		}else{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			long loc_time=Long.valueOf(time);
 			re_StrTime= DateUtils.getTimestampString(new Date(loc_time*1000));
 		}
@@ -195,8 +191,7 @@ private List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>
 					uri = new URI(AllUrl.NetUrl+"/feeds/"+id+"/read");
 					LogDog.i(AllUrl.NetUrl+"/feeds/"+id+"/read");
 					Web_api_client Web_api_client = new Web_api_client(context);
-					Obj_web_response rtn = new Obj_web_response();
-					rtn = Web_api_client.fn_conn_login(uri,
+					Obj_web_response rtn = Web_api_client.fn_conn_login(uri,
 							helper_SharedPreferences.get_str_sp("_AccessToken",
 									context));
 					if (rtn.obj != null) {					

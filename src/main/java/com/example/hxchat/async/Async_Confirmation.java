@@ -124,12 +124,10 @@ public class Async_Confirmation extends AsyncTask<String, Integer, String[]> {
 		Web_api_client client = new Web_api_client(_context);
 		URI uri = new URI(AllUrl.NetUrl + "/kids/requests");
 		client.set_input_val(userInfo.toString());
-		Obj_web_response rtn = new Obj_web_response();
-		rtn = client.fn_conn_login(uri, PostallData.Token);
+		Obj_web_response rtn = client.fn_conn_login(uri, PostallData.Token);
 
 		if (rtn.obj != null) {
 			if (rtn.obj.containsKey("result")) {
-				Object obj= rtn.obj.get("result");
 				result_arr[0] = "1";
 				result_arr[1] = _context.getResources().getString(R.string.add_join_success);
 			} else {

@@ -33,35 +33,34 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         api.registerApp(APP_ID);
         // Share parameters: id picks the action, text and url are the content; a missing id just
         // closes the activity.
-        Intent bunde=getIntent();
-        url=bunde.getStringExtra("url");
-        id=bunde.getStringExtra("id");
-        text=bunde.getStringExtra("text");
+        Intent intent=getIntent();
+        url=intent.getStringExtra("url");
+        id=intent.getStringExtra("id");
+        text=intent.getStringExtra("text");
         setFunction();
     }
     
     private void setFunction() {
     	boolean result=new SystemUtil(WXEntryActivity.this).isInstallWx(WX_PACKAGE_NAME);
     	if(result){
-    		// The WXUtil calls and finish run on a worker thread, not the UI thread.
     		new Thread() {
         		public void run() {
         			if (id!= null) {
         				int x=Integer.parseInt(id);
         				// 0 closes without sharing, 1 and 2 choose updateWXStatus or
-        				// updateWXStatus2; any other value leaves the activity open.
+        				// shareToWXFriend; any other value leaves the activity open.
         				switch (x) {
 						case 0:
 							finish();
 							break;
 						case 1:
-		    				WXUtil utid=new WXUtil(WXEntryActivity.this, api);
-		    				utid.updateWXStatus(text, url);
+		    				WXUtil timelineShare=new WXUtil(WXEntryActivity.this, api);
+		    				timelineShare.updateWXStatus(text, url);
 		    				finish();
 							break;
 						case 2:
-		    				WXUtil utild=new WXUtil(WXEntryActivity.this, api);
-		    				utild.updateWXStatus2(text, url);
+		    				WXUtil friendShare=new WXUtil(WXEntryActivity.this, api);
+		    				friendShare.shareToWXFriend(text, url);
 		    				finish();
 							break;
 						default:
@@ -74,7 +73,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         	}.start();
     		
     	}else{
-    		// Without WeChat installed only a toast is shown and the activity stays open.
     		Toast.makeText(this, "未安装微信", Toast.LENGTH_SHORT).show();
     	}
     	
@@ -83,7 +81,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Store the new intent so later getIntent calls see it, then let the SDK dispatch it.
         setIntent(intent);
         api.handleIntent(intent, this);
     }
@@ -100,7 +97,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         String result;
 
-        // Every code not listed here shows the generic error text.
         switch (resp.errCode) {
         case BaseResp.ErrCode.ERR_OK:
             result = "发送成功";
