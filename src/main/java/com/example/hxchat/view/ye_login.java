@@ -28,9 +28,9 @@ import java.util.HashMap;
 public class ye_login extends JPushActivity implements View.OnClickListener{
 	private EditText login_user_edit;// 用户名输入框
 	private EditText login_passwd_edit;// 密码输入框
-	private Button login;// 注册新用户
+	private Button regist;// 注册新用户
 	private Button forget_passwd;// 忘记密码
-	private Button regist;// 登录
+	private Button login;// 登录
 	private long exitTime;
 	private InputMethodManager inputMethodManager;
 	private View inputMethodView;
@@ -103,8 +103,8 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 	 */
 	private void inito() {
 		// 初始化相应的控件
-		regist = (Button) findViewById(R.id.login_login_btn);
-		login = (Button) findViewById(R.id.regtis_login);
+		login = (Button) findViewById(R.id.login_login_btn);
+		regist = (Button) findViewById(R.id.regtis_login);
 		forget_passwd = (Button) findViewById(R.id.forget_passwd);
 		login_user_edit = (EditText) findViewById(R.id.login_user_edit);
 		login_passwd_edit = (EditText) findViewById(R.id.login_passwd_edit);
@@ -121,9 +121,9 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 
 
 		// 用户登录点击事件
-		regist.setOnClickListener(this);
-		// 注册新用户点击事件
 		login.setOnClickListener(this);
+		// 注册新用户点击事件
+		regist.setOnClickListener(this);
 		// 忘记密码点击事件
 		forget_passwd.setOnClickListener(this);
 	}
