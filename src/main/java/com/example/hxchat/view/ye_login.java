@@ -86,10 +86,10 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {   
 			case -1:
-				reg_logo.setVisibility(0);
+				reg_logo.setVisibility(View.VISIBLE);
 				break;
 			case -2:
-				reg_logo.setVisibility(8);
+				reg_logo.setVisibility(View.GONE);
 				break;
 
 			default:
@@ -167,7 +167,7 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 				Toast.makeText(_context, "手机号和密码不能为空！", Toast.LENGTH_SHORT).show();
 			}else if (userEditStr.length() < 11 || userEditStr.length() > 11) 
 			{
-				Toast.makeText(_context, R.string.usererror, 0).show();
+				Toast.makeText(_context, R.string.usererror, Toast.LENGTH_SHORT).show();
 			}else {
 				HashMap<String, String> item = new HashMap<String, String>();
 				item.put("user_name", userEditStr);

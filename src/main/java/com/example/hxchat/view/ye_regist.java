@@ -39,10 +39,10 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -2:
-				reg_logo.setVisibility(8);
+				reg_logo.setVisibility(View.GONE);
 				break;
 			case -1:
-				reg_logo.setVisibility(0);
+				reg_logo.setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;
