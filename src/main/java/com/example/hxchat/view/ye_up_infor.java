@@ -367,7 +367,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 		case TAKE_PICTURE:
 			// The camera screen must finish with result code 1 (RESULT_FIRST_USER), not RESULT_OK,
 			// for the shot to reach cropping.
-			if (resultCode == 0x1 && data != null) {
+			if (resultCode == CameraActivity.CAMERASUCCESS && data != null) {
 
 				Uri uri = data.getData();
 				if (uri != null) {

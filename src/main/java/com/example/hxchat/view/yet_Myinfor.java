@@ -335,7 +335,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		// This camera activity reports success with result code 1, unlike the gallery branch
 		// below, which expects RESULT_OK (-1).
 		case TAKE_PICTURE:
-			if (resultCode == 1) {
+			if (resultCode == CameraActivity.CAMERASUCCESS) {
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
@@ -347,7 +347,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 			break;
 		case RESULT_LOAD_IMAGE:
 			// Gallery picks are ignored once drr holds 6 entries.
-			if (drr.size() < 6 && resultCode == -1 && data != null) {
+			if (drr.size() < 6 && resultCode == RESULT_OK && data != null) {
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
@@ -360,7 +360,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		case CUT_PHOTO_REQUEST_CODE:
 			// The crop writes to the file named by EXTRA_OUTPUT with return-data false, so the
 			// bitmap is read from that file rather than from the Intent.
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Bitmap bitmap = Bimp.getLoacalBitmap(FileUtils.getAppCache2()
 						+ filename);
 				bmp.add(bitmap);
