@@ -51,8 +51,8 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 		}
 		
 		
-		InputListenerLayout view1=(InputListenerLayout) findViewById(R.id.logintest);
-		view1.setOnSizeChangedListener(new InputListenerLayout.OnSizeChangedListener() {
+		InputListenerLayout rootLayout=(InputListenerLayout) findViewById(R.id.logintest);
+		rootLayout.setOnSizeChangedListener(new InputListenerLayout.OnSizeChangedListener() {
 			
 			@Override
 			public void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -65,7 +65,7 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 			}
 		});
 		
-		view1.setOnClickListener(new View.OnClickListener() {
+		rootLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

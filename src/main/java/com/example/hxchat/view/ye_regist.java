@@ -56,9 +56,9 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ye_regist);
 		inputMethodView = getWindow().peekDecorView();
-		InputListenerLayout view1=(InputListenerLayout) findViewById(R.id.retest);
+		InputListenerLayout rootLayout=(InputListenerLayout) findViewById(R.id.retest);
 		
-		view1.setOnClickListener(new View.OnClickListener() {
+		rootLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
