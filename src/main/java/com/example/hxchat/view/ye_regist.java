@@ -29,7 +29,7 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 	private EditText reg_passwd_edit;// 密码输入框
 	private EditText reg_code;// 输入验证码
 	// 时间秒
-	private int i = 60;
+	private int seconds = 60;
 
 	private Handler mHandler = new Handler();// 用于处理线程
 	private InputMethodManager inputMethodManager;
@@ -171,12 +171,12 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 	class ClassCut implements Runnable {
 		@Override
 		public void run() {
-			while (i > 0) {
-				i--;
+			while (seconds > 0) {
+				seconds--;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						but_code.setText(i + "秒后重发");
+						but_code.setText(seconds + "秒后重发");
 					}
 				});
 				try {
@@ -193,7 +193,7 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 					but_code.setEnabled(true); 
 				}
 			});
-			i = 60;
+			seconds = 60;
 		}
 	}
 }
