@@ -264,12 +264,12 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 		}
 	};
     /**
-     * The url parameter is the search text. For example, "3 班" is sent as name=3+%E7%8F%AD.
+     * The name is sent URL-encoded: for example, "3 班" is sent as name=3+%E7%8F%AD.
      * A new list is filled and returned for the handler to show, so any failure gives an empty one.
      */
-    public List<HashMap<String, Object>> readParse(String url) throws Exception {
+    public List<HashMap<String, Object>> readParse(String name) throws Exception {
   		List<HashMap<String, Object>> getclass = new ArrayList<HashMap<String, Object>>();
-  		String urlPath = AllUrl.NetUrl + "/schools/"+schoolid+"/classes/search/?name=" + URLEncoder.encode(url, "utf-8");
+  		String urlPath = AllUrl.NetUrl + "/schools/"+schoolid+"/classes/search/?name=" + URLEncoder.encode(name, "utf-8");
   		Net_web net = new Net_web(_context);
   		String ret = net.readParse(urlPath);
   		// For "-1" the request is repeated once and the branches below read its result. For any

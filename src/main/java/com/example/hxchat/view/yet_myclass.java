@@ -104,18 +104,15 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 	}
 	Handler resHandler=null;
 	Handler resd=null;
-	/**
-	 * The url parameter is the class id and is placed into the /classes/{id}/ paths.
-	 */
-	public void StartR(final String url) {
+	public void StartR(final String classid) {
 	    showProgressDialog();
 	        Thread thread = new Thread(new Runnable(){
 	            public void run() {
 	            	if (ConnManager.isNetworkOnline(_context)){
 	            		// Parents are loaded before teachers. Each call replaces its own
 	            		// PostallData list before it makes its request.
-	            		readParse(url);
-	            		readParseteachers(url);
+	            		readParse(classid);
+	            		readParseteachers(classid);
 		     		}else{
 			    		errorhandler.sendEmptyMessage(0);
 		     		}
@@ -271,9 +268,9 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
         }
     };
     
-    public void  readParse(String url) {
+    public void  readParse(String classid) {
 		PostallData.unconfirmed = new ArrayList<HashMap<String, Object>>();
-		String urlPath = AllUrl.NetUrl+"/classes/"+url+"/parents";
+		String urlPath = AllUrl.NetUrl+"/classes/"+classid+"/parents";
 		Net_web net = new Net_web(_context);
 		String ret = net.readParse(urlPath);
 		// After a "-1" the request is repeated once. Parsing then runs for any return code and
@@ -311,9 +308,9 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 		} 
 	}
     
-    public void  readParseteachers(String url) {
+    public void  readParseteachers(String classid) {
 		PostallData.confirmation = new ArrayList<HashMap<String, Object>>();
-		String urlPath = AllUrl.NetUrl+"/classes/"+url+"/teachers";
+		String urlPath = AllUrl.NetUrl+"/classes/"+classid+"/teachers";
 		Net_web net = new Net_web(_context);
 		String ret = net.readParse(urlPath);
 		// Same retry rule as readParse. Teachers are kept whether or not they have a relationship.

@@ -273,12 +273,12 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 	 * @throws Exception
 	 */
 	@SuppressLint("NewApi")
-	public List<HashMap<String, Object>> readParse(String url) throws Exception {
+	public List<HashMap<String, Object>> readParse(String name) throws Exception {
 		// A new list is filled and returned, so a failed search gives an empty one rather than
 		// stale rows. The query is URL-encoded as UTF-8, so "a b" is sent as "a+b".
 		List<HashMap<String, Object>> getschool = new ArrayList<HashMap<String, Object>>();
 		String urlPath = AllUrl.NetUrl + "/schools/search?name="
-				+ URLEncoder.encode(url, "utf-8");
+				+ URLEncoder.encode(name, "utf-8");
 		Net_web net = new Net_web(_context);
 		LogDog.i(urlPath);
 		String ret = net.readParse(urlPath);
