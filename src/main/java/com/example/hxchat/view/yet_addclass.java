@@ -97,10 +97,8 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 					
 				}
 				public void afterTextChanged(Editable s) {
-					// This local hides the schools field, so inside the task schools is the typed
-					// query, not the school name shown in the title.
-					final String schools = edit_content.getText().toString();
-					if(schools!=null){
+					final String query = edit_content.getText().toString();
+					if(query!=null){
 						timer.cancel();
 						timer = new Timer();
 						timer.schedule(new TimerTask() {
@@ -111,10 +109,10 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 							// An empty query sends no request, but the handler message below still
 							// fires and redraws from the current getclass.
 							List<HashMap<String, Object>> found = null;
-							if (!schools.equals("")) {
+							if (!query.equals("")) {
 								if (ConnManager.isNetworkOnline(_context)) {
 									try {
-										found = readParse(schools);
+										found = readParse(query);
 									}catch (Exception e) {
 										errorhandler.sendEmptyMessage(0);
 										e.printStackTrace();
@@ -209,8 +207,8 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 					 // returns an empty data array. In that case a hint is shown instead of the
 					 // list.
 					 if(PostallData.getclass.get(0).containsKey("null")){
-						 String schools = edit_content.getText().toString();
-					       if(schools.length()>1){
+						 String query = edit_content.getText().toString();
+					       if(query.length()>1){
 					    	   text_gone.setVisibility(View.VISIBLE);
 						    	text_butom.setHint(R.string.add_text_chint2);
 					       }else{
