@@ -236,7 +236,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 		case R.id.but_birthday:
 
 
-			new DatePickerDialog(ye_up_infor.this, d,
+			new DatePickerDialog(ye_up_infor.this, dateSetListener,
 					dateAndTime.get(Calendar.YEAR),
 					dateAndTime.get(Calendar.MONTH),
 					dateAndTime.get(Calendar.DAY_OF_MONTH))
@@ -708,7 +708,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
     SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");
     Calendar dateAndTime=Calendar.getInstance();
 	//由设置回调类 DatePickerDialog.OnDateSetListener 方法 onDateSet 取年，月，日 
-	DatePickerDialog.OnDateSetListener d= new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dateSetListener= new DatePickerDialog.OnDateSetListener() {
 		// monthOfYear is 0-based like Calendar.MONTH, so it is stored unchanged. The label uses
 		// yyyy-MM-dd, the same format as the initial date.
 		public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {

@@ -227,7 +227,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		case R.id.but_birthday:
 			// Calendar.MONTH is zero-based, and DatePickerDialog uses the same convention, so the
 			// values pass through unchanged.
-			new DatePickerDialog(this, d, dateAndTime.get(Calendar.YEAR),
+			new DatePickerDialog(this, dateSetListener, dateAndTime.get(Calendar.YEAR),
 					dateAndTime.get(Calendar.MONTH),
 					dateAndTime.get(Calendar.DAY_OF_MONTH)).show();
 			break;
@@ -647,7 +647,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 	 * The picked date is written into dateAndTime, so reopening the picker starts from the last
 	 * chosen day.
 	 */
-	DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			dateAndTime.set(Calendar.YEAR, year);
