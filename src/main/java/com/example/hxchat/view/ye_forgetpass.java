@@ -39,14 +39,14 @@ public class ye_forgetpass extends JPushActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ye_forgetpass);
 		PostallData.yetactivityList.add(this);
-		inito();
+		initView();
 		setOnClickListener();
 	}
 
 	/**
 	 * 初始化
 	 */
-	private void inito() {
+	private void initView() {
 		// 初始化控件
 		but_regist = (Button) findViewById(R.id.but_up_regist);
 		but_code = (Button) findViewById(R.id.but_code);

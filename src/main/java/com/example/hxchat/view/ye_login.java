@@ -42,7 +42,7 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ye_login);
 		PostallData.yetactivityList.add(this);
-		inito();
+		initView();
 		//隐藏软键盘    输入法
 		inputMethodView = getWindow().peekDecorView();
 		if (inputMethodView != null) {
@@ -101,7 +101,7 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 	 * 
 	 * 初始化
 	 */
-	private void inito() {
+	private void initView() {
 		// 初始化相应的控件
 		login = (Button) findViewById(R.id.login_login_btn);
 		regist = (Button) findViewById(R.id.regtis_login);

@@ -65,7 +65,7 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 				inputmanger.hideSoftInputFromWindow(inputMethodView.getWindowToken(),0);
 			}
 		});
-		inito();
+		initView();
 		reg_logo.setVisibility(View.GONE);
 		setOnClickListener();
 	}
@@ -78,7 +78,7 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 	/**
 	 * 初始化
 	 */
-	private void inito() {
+	private void initView() {
 		// 初始化控件
 		but_regist = (Button) findViewById(R.id.but_regist);
 		but_code = (Button) findViewById(R.id.but_code);

@@ -109,7 +109,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 
 		// The "inv" extra picks the mode. Invite mode loads existing parent and kid data over the
 		// network; otherwise class and school come from the launching Intent. Network results
-		// reach the main looper only after onCreate returns, so the views set up by inito exist by
+		// reach the main looper only after onCreate returns, so the views set up by initView exist by
 		// then.
 		isInv = bunde.getBooleanExtra("inv", false);
 		if(bunde.getBooleanExtra("inv", false)){
@@ -122,7 +122,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 			new Thread(() -> Tokenphoto()).start();
 
 		}
-		inito();
+		initView();
 		setOnClickListener();
 	}
 	private void setOnClickListener() {
@@ -136,7 +136,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 
 		but_birthday.setOnClickListener(this);
 	}
-	private void inito() {
+	private void initView() {
 
 
 		text_schools	= (TextView) findViewById(R.id.text_schools);
@@ -651,7 +651,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
     	// First step of a chain started on the StartR worker. A "1" result posts the data object
     	// as what=0, whose case calls findClassByParent (what=1), which in turn calls
     	// findKidByParent (what=2). Each step starts only if the previous one parsed, so a JSON
-    	// error stops the rest. The query uses the saved login mobile (username is set by inito
+    	// error stops the rest. The query uses the saved login mobile (username is set by initView
     	// only after this thread has started).
     	String urlPath = AllUrl.NetUrl+"/parents/search?mobile="+helper_SharedPreferences.get_str_sp("_USERNAME",_context);
 		Net_web net = new  Net_web(_context);

@@ -108,7 +108,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 
 		PostallData.yetactivityList.add(this);
 
-		inito();
+		initView();
 		setOnClickListener();
 
 	}
@@ -129,7 +129,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		but_birthday.setOnClickListener(this);
 	}
 
-	private void inito() {
+	private void initView() {
 
 		but_complete = (TextView) findViewById(R.id.but_complete);
 		text_parsion = (TextView) findViewById(R.id.text_parsion);

@@ -75,11 +75,11 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 		  }else{
 			  type = "0";
 		  }
-			inito();
+			initView();
 			setOClickListener();
 		}
 	    @SuppressLint("ResourceAsColor")
-		private void inito() {
+		private void initView() {
 	    	text_butom = (TextView)findViewById(R.id.text_butom);
 	    	text_gone = (LinearLayout)findViewById(R.id.text_gone);
 	    	search_list = (ListView)findViewById(R.id.search_list);

@@ -56,13 +56,13 @@ public class yet_checkkids extends JPushActivity  implements View.OnClickListene
  		setContentView(R.layout.yet_checkkids);
  		// Registered in yetactivityList alongside the other screens of this flow.
  		PostallData.yetactivityList.add(yet_checkkids.this);
- 		inito();
+ 		initView();
 		setOnClickListener();
  	  }
 	 private void setOnClickListener() {
 		 but_back.setOnClickListener(this);
  	  }
-	 private void inito() {
+	 private void initView() {
 		 but_back=(TextView)findViewById(R.id.but_back);
 		 my_class_list=(ListView)findViewById(R.id.my_class_list);
 		 my_class_list.setAdapter(mAdapter);

@@ -33,7 +33,7 @@ public class yet_checkparents extends JPushActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yet_checkparents);
-		inito();
+		initView();
 		setOnClickListener();
 		inidata();
 	}
@@ -41,7 +41,7 @@ public class yet_checkparents extends JPushActivity {
 	private void setOnClickListener() {
 	}
 
-	private void inito() {
+	private void initView() {
 		but_back=(TextView)findViewById(R.id.but_back);
 		but_back.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -49,7 +49,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yet_joinmyclass);
 		PostallData.yetactivityList.add(this);
-		inito();
+		initView();
 		setOnClickListener();
 	}
 	
@@ -61,7 +61,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 	}
 	
 	
-	private void inito() {
+	private void initView() {
 		
 		add_class=(TextView) findViewById(R.id.add_class);
 		but_per=(TextView) findViewById(R.id.but_per);

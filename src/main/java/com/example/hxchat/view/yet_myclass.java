@@ -50,7 +50,7 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 		// classid feeds every request URL, and classname is passed on as the share title.
 		classid=bunde.getStringExtra("classid");
 		classname=bunde.getStringExtra("name");
-		inito();
+		initView();
 		setOnClickListener();
 	}
 	
@@ -59,14 +59,14 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 		but_per.setOnClickListener(this);
 	}
 	
-	private void inito() {
+	private void initView() {
 		but_back = (TextView) findViewById(R.id.but_back);
 		but_per = (TextView) findViewById(R.id.but_per);
 		teachers_list=(ListView) findViewById(R.id.teachers_list);
 		parents_list=(ListView) findViewById(R.id.parents_list);
 		taechers=(TextView) findViewById(R.id.taechers);
 		parents=(TextView) findViewById(R.id.parents);
-		// This is called from inito after every view is bound, so the handler can use them. It
+		// This is called from initView after every view is bound, so the handler can use them. It
 		// runs once per creation, not on resume.
 		StartR(classid);
 	}

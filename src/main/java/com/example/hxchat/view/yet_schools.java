@@ -81,7 +81,7 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 		}
 		kname = bunde.getStringExtra("kname");
 		kid = bunde.getStringExtra("kid");
-		inito();
+		initView();
 		setOClickListener();
 	}
 
@@ -95,7 +95,7 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 	}
 
 	@SuppressLint("ResourceAsColor")
-	private void inito() {
+	private void initView() {
 		text_butom = (TextView) findViewById(R.id.text_butom);
 		text_gone = (LinearLayout) findViewById(R.id.text_gone);
 		search_list = (ListView) findViewById(R.id.search_list);
