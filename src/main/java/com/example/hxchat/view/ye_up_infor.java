@@ -886,7 +886,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
                 // unspecified. Each name is followed by a comma, e.g. "X,Y,".
                 String insname = "";
                 for (String s : sname) {
-				insname+=s.toString()+",";
+				insname+=s+",";
 				}
                 if(!insname.equals("")){
                 	text_schools.setText(insname);

@@ -744,7 +744,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 					R.anim.fade_ins));
 			LinearLayout ll_popup = (LinearLayout) view
 					.findViewById(R.id.ll_popup);
-			View viewontouch = (View) view.findViewById(R.id.viewontouch);
+			View viewontouch = view.findViewById(R.id.viewontouch);
 			ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext,
 					R.anim.push_bottom_in_2));
 

@@ -143,7 +143,7 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 					// Each pass overwrites, so pid, mobile and pname come from the last entry of
 					// PostallData.kids. They stay null when that list is empty.
 					for (int i = 0; i < PostallData.kids.size(); i++) {
-						Map mapp = (Map) PostallData.kids.get(i);
+						Map mapp = PostallData.kids.get(i);
 						pid = (String) mapp.get("id");
 						mobile = (String) mapp.get("mo");
 						pname = (String) mapp.get("name");

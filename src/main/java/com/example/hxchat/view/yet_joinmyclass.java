@@ -70,7 +70,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		// username ends up holding the "username" of the last entry in infodata, and stays null
 		// when infodata is empty.
 		for (int i = 0; i < PostallData.infodata.size(); i++) {
-			username=(String) ((Map<String, Object>) PostallData.infodata.get(i)).get("username");
+			username=(String) PostallData.infodata.get(i).get("username");
 			
 		}
 		
@@ -92,7 +92,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 			hm.put("cname", map.get("name").toString());
 			for (int j = 0; j < PostallData.kidslist.size(); j++) {
 				HashMap<String, Object> hk = new HashMap<String, Object>(hm);
-				hk.put("kname",((Map<String, Object>) PostallData.kidslist.get(j)).get("name").toString());
+				hk.put("kname",PostallData.kidslist.get(j).get("name").toString());
 				PostallData.myClass.add(hk);
 			}
 		}
@@ -139,7 +139,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
         	final TextView text_title = (TextView) view.findViewById(R.id.myclass);
         	final TextView mykids = (TextView) view.findViewById(R.id.mykids);
         	// Each row uses the "name" and "size" keys that readParse stores for every class.
-        	HashMap<String, Object> item = (HashMap<String, Object>) GetAllClass.get(position);
+        	HashMap<String, Object> item = GetAllClass.get(position);
 			text_title.setText(item.get("name").toString());
 			mykids.setText(item.get("size").toString());
 			return view;
@@ -241,7 +241,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 					if (json_obj.has("id")) {
 						   HashMap<String, Object> hm = new HashMap<String, Object>();
 						   hm.put("id", json_obj.getString("id"));
-						   meid=json_obj.getString("id").toString();
+						   meid=json_obj.getString("id");
 						   hm.put("name", json_obj.getString("name"));
 						   hm.put("mo", json_obj.getString("mobile"));
 						   if(!json_obj.isNull("kids")){
@@ -306,7 +306,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 						PostallData.kidslist.add(hm);
 						// Each kid's classes are appended to newClass in kid order, so with two
 						// kids the list holds both sets back to back.
-						readParse(item.getString("id").toString());
+						readParse(item.getString("id"));
 					}
 				}
 		    	 } catch (JSONException e) {
