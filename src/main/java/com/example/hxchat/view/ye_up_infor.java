@@ -178,9 +178,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 
 
 
-		int mYear = dateAndTime.get(Calendar.YEAR);
-		int mMonth = dateAndTime.get(Calendar.MONTH);
-		int mDay = dateAndTime.get(Calendar.DAY_OF_MONTH);
 
 		text_phone1.setText(helper_SharedPreferences.get_str_sp("_USERNAME",_context));
 
@@ -253,7 +250,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 		showProgressDialog();
 
 		File file = new File(FileUtils.getAppCache2() + filename);
-		String filePath = file.getAbsolutePath();
 
 
 		String token = PostallData.Tokenphoto;
@@ -411,14 +407,11 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 	// Crops the picked image to a square and writes it into the app cache as filename
 	private void startPhotoZoom(Uri Urip) {
 
-		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyyMMddhhmmss");
-		String date = sDateFormat.format(new Date());
 		File f = new File(FileUtils.getAppCache2());
 		if (!f.exists()) {
 			f.mkdirs();
 		}
-		boolean state = f.canWrite();
+		f.canWrite();
 		// filename is assigned when cropping starts, not when it succeeds. The crop writes to this
 		// same cache path, which CUT_PHOTO_REQUEST_CODE and save() read back. A cancelled crop
 		// still leaves filename non-null, so the next submit goes through save().
@@ -519,7 +512,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 	 */
 	public void testHello(String past, String key) throws Throwable {
 		File file = new File(past);
-		String filePath = file.getAbsolutePath();
 
 		String token = PostallData.Tokenphoto;
 

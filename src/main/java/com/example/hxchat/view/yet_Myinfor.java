@@ -196,7 +196,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_head:
-			PopupWindows popupWindows = new PopupWindows(this, img_head);
+			new PopupWindows(this, img_head);
 			break;
 		case R.id.but_back:
 			finish();
@@ -253,8 +253,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		item.put("birthday", birthdays);
 		// A freshly uploaded photo takes priority over the avatar URL loaded from the server.
 		if (photo != null)
-			item.put("avatar", "http://photos.example/" + photo
-					+ "");
+			item.put("avatar", "http://photos.example/" + photo);
 		else
 			item.put("avatar", avatar);
 		item.put("id", id);
@@ -287,7 +286,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		showProgressDialog();
 		File tempFile = new File(
 				FileUtils.getAppCache2() + filename);
-		String key = tempFile.getAbsolutePath();
 		String token = PostallData.Tokenphoto;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("x:foo", "foovals");

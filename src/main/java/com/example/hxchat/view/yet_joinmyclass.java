@@ -273,7 +273,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 	}
 	
 	public void allkids(String meid){
-		PostallData.kidslist=null;
 		PostallData.kidslist= new ArrayList<HashMap<String,Object>>();
 		String urlPath = AllUrl.NetUrl+"/parents/"+meid+"/kids";
 		Net_web net=new Net_web(_context);
@@ -322,7 +321,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 	 * AllUrl.json being non-null.
 	 */
 	public void readParse(String kid) {
-		PostallData.GetAllClass=null;
 		PostallData.GetAllClass=new ArrayList<HashMap<String,Object>>();
 		String urlPath = AllUrl.NetUrl+"/kids/"+kid+"/classes";
 		Net_web net=new Net_web(_context);
