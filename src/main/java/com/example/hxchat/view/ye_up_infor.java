@@ -405,7 +405,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 	}
 
 	// Crops the picked image to a square and writes it into the app cache as filename
-	private void startPhotoZoom(Uri Urip) {
+	private void startPhotoZoom(Uri uri) {
 
 		File f = new File(FileUtils.getAppCache2());
 		if (!f.exists()) {
@@ -419,7 +419,7 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 
 		 Intent intent = new Intent("com.android.camera.action.CROP");
 
-		intent.setDataAndType(Urip, "image/*");
+		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
