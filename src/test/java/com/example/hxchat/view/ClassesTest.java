@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubBackend;
 
-/** Issue 8: teachers, my classes, class members, joining a class, picking a kid and a relationship. */
+/** Teachers, my classes, class members, joining a class, picking a kid and a relationship. */
 public class ClassesTest extends AppTestBase {
 
 	private static View row(ListView list, int i) {
