@@ -68,8 +68,6 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 		  kid = bunde.getStringExtra("kid");
 		  kname = bunde.getStringExtra("kname");
 		  type = bunde.getStringExtra("type");
-		  // A non-empty type also adds this screen to PostallData.actlist. A missing or empty type
-		  // becomes "0", which selects the ye_up_infor path on item click.
 		  if(type != null && !type.equals("")){
 			  PostallData.actlist.add(yet_addclass.this);
 		  }else{
@@ -106,8 +104,6 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 							// Each Timer runs its one task on a fresh thread with no Looper.
 							// Preparing one lets readParse show a Toast from there.
 							Looper.prepare();
-							// An empty query sends no request, but the handler message below still
-							// fires and redraws from the current getclass.
 							List<HashMap<String, Object>> found = null;
 							if (!query.equals("")) {
 								if (ConnManager.isNetworkOnline(_context)) {
@@ -122,8 +118,6 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 									errorhandler.sendEmptyMessage(0);
 								}
 							}
-							// Always sent, even after an error, so the views are updated on the
-							// main thread through handle, which also takes the new list into getclass.
 							Message msg_ = new Message();
 							msg_.what=0;
 							msg_.obj = found;
@@ -140,16 +134,12 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 					String pid=null;
 					String mobile=null;
 					String pname=null;
-					// Each pass overwrites, so pid, mobile and pname come from the last entry of
-					// PostallData.kids. They stay null when that list is empty.
 					for (int i = 0; i < PostallData.kids.size(); i++) {
 						Map mapp = PostallData.kids.get(i);
 						pid = (String) mapp.get("id");
 						mobile = (String) mapp.get("mo");
 						pname = (String) mapp.get("name");
 					}
-					// Type "0" opens ye_up_infor with ids "0". Any other type sends the class, the
-					// parent and the kid to Async_Confirmation.
 					if(type.equals("0")){
 					Intent intent = new Intent(_context, ye_up_infor.class);
 					intent.putExtra("ids","0");
@@ -188,10 +178,6 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
                 break;
         }
     }
-	/**
-	 * Created with the activity, so it runs on the main thread. It handles message 0, which
-	 * follows every search.
-	 */
 	private Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -230,10 +216,6 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 			}
 		}
 	};
-	/**
-	 * Rows read PostallData.getclass directly. getItem returns null, so the click handler also
-	 * indexes getclass.
-	 */
 	private BaseAdapter mAdapter = new BaseAdapter() {
 		public int getCount() {
 			return PostallData.getclass.size();

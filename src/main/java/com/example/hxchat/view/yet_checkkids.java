@@ -26,10 +26,6 @@ public class yet_checkkids extends JPushActivity  implements View.OnClickListene
 	private String  classid,classname;
 	private ListView my_class_list;
 	private LinearLayout inviteparent;
-	/**
-	 * Rows read PostallData.kidslist directly. getItem returns null, so the click handler indexes
-	 * kidslist itself.
-	 */
 	private BaseAdapter mAdapter = new BaseAdapter() {
 		public int getCount() {
 			return PostallData.kidslist.size();
@@ -54,7 +50,6 @@ public class yet_checkkids extends JPushActivity  implements View.OnClickListene
  		protected void onCreate(Bundle savedInstanceState) {
  		super.onCreate(savedInstanceState);
  		setContentView(R.layout.yet_checkkids);
- 		// Registered in yetactivityList alongside the other screens of this flow.
  		PostallData.yetactivityList.add(yet_checkkids.this);
  		initView();
 		setOnClickListener();
@@ -74,7 +69,6 @@ public class yet_checkkids extends JPushActivity  implements View.OnClickListene
 				Intent intent = new Intent(yet_checkkids.this, yet_schools.class);
     			intent.putExtra("kid",map.get("id").toString());
     			intent.putExtra("kname",map.get("name").toString());
-    			// These extra names match the ones yet_addclass reads: kid, kname and type.
     			intent.putExtra("type","1");
 				yet_checkkids.this.startActivity(intent);
 			}

@@ -25,9 +25,6 @@ import java.util.List;
 public class yet_checkparents extends JPushActivity {
 	private ListView gridview;
 	private TextView  but_back;
-	/**
-	 * This is a fixed list. Its insertion order is the display order.
-	 */
 	private List<HashMap<String, Object>> relationships = new ArrayList<HashMap<String, Object>>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,17 +50,11 @@ public class yet_checkparents extends JPushActivity {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The code, not the displayed text, is stored. codep is static, so it outlives
-				// this screen and is read again when the list is next drawn.
 				PostallData.codep =((HashMap)mAdapter.getItem(position)).get("code").toString();
 				yet_checkparents.this.finish();
 			}
 		});
 	}
-	/**
-	 * Father and mother are shown first although their ids are 5 and 6. Ids 1 to 4 follow in
-	 * order.
-	 */
 	private void inidata() {
 		HashMap<String, Object> hm99 = new HashMap<String, Object>();
 		hm99.put("id","5");
@@ -96,8 +87,6 @@ public class yet_checkparents extends JPushActivity {
   		hm3.put("text", "外婆");
   		hm3.put("code", "MATERNAL_GRAND_MOTHER");
 		relationships.add(hm3);
-		// The adapter is attached only after the list is filled, so the first layout already has
-		// all six rows.
 		gridview.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
 	}
@@ -112,16 +101,12 @@ public class yet_checkparents extends JPushActivity {
 		public long getItemId(int position) {
 			return position;
 		}
-		// A new row is inflated on every call and convertView is ignored, so no icon visibility
-		// carries over from another row.
 		@SuppressLint("NewApi")public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.info_list, null);
 			TextView text_title = (TextView)view.findViewById(R.id.regtis_yeiyei);
 			ImageView imageView = (ImageView)view.findViewById(R.id.icon_select);
 			HashMap<String, Object> item = relationships.get(position);
 			 text_title.setText(item.get("text").toString());
-			 // Only the row whose code equals codep shows the check icon. When codep is null, no
-			 // row is marked.
 			 if(PostallData.codep!=null){
 			  if (PostallData.codep.equals(item.get("code"))) {
 				  imageView.setVisibility(View.VISIBLE);

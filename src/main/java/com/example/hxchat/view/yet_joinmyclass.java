@@ -67,8 +67,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		but_per=(TextView) findViewById(R.id.but_per);
 		but_back=(TextView) findViewById(R.id.but_back);
 		class_list=(ListView) findViewById(R.id.my_class_list);
-		// username ends up holding the "username" of the last entry in infodata, and stays null
-		// when infodata is empty.
 		for (int i = 0; i < PostallData.infodata.size(); i++) {
 			username=(String) PostallData.infodata.get(i).get("username");
 			
@@ -77,8 +75,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 	}
 	@Override
 	protected void onResume() {
-		// Runs on every resume, not only on creation, so the list is rebuilt each time the screen
-		// comes back.
 		StartR();
 		super.onResume();
 	}
@@ -101,8 +97,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		class_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-				// The tap position indexes GetAllClass because mAdapter draws its rows from that
-				// same list.
 				Object obj=GetAllClass.get(position);
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map=(Map<String, Object>) obj;
@@ -138,7 +132,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
         	View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.yet_getallclass_list, null);
         	final TextView text_title = (TextView) view.findViewById(R.id.myclass);
         	final TextView mykids = (TextView) view.findViewById(R.id.mykids);
-        	// Each row uses the "name" and "size" keys that readParse stores for every class.
         	HashMap<String, Object> item = GetAllClass.get(position);
 			text_title.setText(item.get("name").toString());
 			mykids.setText(item.get("size").toString());
@@ -221,7 +214,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 	public void search(){
 		PostallData.kids= new ArrayList<HashMap<String,Object>>();
 		JSONArray kids;
-		// The stored username is sent as the mobile query value.
 		String urlPath = AllUrl.NetUrl+"/parents/search?mobile="+username;
 		Net_web net=new Net_web(_context);
 		String ret=net.readParse(urlPath);
@@ -234,8 +226,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		}else if(ret.equals("1")){
 			
 			try {
-				// Here "data" is a single parent object. Its id becomes meid, which allkids uses
-				// after the loop.
 				JSONObject json_obj=AllUrl.json.getJSONObject("data");
 				if(json_obj.length()!=0){
 					if (json_obj.has("id")) {
@@ -296,8 +286,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 						hm.put("name", item.getString("name"));
 						hm.put("birthdate", item.getString("birthdate"));
 						   if (item.has("gender")) {
-							   // gender comes as a nested object. Its id is stored under "sid" and
-							   // its text under "text".
 							   JSONObject gender=new JSONObject(item.getString("gender"));
 								hm.put("sid",gender.getString("id"));
 								hm.put("text",gender.getString("text"));
@@ -316,10 +304,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		}
 	}
 	
-	/**
-	 * Unlike search and allkids, this parses on any code other than "-1", guarded only by
-	 * AllUrl.json being non-null.
-	 */
 	public void readParse(String kid) {
 		PostallData.GetAllClass=new ArrayList<HashMap<String,Object>>();
 		String urlPath = AllUrl.NetUrl+"/kids/"+kid+"/classes";

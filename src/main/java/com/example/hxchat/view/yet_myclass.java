@@ -47,7 +47,6 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 		setContentView(R.layout.yet_myclass);
 		PostallData.yetactivityList.add(this);
 		Intent  bunde=getIntent();
-		// classid feeds every request URL, and classname is passed on as the share title.
 		classid=bunde.getStringExtra("classid");
 		classname=bunde.getStringExtra("name");
 		initView();
@@ -66,8 +65,6 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 		parents_list=(ListView) findViewById(R.id.parents_list);
 		taechers=(TextView) findViewById(R.id.taechers);
 		parents=(TextView) findViewById(R.id.parents);
-		// This is called from initView after every view is bound, so the handler can use them. It
-		// runs once per creation, not on resume.
 		StartR(classid);
 	}
 
@@ -109,8 +106,6 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 	        Thread thread = new Thread(new Runnable(){
 	            public void run() {
 	            	if (ConnManager.isNetworkOnline(_context)){
-	            		// Parents are loaded before teachers. Each call replaces its own
-	            		// PostallData list before it makes its request.
 	            		readParse(classid);
 	            		readParseteachers(classid);
 		     		}else{
@@ -134,8 +129,6 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 	    					if(PostallData.confirmation.isEmpty()){
 		    					taechers.setVisibility(View.GONE);
 	    					}
-	    					// The adapters are attached only after the worker signals, so getCount
-	    					// reads the lists the worker has just rebuilt.
 	    					teachers_list.setAdapter(taechersAdapter);
 		   					taechersAdapter.notifyDataSetChanged();
 						
@@ -197,8 +190,6 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
         	text_but_phone.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// ACTION_CALL places the call directly rather than opening the dialer, and
-					// needs the CALL_PHONE permission.
 					Uri uri = Uri.parse("tel:"+item.get("mobile").toString()); 
 					Intent intent = new Intent(Intent.ACTION_CALL, uri); 
 					startActivity(intent); 
@@ -240,8 +231,6 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
         	ImageView text_but_phone = (ImageView) view.findViewById(R.id.text_but_phone);
         	final HashMap<String, Object> item = PostallData.unconfirmed.get(position);
         	text_name.setText(item.get("name").toString());
-        	// "text" is always present because readParse adds only parents that have a non-null
-        	// relationship.
         	text_namebai.setText(item.get("text").toString());
         	text_phone.setText(item.get("mobile").toString());
         	
@@ -273,8 +262,6 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 		String urlPath = AllUrl.NetUrl+"/classes/"+classid+"/parents";
 		Net_web net = new Net_web(_context);
 		String ret = net.readParse(urlPath);
-		// After a "-1" the request is repeated once. Parsing then runs for any return code and
-		// reads whatever AllUrl.json holds at that point.
 		if (ret.equals("-1")) {
 			net.readParse(urlPath);
 		}
@@ -289,8 +276,6 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 							hm.put("name", item.getString("name"));
 							hm.put("mobile", item.getString("mobile"));
 							hm.put("avatar", item.getString("avatar"));
-							// Parents without a relationship are left out of the list entirely,
-							// which guarantees "code" and "text" on every row.
 							if(!item.isNull("relationship")){
 								JSONObject jsonr=new JSONObject(item.getString("relationship"));
 								hm.put("code", jsonr.getString("code"));
@@ -313,7 +298,6 @@ public class yet_myclass extends JPushActivity implements View.OnClickListener {
 		String urlPath = AllUrl.NetUrl+"/classes/"+classid+"/teachers";
 		Net_web net = new Net_web(_context);
 		String ret = net.readParse(urlPath);
-		// Same retry rule as readParse. Teachers are kept whether or not they have a relationship.
 		if (ret.equals("-1")) {
 			net.readParse(urlPath);
 		}

@@ -61,9 +61,6 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 	private Timer timer = new Timer();
 	private final long DELAY = 300;
 
-	/**
-	 * Defaults to "0". A non-empty type extra also adds this activity to PostallData.actlist.
-	 */
 	private String type = "0";
 	private String kid = null;
 	private String kname = null;
@@ -116,7 +113,6 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				final String schools = edit_content.getText().toString();
-				// Empty text schedules nothing, so clearing the box keeps the last results.
 				if (!schools.equals("")) {
 					timer.cancel();
 					// A cancelled java.util.Timer cannot schedule again, so a new one is created
@@ -125,9 +121,6 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							// Each Timer runs its task once on its own new thread, so prepare is
-							// called only once per thread. A second call on the same thread would
-							// throw.
 							Looper.prepare();
 							List<HashMap<String, Object>> found = null;
 							if (!schools.equals("")) {
@@ -142,8 +135,6 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 									errorhandler.sendEmptyMessage(0);
 								}
 							}
-							// Posted even after a failure, so the handler shows whatever getschool
-							// holds. The new list goes along and replaces getschool on the UI thread.
 							Message msg_ =new Message();
 							msg_.what = 0;
 							msg_.obj = found;
@@ -158,7 +149,6 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View v, int position, 
 					long arg3) {
-				// Reads PostallData.getschool directly, because mAdapter.getItem returns null.
 				Object obj = PostallData.getschool.get(position);
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) obj;
@@ -184,15 +174,12 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 					PostallData.getschool = (List<HashMap<String, Object>>) message.obj;
 					mAdapter.notifyDataSetChanged();
 				}
-				// An empty list shows a toast. A first entry with the key "null" means no match.
 				if (PostallData.getschool.isEmpty()) {
 					Toast.makeText(_context, "没有数据", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (PostallData.getschool.get(0).containsKey("null")) {
 						String schools = edit_content.getText().toString();
-						// The query is echoed only when it is longer than one character: "ab"
-						// shows the named hint, while "a" shows the default hint.
 						if (schools.length() > 1) {
 							text_butom.setVisibility(View.VISIBLE);
 							text_gone.setVisibility(View.VISIBLE);
@@ -219,9 +206,6 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 			}
 		}
 	};
-	/**
-	 * Reads PostallData.getschool live; only the handler replaces that list, on the UI thread.
-	 */
 	private BaseAdapter mAdapter = new BaseAdapter() {
 
 		@Override
@@ -299,8 +283,6 @@ public class yet_schools extends JPushActivity implements View.OnClickListener {
 						for (int i = 0; i < json_obj.length(); i++) {
 							JSONObject item = json_obj.getJSONObject(i);
 							HashMap<String, Object> hm = new HashMap<String, Object>();
-							// id and longitude are stored as raw JSON values, which is why the
-							// item click calls toString on id.
 							hm.put("id", item.get("id"));
 							hm.put("name", item.getString("name"));
 							hm.put("longitude", item.get("longitude"));
