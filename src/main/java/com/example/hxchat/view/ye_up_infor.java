@@ -101,16 +101,10 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 		service = new ImageService(_context);
 
 		PostallData.yetactivityList.add(ye_up_infor.this);
-		// Cleared on every start, so a relationship must be chosen again. messageUpload refuses to
-		// submit while it is null, and onResume leaves the label alone until it is set.
 		PostallData.codep = null;
 
 		Intent bunde = getIntent();
 
-		// The "inv" extra picks the mode. Invite mode loads existing parent and kid data over the
-		// network; otherwise class and school come from the launching Intent. Network results
-		// reach the main looper only after onCreate returns, so the views set up by initView exist by
-		// then.
 		isInv = bunde.getBooleanExtra("inv", false);
 		if(bunde.getBooleanExtra("inv", false)){
 			StartR();
@@ -166,8 +160,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 	}
 	private void inidata() {
 
-		// Each pass overwrites the fields, so the last entry wins. An empty list leaves username,
-		// id and avatar null.
 		for (int i = 0; i < PostallData.infodata.size(); i++) {
 			Map<String, Object> map = PostallData.infodata.get(i);
 			username = (String) map.get("username");
@@ -181,8 +173,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 
 		text_phone1.setText(helper_SharedPreferences.get_str_sp("_USERNAME",_context));
 
-		// text_sex defaults to "1", so sex_but1 is shown first. Tapping the visible button hides
-		// it, shows the other one and switches text_sex.
 		if(text_sex.equals("2")){
 			sex_but2.setVisibility(View.VISIBLE);
 			sex_but1.setVisibility(View.GONE);
@@ -206,9 +196,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 		case R.id.but_back:
 			finish();			break;
 		case R.id.but_complete:
-			// With no cropped photo, the form is submitted directly. Otherwise save() uploads
-			// first and calls messageUpload from its completion callback, with photo set to the
-			// upload key.
 			if(filename==null){
 				messageUpload();
 			}else{
@@ -303,17 +290,10 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 		item.put("id",id);
 		item.put("name",pname);
 
-		// Checks run in this order, and only the first failure shows its toast: relationship code,
-		// guardian name, kid name, then the birthday placeholder. The birthday label starts as
-		// today's date, so the placeholder appears only after a kid record with a "null"
-		// birthdate.
 		if(PostallData.codep!=null){
 			if(!pname.equals("")){
 				if(!cname.equals("")){
 					if(!birthdays.equals("请输入宝宝生日")){
-						// Outside invite mode, the parent record and the avatar are sent as two
-						// independent tasks. Invite mode sends a single teacher-side update
-						// instead.
 						if(!isInv){
 							new Async_AddParents(_context,item).execute();
 							HashMap<String, Object> items = new HashMap<String, Object>();
@@ -361,8 +341,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// The camera screen must finish with result code 1 (RESULT_FIRST_USER), not RESULT_OK,
-			// for the shot to reach cropping.
 			if (resultCode == CameraActivity.CAMERASUCCESS && data != null) {
 
 				Uri uri = data.getData();
@@ -373,7 +351,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 
 			break;
 		case RESULT_LOAD_IMAGE:
-			// Gallery picks go to cropping only while drr holds fewer than 6 entries.
 			if (drr.size() < 6 && resultCode == RESULT_OK && data != null) {
 
 				Uri uri = data.getData();
@@ -595,9 +572,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 			@SuppressLint("NewApi") public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				try {
-					// Every entry overwrites the kid and parent fields, so the last one wins.
-					// Entries without "kids" still set phone, pid, name, relationship text and
-					// codep.
 					for (int i = 0; i < PostallData.kids.size(); i++) {
 						Map<String, Object> map = PostallData.kids.get(i);
 						if (map.containsKey("kids")) {
@@ -640,11 +614,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 	}
 	public void search() {
 
-    	// First step of a chain started on the StartR worker. A "1" result posts the data object
-    	// as what=0, whose case calls findClassByParent (what=1), which in turn calls
-    	// findKidByParent (what=2). Each step starts only if the previous one parsed, so a JSON
-    	// error stops the rest. The query uses the saved login mobile (username is set by initView
-    	// only after this thread has started).
     	String urlPath = AllUrl.NetUrl+"/parents/search?mobile="+helper_SharedPreferences.get_str_sp("_USERNAME",_context);
 		Net_web net = new  Net_web(_context);
 		String ret = net.readParse(urlPath);
@@ -662,7 +631,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 				LogDog.i(AllUrl.json.getJSONObject("data"));
 				Message message = Message.obtain();
 				message.what   = 0;
-				// The data object is passed as is and re-parsed from its toString in the handler.
 				message.obj = AllUrl.json.getJSONObject("data");
 				sendmessageHandler.sendMessage(message);
 			} catch (JSONException e) {
@@ -701,8 +669,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
     Calendar dateAndTime=Calendar.getInstance();
 	//由设置回调类 DatePickerDialog.OnDateSetListener 方法 onDateSet 取年，月，日 
 	DatePickerDialog.OnDateSetListener dateSetListener= new DatePickerDialog.OnDateSetListener() {
-		// monthOfYear is 0-based like Calendar.MONTH, so it is stored unchanged. The label uses
-		// yyyy-MM-dd, the same format as the initial date.
 		public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 			dateAndTime.set(Calendar.YEAR, year);
 			dateAndTime.set(Calendar.MONTH, monthOfYear);
@@ -716,8 +682,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 	}
 	@Override
 	protected void onResume() {
-		// Maps the relationship code to its label. An unrecognised code shows the add-relationship
-		// prompt, and null leaves the label as it is.
 		if(PostallData.codep!=null){
 			if( PostallData.codep.equals("FATHER")){
 	    		text_parsion.setText("爸爸");
@@ -761,10 +725,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 	protected void findClassByParent(final String pid) {
 		new Thread(()->{
 
-				// Runs on a worker thread and overwrites schoolid, schools, classname and classid
-				// on each pass, so the last class wins; messageUpload reads these fields. Class
-				// names are joined with a trailing space, so classes A and B give "A B ". With no
-				// classes the text is "", which empties text_class.
 				String urlPath = AllUrl.NetUrl+"/parents/"+pid+"/classes";
 				Net_web net = new  Net_web(_context);
 				String ret = net.readParse(urlPath);
@@ -845,18 +805,12 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 	}
 
 
-	/**
-	 * Created during construction on the main thread, so it is bound to the main looper and its
-	 * cases may touch views. The worker threads only send it messages.
-	 */
 	private Handler sendmessageHandler = new Handler(){
         public void handleMessage(android.os.Message msg){
             if(msg.what==0){
                 try {
                     JSONObject directories = new JSONObject(msg.obj.toString());
                     pid = 		directories.getString("id");
-                    // Only the first kid is used. An empty kids array throws here, and
-                    // findClassByParent is then never called.
                     kid = 		directories.getJSONArray("kids").getJSONObject(0).getString("id");
 
                     text_jname.setText((directories.getString("name")).equals("null")?"":directories.getString("name"));
@@ -874,8 +828,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
                 	text_class.setHint("待审核");
                 }
 
-                // School names come from a HashSet, so duplicates are dropped and the order is
-                // unspecified. Each name is followed by a comma, e.g. "X,Y,".
                 String insname = "";
                 for (String s : sname) {
 				insname+=s+",";
@@ -894,9 +846,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 
 				KidMessage KidMessage = (KidMessage)msg.obj;
 
-				// Keeps the first 10 characters, the yyyy-MM-dd part, so "yyyy-MM-ddTHH:mm:ss"
-				// becomes "yyyy-MM-dd". A birthdate shorter than 10 characters throws
-				// StringIndexOutOfBoundsException.
 				birthday.setText(KidMessage.KidBirthDate.equals("null")?"请输入宝宝生日": KidMessage.KidBirthDate.substring(0, 10));
 				 if( KidMessage.KidName.equals("null")){
 		        		text_name.setHint("请输入宝宝姓名");

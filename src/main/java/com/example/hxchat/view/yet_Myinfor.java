@@ -150,8 +150,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 
 	private void inidata() {
 
-		// Each entry overwrites the previous one, so the last map in infodata wins. If infodata is
-		// empty, username and id stay null.
 		for (int i = 0; i < PostallData.infodata.size(); i++) {
 			Map map = PostallData.infodata.get(i);
 			username = (String) map.get("username");
@@ -201,9 +199,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		case R.id.but_back:
 			finish();
 			break;
-		// filename is set only once a crop is started, so null means no new photo and the form is
-		// sent as is; otherwise the photo is uploaded first and the form is sent from the upload
-		// callback.
 		case R.id.but_complete:
 			if (filename == null) {
 				messageUpload();
@@ -225,8 +220,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 			text_sex = "1";
 			break;
 		case R.id.but_birthday:
-			// Calendar.MONTH is zero-based, and DatePickerDialog uses the same convention, so the
-			// values pass through unchanged.
 			new DatePickerDialog(this, dateSetListener, dateAndTime.get(Calendar.YEAR),
 					dateAndTime.get(Calendar.MONTH),
 					dateAndTime.get(Calendar.DAY_OF_MONTH)).show();
@@ -259,9 +252,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		item.put("id", id);
 		item.put("name", pname);
 
-		// The checks run in this order: guardian name, then child name, then birthday. Only the
-		// first failing one is reported. The birthday is rejected while it still shows the
-		// placeholder set when the server birthdate is null.
 		if (!pname.equals("")) {
 			if (!kname.equals("")) {
 				if (!birthdays.equals("请输入宝宝生日")) {
@@ -330,8 +320,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogDog.i(requestCode + " " + resultCode + " " + data);
 		switch (requestCode) {
-		// This camera activity reports success with result code 1, unlike the gallery branch
-		// below, which expects RESULT_OK (-1).
 		case TAKE_PICTURE:
 			if (resultCode == CameraActivity.CAMERASUCCESS) {
 				if (data != null) {
@@ -380,8 +368,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		}
 		f.canWrite();
 		long now = System.currentTimeMillis();
-		// A millisecond timestamp name, e.g. 1700000000000.jpg. save() and the crop result look up
-		// the same file by this field.
 		filename = now + ".jpg";
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
@@ -524,8 +510,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 
 			if (msg.what == 0) {
 				try {
-					// The JSON object is re-parsed from its string form. The message carries a
-					// JSONObject from the background thread.
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 
 					pid = jsonObject.getString("id");
@@ -562,26 +546,18 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 						text_parsion.setText("请添加家庭关系");
 					}
 
-					// Only the first child in "kids" is shown and edited. An empty array throws
-					// JSONException, and the rest of this block is skipped.
 					JSONArray jsArray = jsonObject.getJSONArray("kids");
 
 					JSONObject object2 = jsArray.getJSONObject(0);
 
 					kid = object2.getInt("id");
 
-					// getString returns the text "null" for a JSON null, which is why it is
-					// compared as a string. substring(0, 10) keeps the date part, e.g.
-					// "2015-06-01T08:00:00" gives "2015-06-01", the same yyyy-MM-dd form the date
-					// picker writes.
 					birthday.setText(object2.getString("birthdate").equals("null") ? "请输入宝宝生日"
 							: object2.getString("birthdate").substring(0, 10));
 					if (object2.getString("name").equals("null")) {
 						text_name.setHint("请输入宝宝姓名");
 					} else
 						text_name.setText(object2.getString("name"));
-					// Gender 1 shows sex_but1. Any other number shows sex_but2, matching the "2"
-					// default.
 					if (!object2.isNull("gender")) {
 						text_sex = object2.getInt("gender") + "";
 						LogDog.i(text_sex.equals("1") + " " + text_sex);
@@ -614,9 +590,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 				}
 
 			}
-			// Class names arrive space-separated. School names come from a HashSet, so duplicates
-			// collapse, the order is not fixed, and a trailing comma remains, e.g. "A,B,".
-			// allsname is never cleared, so names from earlier calls stay in it.
 			if (msg.what == 1) {
 				if (msg.obj != null) {
 					text_class.setText(msg.obj.toString());
@@ -661,9 +634,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		// The label is re-derived from the shared PostallData.codep on every resume, so a code
-		// changed while this screen was paused is shown. Unknown codes fall back to the "add
-		// relationship" prompt.
 		if (PostallData.codep != null) {
 			if (PostallData.codep.equals("FATHER")) {
 				text_parsion.setText("爸爸");
@@ -723,9 +693,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 
 	}
 
-	/**
-	 * Constructing this window also shows it, so creating it is all a caller needs to do.
-	 */
 	public class PopupWindows extends PopupWindow {
 
 		@SuppressWarnings("deprecation")
