@@ -284,8 +284,6 @@ public class CameraActivity extends Activity {
 	 * 	@return
 	 */
 	private ProgressDialog showProgressDialog() {
-		// Each call replaces the field. dismissProgressDialog clears it, so a second dismiss does
-		// nothing.
 		progressDlg = new ProgressDialog(CameraActivity.this);
 		progressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDlg.setMessage(CameraActivity.this.getString(R.string.publishing));
@@ -356,12 +354,9 @@ public class CameraActivity extends Activity {
 					//判断是否成功
 					Message msg = new Message();
 					msg.what = CAMERASUCCESS;
-					// This absolute path is what the handler returns as the Uri or the "data"
-					// extra.
 					msg.obj = fileFolder.getAbsolutePath()+"/"+filename;
 					handler.sendMessage(msg);
 				} catch (IOException e) {
-					// On failure the handler still dismisses the dialog and finishes the activity.
 					Message msg = new Message();
 					msg.what = CAMERAFAILURE;
 
@@ -386,7 +381,6 @@ public class CameraActivity extends Activity {
 		default:
 			break;
 		}
-		// Every touch is consumed.
 		return true;
 	}
 	
@@ -396,7 +390,6 @@ public class CameraActivity extends Activity {
 	 */
 	@SuppressLint("NewApi")
 	private int getCameraSetting(){
-		// The facing constant is passed to Camera.open as the camera id.
 		return ISFRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
 	}
 	
@@ -418,7 +411,6 @@ public class CameraActivity extends Activity {
 		default:
 			break;
 		}
-		// The key is still passed to the default handling after the shot.
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -458,7 +450,6 @@ public class CameraActivity extends Activity {
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 			try {
-				// The bytes are also kept in the bundle under "bytes".
 				dismissProgressDialog();
 				
 				bundle = new Bundle();
