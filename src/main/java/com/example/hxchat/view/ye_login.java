@@ -28,9 +28,9 @@ import java.util.HashMap;
 public class ye_login extends JPushActivity implements View.OnClickListener{
 	private EditText login_user_edit;// 用户名输入框
 	private EditText login_passwd_edit;// 密码输入框
-	private Button login;// 注册新用户
+	private Button regist;// 注册新用户
 	private Button forget_passwd;// 忘记密码
-	private Button regist;// 登录
+	private Button login;// 登录
 	private long exitTime;
 	private InputMethodManager inputMethodManager;
 	private View inputMethodView;
@@ -42,7 +42,7 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ye_login);
 		PostallData.yetactivityList.add(this);
-		inito();
+		initView();
 		//隐藏软键盘    输入法
 		inputMethodView = getWindow().peekDecorView();
 		if (inputMethodView != null) {
@@ -51,8 +51,8 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 		}
 		
 		
-		InputListenerLayout view1=(InputListenerLayout) findViewById(R.id.logintest);
-		view1.setOnSizeChangedListener(new InputListenerLayout.OnSizeChangedListener() {
+		InputListenerLayout rootLayout=(InputListenerLayout) findViewById(R.id.logintest);
+		rootLayout.setOnSizeChangedListener(new InputListenerLayout.OnSizeChangedListener() {
 			
 			@Override
 			public void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -65,7 +65,7 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 			}
 		});
 		
-		view1.setOnClickListener(new View.OnClickListener() {
+		rootLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -86,10 +86,10 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {   
 			case -1:
-				reg_logo.setVisibility(0);
+				reg_logo.setVisibility(View.VISIBLE);
 				break;
 			case -2:
-				reg_logo.setVisibility(8);
+				reg_logo.setVisibility(View.GONE);
 				break;
 
 			default:
@@ -101,10 +101,10 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 	 * 
 	 * 初始化
 	 */
-	private void inito() {
+	private void initView() {
 		// 初始化相应的控件
-		regist = (Button) findViewById(R.id.login_login_btn);
-		login = (Button) findViewById(R.id.regtis_login);
+		login = (Button) findViewById(R.id.login_login_btn);
+		regist = (Button) findViewById(R.id.regtis_login);
 		forget_passwd = (Button) findViewById(R.id.forget_passwd);
 		login_user_edit = (EditText) findViewById(R.id.login_user_edit);
 		login_passwd_edit = (EditText) findViewById(R.id.login_passwd_edit);
@@ -121,9 +121,9 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 
 
 		// 用户登录点击事件
-		regist.setOnClickListener(this);
-		// 注册新用户点击事件
 		login.setOnClickListener(this);
+		// 注册新用户点击事件
+		regist.setOnClickListener(this);
 		// 忘记密码点击事件
 		forget_passwd.setOnClickListener(this);
 	}
@@ -167,7 +167,7 @@ public class ye_login extends JPushActivity implements View.OnClickListener{
 				Toast.makeText(_context, "手机号和密码不能为空！", Toast.LENGTH_SHORT).show();
 			}else if (userEditStr.length() < 11 || userEditStr.length() > 11) 
 			{
-				Toast.makeText(_context, R.string.usererror, 0).show();
+				Toast.makeText(_context, R.string.usererror, Toast.LENGTH_SHORT).show();
 			}else {
 				HashMap<String, String> item = new HashMap<String, String>();
 				item.put("user_name", userEditStr);

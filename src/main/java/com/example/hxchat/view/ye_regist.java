@@ -29,7 +29,7 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 	private EditText reg_passwd_edit;// 密码输入框
 	private EditText reg_code;// 输入验证码
 	// 时间秒
-	private int i = 60;
+	private int seconds = 60;
 
 	private Handler mHandler = new Handler();// 用于处理线程
 	private InputMethodManager inputMethodManager;
@@ -39,10 +39,10 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -2:
-				reg_logo.setVisibility(8);
+				reg_logo.setVisibility(View.GONE);
 				break;
 			case -1:
-				reg_logo.setVisibility(0);
+				reg_logo.setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;
@@ -56,16 +56,16 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ye_regist);
 		inputMethodView = getWindow().peekDecorView();
-		InputListenerLayout view1=(InputListenerLayout) findViewById(R.id.retest);
+		InputListenerLayout rootLayout=(InputListenerLayout) findViewById(R.id.retest);
 		
-		view1.setOnClickListener(new View.OnClickListener() {
+		rootLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputmanger.hideSoftInputFromWindow(inputMethodView.getWindowToken(),0);
 			}
 		});
-		inito();
+		initView();
 		reg_logo.setVisibility(View.GONE);
 		setOnClickListener();
 	}
@@ -78,7 +78,7 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 	/**
 	 * 初始化
 	 */
-	private void inito() {
+	private void initView() {
 		// 初始化控件
 		but_regist = (Button) findViewById(R.id.but_regist);
 		but_code = (Button) findViewById(R.id.but_code);
@@ -171,12 +171,12 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 	class ClassCut implements Runnable {
 		@Override
 		public void run() {
-			while (i > 0) {
-				i--;
+			while (seconds > 0) {
+				seconds--;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						but_code.setText(i + "秒后重发");
+						but_code.setText(seconds + "秒后重发");
 					}
 				});
 				try {
@@ -193,7 +193,7 @@ public class ye_regist extends JPushActivity implements View.OnClickListener {
 					but_code.setEnabled(true); 
 				}
 			});
-			i = 60;
+			seconds = 60;
 		}
 	}
 }

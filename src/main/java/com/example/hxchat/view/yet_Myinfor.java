@@ -108,7 +108,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 
 		PostallData.yetactivityList.add(this);
 
-		inito();
+		initView();
 		setOnClickListener();
 
 	}
@@ -129,7 +129,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		but_birthday.setOnClickListener(this);
 	}
 
-	private void inito() {
+	private void initView() {
 
 		but_complete = (TextView) findViewById(R.id.but_complete);
 		text_parsion = (TextView) findViewById(R.id.text_parsion);
@@ -150,8 +150,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 
 	private void inidata() {
 
-		// Each entry overwrites the previous one, so the last map in infodata wins. If infodata is
-		// empty, username and id stay null.
 		for (int i = 0; i < PostallData.infodata.size(); i++) {
 			Map map = PostallData.infodata.get(i);
 			username = (String) map.get("username");
@@ -196,14 +194,11 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_head:
-			PopupWindows popupWindows = new PopupWindows(this, img_head);
+			new PopupWindows(this, img_head);
 			break;
 		case R.id.but_back:
 			finish();
 			break;
-		// filename is set only once a crop is started, so null means no new photo and the form is
-		// sent as is; otherwise the photo is uploaded first and the form is sent from the upload
-		// callback.
 		case R.id.but_complete:
 			if (filename == null) {
 				messageUpload();
@@ -225,9 +220,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 			text_sex = "1";
 			break;
 		case R.id.but_birthday:
-			// Calendar.MONTH is zero-based, and DatePickerDialog uses the same convention, so the
-			// values pass through unchanged.
-			new DatePickerDialog(this, d, dateAndTime.get(Calendar.YEAR),
+			new DatePickerDialog(this, dateSetListener, dateAndTime.get(Calendar.YEAR),
 					dateAndTime.get(Calendar.MONTH),
 					dateAndTime.get(Calendar.DAY_OF_MONTH)).show();
 			break;
@@ -253,16 +246,12 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		item.put("birthday", birthdays);
 		// A freshly uploaded photo takes priority over the avatar URL loaded from the server.
 		if (photo != null)
-			item.put("avatar", "http://photos.example/" + photo
-					+ "");
+			item.put("avatar", "http://photos.example/" + photo);
 		else
 			item.put("avatar", avatar);
 		item.put("id", id);
 		item.put("name", pname);
 
-		// The checks run in this order: guardian name, then child name, then birthday. Only the
-		// first failing one is reported. The birthday is rejected while it still shows the
-		// placeholder set when the server birthdate is null.
 		if (!pname.equals("")) {
 			if (!kname.equals("")) {
 				if (!birthdays.equals("请输入宝宝生日")) {
@@ -287,7 +276,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		showProgressDialog();
 		File tempFile = new File(
 				FileUtils.getAppCache2() + filename);
-		String key = tempFile.getAbsolutePath();
 		String token = PostallData.Tokenphoto;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("x:foo", "foovals");
@@ -332,10 +320,8 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogDog.i(requestCode + " " + resultCode + " " + data);
 		switch (requestCode) {
-		// This camera activity reports success with result code 1, unlike the gallery branch
-		// below, which expects RESULT_OK (-1).
 		case TAKE_PICTURE:
-			if (resultCode == 1) {
+			if (resultCode == CameraActivity.CAMERASUCCESS) {
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
@@ -347,7 +333,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 			break;
 		case RESULT_LOAD_IMAGE:
 			// Gallery picks are ignored once drr holds 6 entries.
-			if (drr.size() < 6 && resultCode == -1 && data != null) {
+			if (drr.size() < 6 && resultCode == RESULT_OK && data != null) {
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
@@ -360,7 +346,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		case CUT_PHOTO_REQUEST_CODE:
 			// The crop writes to the file named by EXTRA_OUTPUT with return-data false, so the
 			// bitmap is read from that file rather than from the Intent.
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Bitmap bitmap = Bimp.getLoacalBitmap(FileUtils.getAppCache2()
 						+ filename);
 				bmp.add(bitmap);
@@ -382,8 +368,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 		}
 		f.canWrite();
 		long now = System.currentTimeMillis();
-		// A millisecond timestamp name, e.g. 1700000000000.jpg. save() and the crop result look up
-		// the same file by this field.
 		filename = now + ".jpg";
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
@@ -526,8 +510,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 
 			if (msg.what == 0) {
 				try {
-					// The JSON object is re-parsed from its string form. The message carries a
-					// JSONObject from the background thread.
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 
 					pid = jsonObject.getString("id");
@@ -564,26 +546,18 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 						text_parsion.setText("请添加家庭关系");
 					}
 
-					// Only the first child in "kids" is shown and edited. An empty array throws
-					// JSONException, and the rest of this block is skipped.
 					JSONArray jsArray = jsonObject.getJSONArray("kids");
 
 					JSONObject object2 = jsArray.getJSONObject(0);
 
 					kid = object2.getInt("id");
 
-					// getString returns the text "null" for a JSON null, which is why it is
-					// compared as a string. substring(0, 10) keeps the date part, e.g.
-					// "2015-06-01T08:00:00" gives "2015-06-01", the same yyyy-MM-dd form the date
-					// picker writes.
 					birthday.setText(object2.getString("birthdate").equals("null") ? "请输入宝宝生日"
 							: object2.getString("birthdate").substring(0, 10));
 					if (object2.getString("name").equals("null")) {
 						text_name.setHint("请输入宝宝姓名");
 					} else
 						text_name.setText(object2.getString("name"));
-					// Gender 1 shows sex_but1. Any other number shows sex_but2, matching the "2"
-					// default.
 					if (!object2.isNull("gender")) {
 						text_sex = object2.getInt("gender") + "";
 						LogDog.i(text_sex.equals("1") + " " + text_sex);
@@ -616,9 +590,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 				}
 
 			}
-			// Class names arrive space-separated. School names come from a HashSet, so duplicates
-			// collapse, the order is not fixed, and a trailing comma remains, e.g. "A,B,".
-			// allsname is never cleared, so names from earlier calls stay in it.
 			if (msg.what == 1) {
 				if (msg.obj != null) {
 					text_class.setText(msg.obj.toString());
@@ -647,7 +618,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 	 * The picked date is written into dateAndTime, so reopening the picker starts from the last
 	 * chosen day.
 	 */
-	DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			dateAndTime.set(Calendar.YEAR, year);
@@ -663,9 +634,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		// The label is re-derived from the shared PostallData.codep on every resume, so a code
-		// changed while this screen was paused is shown. Unknown codes fall back to the "add
-		// relationship" prompt.
 		if (PostallData.codep != null) {
 			if (PostallData.codep.equals("FATHER")) {
 				text_parsion.setText("爸爸");
@@ -725,9 +693,6 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 
 	}
 
-	/**
-	 * Constructing this window also shows it, so creating it is all a caller needs to do.
-	 */
 	public class PopupWindows extends PopupWindow {
 
 		@SuppressWarnings("deprecation")
@@ -744,7 +709,7 @@ public class yet_Myinfor extends JPushActivity implements View.OnClickListener {
 					R.anim.fade_ins));
 			LinearLayout ll_popup = (LinearLayout) view
 					.findViewById(R.id.ll_popup);
-			View viewontouch = (View) view.findViewById(R.id.viewontouch);
+			View viewontouch = view.findViewById(R.id.viewontouch);
 			ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext,
 					R.anim.push_bottom_in_2));
 

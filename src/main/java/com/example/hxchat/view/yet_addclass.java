@@ -68,18 +68,16 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 		  kid = bunde.getStringExtra("kid");
 		  kname = bunde.getStringExtra("kname");
 		  type = bunde.getStringExtra("type");
-		  // A non-empty type also adds this screen to PostallData.actlist. A missing or empty type
-		  // becomes "0", which selects the ye_up_infor path on item click.
 		  if(type != null && !type.equals("")){
 			  PostallData.actlist.add(yet_addclass.this);
 		  }else{
 			  type = "0";
 		  }
-			inito();
+			initView();
 			setOClickListener();
 		}
 	    @SuppressLint("ResourceAsColor")
-		private void inito() {
+		private void initView() {
 	    	text_butom = (TextView)findViewById(R.id.text_butom);
 	    	text_gone = (LinearLayout)findViewById(R.id.text_gone);
 	    	search_list = (ListView)findViewById(R.id.search_list);
@@ -97,10 +95,8 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 					
 				}
 				public void afterTextChanged(Editable s) {
-					// This local hides the schools field, so inside the task schools is the typed
-					// query, not the school name shown in the title.
-					final String schools = edit_content.getText().toString();
-					if(schools!=null){
+					final String query = edit_content.getText().toString();
+					if(query!=null){
 						timer.cancel();
 						timer = new Timer();
 						timer.schedule(new TimerTask() {
@@ -108,13 +104,11 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 							// Each Timer runs its one task on a fresh thread with no Looper.
 							// Preparing one lets readParse show a Toast from there.
 							Looper.prepare();
-							// An empty query sends no request, but the handler message below still
-							// fires and redraws from the current getclass.
 							List<HashMap<String, Object>> found = null;
-							if (!schools.equals("")) {
+							if (!query.equals("")) {
 								if (ConnManager.isNetworkOnline(_context)) {
 									try {
-										found = readParse(schools);
+										found = readParse(query);
 									}catch (Exception e) {
 										errorhandler.sendEmptyMessage(0);
 										e.printStackTrace();
@@ -124,8 +118,6 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 									errorhandler.sendEmptyMessage(0);
 								}
 							}
-							// Always sent, even after an error, so the views are updated on the
-							// main thread through handle, which also takes the new list into getclass.
 							Message msg_ = new Message();
 							msg_.what=0;
 							msg_.obj = found;
@@ -142,16 +134,12 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 					String pid=null;
 					String mobile=null;
 					String pname=null;
-					// Each pass overwrites, so pid, mobile and pname come from the last entry of
-					// PostallData.kids. They stay null when that list is empty.
 					for (int i = 0; i < PostallData.kids.size(); i++) {
-						Map mapp = (Map) PostallData.kids.get(i);
+						Map mapp = PostallData.kids.get(i);
 						pid = (String) mapp.get("id");
 						mobile = (String) mapp.get("mo");
 						pname = (String) mapp.get("name");
 					}
-					// Type "0" opens ye_up_infor with ids "0". Any other type sends the class, the
-					// parent and the kid to Async_Confirmation.
 					if(type.equals("0")){
 					Intent intent = new Intent(_context, ye_up_infor.class);
 					intent.putExtra("ids","0");
@@ -190,10 +178,6 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
                 break;
         }
     }
-	/**
-	 * Created with the activity, so it runs on the main thread. It handles message 0, which
-	 * follows every search.
-	 */
 	private Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -209,8 +193,8 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 					 // returns an empty data array. In that case a hint is shown instead of the
 					 // list.
 					 if(PostallData.getclass.get(0).containsKey("null")){
-						 String schools = edit_content.getText().toString();
-					       if(schools.length()>1){
+						 String query = edit_content.getText().toString();
+					       if(query.length()>1){
 					    	   text_gone.setVisibility(View.VISIBLE);
 						    	text_butom.setHint(R.string.add_text_chint2);
 					       }else{
@@ -232,10 +216,6 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 			}
 		}
 	};
-	/**
-	 * Rows read PostallData.getclass directly. getItem returns null, so the click handler also
-	 * indexes getclass.
-	 */
 	private BaseAdapter mAdapter = new BaseAdapter() {
 		public int getCount() {
 			return PostallData.getclass.size();
@@ -264,12 +244,12 @@ public class yet_addclass extends JPushActivity implements View.OnClickListener 
 		}
 	};
     /**
-     * The url parameter is the search text. For example, "3 班" is sent as name=3+%E7%8F%AD.
+     * The name is sent URL-encoded: for example, "3 班" is sent as name=3+%E7%8F%AD.
      * A new list is filled and returned for the handler to show, so any failure gives an empty one.
      */
-    public List<HashMap<String, Object>> readParse(String url) throws Exception {
+    public List<HashMap<String, Object>> readParse(String name) throws Exception {
   		List<HashMap<String, Object>> getclass = new ArrayList<HashMap<String, Object>>();
-  		String urlPath = AllUrl.NetUrl + "/schools/"+schoolid+"/classes/search/?name=" + URLEncoder.encode(url, "utf-8");
+  		String urlPath = AllUrl.NetUrl + "/schools/"+schoolid+"/classes/search/?name=" + URLEncoder.encode(name, "utf-8");
   		Net_web net = new Net_web(_context);
   		String ret = net.readParse(urlPath);
   		// For "-1" the request is repeated once and the branches below read its result. For any

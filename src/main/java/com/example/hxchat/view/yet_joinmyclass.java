@@ -49,7 +49,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yet_joinmyclass);
 		PostallData.yetactivityList.add(this);
-		inito();
+		initView();
 		setOnClickListener();
 	}
 	
@@ -61,24 +61,20 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 	}
 	
 	
-	private void inito() {
+	private void initView() {
 		
 		add_class=(TextView) findViewById(R.id.add_class);
 		but_per=(TextView) findViewById(R.id.but_per);
 		but_back=(TextView) findViewById(R.id.but_back);
 		class_list=(ListView) findViewById(R.id.my_class_list);
-		// username ends up holding the "username" of the last entry in infodata, and stays null
-		// when infodata is empty.
 		for (int i = 0; i < PostallData.infodata.size(); i++) {
-			username=(String) ((Map<String, Object>) PostallData.infodata.get(i)).get("username");
+			username=(String) PostallData.infodata.get(i).get("username");
 			
 		}
 		
 	}
 	@Override
 	protected void onResume() {
-		// Runs on every resume, not only on creation, so the list is rebuilt each time the screen
-		// comes back.
 		StartR();
 		super.onResume();
 	}
@@ -92,7 +88,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 			hm.put("cname", map.get("name").toString());
 			for (int j = 0; j < PostallData.kidslist.size(); j++) {
 				HashMap<String, Object> hk = new HashMap<String, Object>(hm);
-				hk.put("kname",((Map<String, Object>) PostallData.kidslist.get(j)).get("name").toString());
+				hk.put("kname",PostallData.kidslist.get(j).get("name").toString());
 				PostallData.myClass.add(hk);
 			}
 		}
@@ -101,8 +97,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		class_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-				// The tap position indexes GetAllClass because mAdapter draws its rows from that
-				// same list.
 				Object obj=GetAllClass.get(position);
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map=(Map<String, Object>) obj;
@@ -138,8 +132,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
         	View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.yet_getallclass_list, null);
         	final TextView text_title = (TextView) view.findViewById(R.id.myclass);
         	final TextView mykids = (TextView) view.findViewById(R.id.mykids);
-        	// Each row uses the "name" and "size" keys that readParse stores for every class.
-        	HashMap<String, Object> item = (HashMap<String, Object>) GetAllClass.get(position);
+        	HashMap<String, Object> item = GetAllClass.get(position);
 			text_title.setText(item.get("name").toString());
 			mykids.setText(item.get("size").toString());
 			return view;
@@ -221,7 +214,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 	public void search(){
 		PostallData.kids= new ArrayList<HashMap<String,Object>>();
 		JSONArray kids;
-		// The stored username is sent as the mobile query value.
 		String urlPath = AllUrl.NetUrl+"/parents/search?mobile="+username;
 		Net_web net=new Net_web(_context);
 		String ret=net.readParse(urlPath);
@@ -234,14 +226,12 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		}else if(ret.equals("1")){
 			
 			try {
-				// Here "data" is a single parent object. Its id becomes meid, which allkids uses
-				// after the loop.
 				JSONObject json_obj=AllUrl.json.getJSONObject("data");
 				if(json_obj.length()!=0){
 					if (json_obj.has("id")) {
 						   HashMap<String, Object> hm = new HashMap<String, Object>();
 						   hm.put("id", json_obj.getString("id"));
-						   meid=json_obj.getString("id").toString();
+						   meid=json_obj.getString("id");
 						   hm.put("name", json_obj.getString("name"));
 						   hm.put("mo", json_obj.getString("mobile"));
 						   if(!json_obj.isNull("kids")){
@@ -273,7 +263,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 	}
 	
 	public void allkids(String meid){
-		PostallData.kidslist=null;
 		PostallData.kidslist= new ArrayList<HashMap<String,Object>>();
 		String urlPath = AllUrl.NetUrl+"/parents/"+meid+"/kids";
 		Net_web net=new Net_web(_context);
@@ -297,8 +286,6 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 						hm.put("name", item.getString("name"));
 						hm.put("birthdate", item.getString("birthdate"));
 						   if (item.has("gender")) {
-							   // gender comes as a nested object. Its id is stored under "sid" and
-							   // its text under "text".
 							   JSONObject gender=new JSONObject(item.getString("gender"));
 								hm.put("sid",gender.getString("id"));
 								hm.put("text",gender.getString("text"));
@@ -306,7 +293,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 						PostallData.kidslist.add(hm);
 						// Each kid's classes are appended to newClass in kid order, so with two
 						// kids the list holds both sets back to back.
-						readParse(item.getString("id").toString());
+						readParse(item.getString("id"));
 					}
 				}
 		    	 } catch (JSONException e) {
@@ -317,12 +304,7 @@ public class yet_joinmyclass extends JPushActivity implements View.OnClickListen
 		}
 	}
 	
-	/**
-	 * Unlike search and allkids, this parses on any code other than "-1", guarded only by
-	 * AllUrl.json being non-null.
-	 */
 	public void readParse(String kid) {
-		PostallData.GetAllClass=null;
 		PostallData.GetAllClass=new ArrayList<HashMap<String,Object>>();
 		String urlPath = AllUrl.NetUrl+"/kids/"+kid+"/classes";
 		Net_web net=new Net_web(_context);
