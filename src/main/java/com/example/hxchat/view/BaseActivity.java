@@ -8,7 +8,6 @@ public class BaseActivity extends MyActivity{
 	
 	@Override
 	protected void onResume() {
-		// JPush is notified before the superclass handles resume and pause.
 		JPushInterface.onResume(_context);
 		super.onResume();
 	}

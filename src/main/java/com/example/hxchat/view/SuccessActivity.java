@@ -33,7 +33,6 @@ public class SuccessActivity extends JPushActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		// All three buttons finish this screen, returning to the previous one.
 		switch(v.getId()){
 			case R.id.but_back://右上角返回按钮
 				finish();
