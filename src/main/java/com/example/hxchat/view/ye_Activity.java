@@ -184,7 +184,7 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 					HashMap<String, Object> map=	(HashMap<String, Object>) adaper.getItem(position-1);
 						Intent intent4=new Intent(ye_Activity.this, ChatActivity.class);
 						intent4.putExtra("userId",map.get("username").toString());// 会话点击传递
-						intent4.putExtra("chatType", 1);
+						intent4.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 						startActivity(intent4);
 
 				}
@@ -196,8 +196,7 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		LogDog.i(keyCode);
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
 		}
 		return super.onKeyDown(keyCode, event);
