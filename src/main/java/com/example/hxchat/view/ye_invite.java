@@ -151,8 +151,8 @@ public class ye_invite extends JPushActivity implements View.OnClickListener {
 		invite_phone.setFocusable(true);
 		edit_linear.setFocusable(true);
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.showSoftInput(invite_phone, 2);
-		imm.toggleSoftInput(2, 1);
+		imm.showSoftInput(invite_phone, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 	}
 
