@@ -382,9 +382,8 @@ public class AddContentActivity extends JPushActivity {
 			response = client.execute(getm);
 			BufferedReader b = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent(), "UTF-8"));
-			String line = "";
 			// Lines are joined without separators, which is harmless for a JSON body.
-			line = b.readLine();
+			String line = b.readLine();
 			while (line != null) {
 				builder.append(line);
 				line = b.readLine();
@@ -428,8 +427,7 @@ public class AddContentActivity extends JPushActivity {
 			response = client.execute(getm);
 			BufferedReader b = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent(), "UTF-8"));
-			String line = "";
-			line = b.readLine();
+			String line = b.readLine();
 			while (line != null) {
 				builder.append(line);
 				line = b.readLine();
@@ -547,15 +545,13 @@ public class AddContentActivity extends JPushActivity {
 	protected void inviationTel(String phone) throws Exception {
 		String surl = AllUrl.NetUrl + "/invitation/parent";
 		Web_api_client webapi = new Web_api_client(_context);
-		URI ruri = null;
-		ruri = new URI(surl);
+		URI ruri = new URI(surl);
 		JSONObject inviationobj = new JSONObject();
 		inviationobj.put("inviter", pid);
 		inviationobj.put("inviterName", inviterName);
 		inviationobj.put("inviteeMobile", phone);
 		webapi.set_input_val(inviationobj.toString());
-		Obj_web_response rtn = new Obj_web_response();
-		rtn = webapi.fn_conn_login(ruri, PostallData.Token);
+		Obj_web_response rtn = webapi.fn_conn_login(ruri, PostallData.Token);
 		if (rtn.obj != null) {
 			if (rtn.obj.containsKey("result")) {
 				Object uobj = rtn.obj.get("result");

@@ -145,15 +145,13 @@ public class AddPhoneActivity extends JPushActivity implements View.OnClickListe
 	protected void inviationTel() throws Exception {
 		String surl = AllUrl.NetUrl + "/invitation/";
 		Web_api_client webapi = new Web_api_client(_context);
-		URI ruri = null;
-		ruri = new URI(surl);
+		URI ruri = new URI(surl);
 		JSONObject inviationobj = new JSONObject();
 		inviationobj.put("inviter", pid);
 		inviationobj.put("inviterName", inviterName);
 		inviationobj.put("inviteeMobile", invite_phone.getText().toString());
 		webapi.set_input_val(inviationobj.toString());
-		Obj_web_response rtn = new Obj_web_response();
-		rtn = webapi.fn_conn_login(ruri, PostallData.Token);
+		Obj_web_response rtn = webapi.fn_conn_login(ruri, PostallData.Token);
 		if (rtn.obj != null) {
 			if (rtn.obj.containsKey("result")) {
 				Object uobj = rtn.obj.get("result");

@@ -203,8 +203,7 @@ public class ye_invite extends JPushActivity implements View.OnClickListener {
 		jsonObject.put("inviteeMobile", invite_phone.getText().toString());
 		wac.set_input_val(jsonObject.toString());
 
-		Obj_web_response rtn = new Obj_web_response();
-		rtn = wac.fn_conn_login(uri, PostallData.Token);
+		Obj_web_response rtn = wac.fn_conn_login(uri, PostallData.Token);
 
 		if (rtn.obj != null) {
 
