@@ -185,7 +185,7 @@ public class ye_contacts extends JPushActivity implements OnClickListener {
 				viewHolder.tvTitle = (TextView) view.findViewById(R.id.text_name);
 				viewHolder.text_phone=(TextView)view.findViewById(R.id.text_phone);
 				viewHolder.tvLetter = (TextView) view.findViewById(R.id.catalog);
-				viewHolder.text_but_parents=(ImageView)view.findViewById(R.id.text_but_phone);
+				viewHolder.text_but_phone=(ImageView)view.findViewById(R.id.text_but_phone);
 				viewHolder.text_namebai=(TextView)view.findViewById(R.id.text_namebai);
 				viewHolder.text_but_msg=(ImageView)view.findViewById(R.id.text_but_msg);
 				view.setTag(viewHolder);
@@ -204,7 +204,7 @@ public class ye_contacts extends JPushActivity implements OnClickListener {
 			viewHolder.tvTitle.setText(this.list.get(position).getName());// 为显示名称赋值
 			viewHolder.text_phone.setText(this.list.get(position).getPhones());			
 			final int finalPosition = position;
-			viewHolder.text_but_parents.setOnClickListener(new OnClickListener() {
+			viewHolder.text_but_phone.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// ACTION_CALL dials at once rather than opening the dialer, and needs the
@@ -257,7 +257,7 @@ public class ye_contacts extends JPushActivity implements OnClickListener {
 			TextView tvTitle;// <content >显示的内容
 			TextView text_phone;
 			TextView text_namebai;
-			ImageView text_but_parents,text_but_msg;
+			ImageView text_but_phone,text_but_msg;
 
 		}
 	}
