@@ -203,13 +203,12 @@ public class ye_contacts extends JPushActivity implements OnClickListener {
 			}
 			viewHolder.tvTitle.setText(this.list.get(position).getName());// 为显示名称赋值
 			viewHolder.text_phone.setText(this.list.get(position).getPhones());			
-			final int finalPosition = position;
 			viewHolder.text_but_phone.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// ACTION_CALL dials at once rather than opening the dialer, and needs the
 					// CALL_PHONE permission.
-					Uri uri = Uri.parse("tel:" + list.get(finalPosition).getPhones());
+					Uri uri = Uri.parse("tel:" + list.get(position).getPhones());
 					Intent intent = new Intent(Intent.ACTION_CALL, uri);
 					startActivity(intent);
 				}
