@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Invite screen; startR looks up the current parent so that pid and inviterName are set before an
- * invitation is sent.
+ * Invite screen: OK hands the number to Async_Invite, which adds it to the class. startR looks up
+ * the current parent for pid and inviterName, which only inviationTel sends.
  */
 public class AddPhoneActivity extends JPushActivity implements View.OnClickListener{
 	private TextView back, title_top;
@@ -84,7 +84,7 @@ public class AddPhoneActivity extends JPushActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Same lookup and result codes as in AddContentActivity.findMe.
+	 * The lookup of AddContentActivity.findMe, but a "-1" is only requested once more, not read.
 	 */
 	private void findMe() {
 		String url = AllUrl.NetUrl + "/parents/search?mobile="
