@@ -525,7 +525,7 @@ public class AddContentActivity extends JPushActivity {
 
 	private void invitation(final String phone) {
 		// 开启线程
-		Runnable runnable6 = new Runnable() {
+		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -535,7 +535,7 @@ public class AddContentActivity extends JPushActivity {
 				}
 			}
 		};
-		new Thread(runnable6).start();
+		new Thread(runnable).start();
 	}
 
 	/**

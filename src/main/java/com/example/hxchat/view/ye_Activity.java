@@ -182,10 +182,10 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 				if(!listdata.isEmpty()){
 					// The adapter index is taken as the clicked position minus one.
 					HashMap<String, Object> map=	(HashMap<String, Object>) adaper.getItem(position-1);
-						Intent intent4=new Intent(ye_Activity.this, ChatActivity.class);
-						intent4.putExtra("userId",map.get("username").toString());// 会话点击传递
-						intent4.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
-						startActivity(intent4);
+						Intent intent=new Intent(ye_Activity.this, ChatActivity.class);
+						intent.putExtra("userId",map.get("username").toString());// 会话点击传递
+						intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
+						startActivity(intent);
 
 				}
 			}
