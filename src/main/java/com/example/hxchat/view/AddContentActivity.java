@@ -272,11 +272,8 @@ public class AddContentActivity extends JPushActivity {
 				HashMap<String, Object> Hmap = new HashMap<String, Object>();
 				Hmap.put("contactName", contactName);
 				Hmap.put("phoneNumber", phoneNumber);
-				// Every map added here has a non-empty phoneNumber; contactName is taken from the
-				// cursor as it stands.
 				contacts.add(Hmap);
 			}
-			// The cursor is closed only when the query returned one.
 			phoneCursor.close();
 		}
 	}
@@ -325,8 +322,6 @@ public class AddContentActivity extends JPushActivity {
 		progressDlg.setMessage(getString(R.string.publishing));
 		// 设置是否可以按退回键取消
 		progressDlg.setCancelable(false);
-		// The dialog ignores both the back key and outside touches, so only dismissProgressDialog
-		// closes it.
 		progressDlg.setCanceledOnTouchOutside(false);
 
 		// 让ProgressDialog显示

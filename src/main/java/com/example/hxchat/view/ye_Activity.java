@@ -208,8 +208,6 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 	private long exitTime;
 
 	public void back() {
-		// exitTime starts at 0, so the first press always shows the hint. A second press within
-		// 2000 ms finishes the activity.
 		if ((System.currentTimeMillis() - exitTime) > 2000) { // 如果两次按键时间间隔大于2秒，则不退出
 			Toast.makeText(this, "再点击一次返回键退出应用", Toast.LENGTH_SHORT).show();
 			exitTime = System.currentTimeMillis(); // 更新

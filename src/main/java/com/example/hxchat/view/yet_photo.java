@@ -134,9 +134,6 @@ public class yet_photo extends JPushActivity implements View.OnClickListener, Re
 	private long exitTime;
 
 	public void back() {
-		// exitTime starts at 0, so the first press always shows the toast. A second press within
-		// 2000 ms finishes the screen: a press at 10000 followed by one at 11500 is 1500 apart, so
-		// it exits.
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
 			Toast.makeText(this, "再点击一次返回键退出应用", Toast.LENGTH_SHORT).show();
 			exitTime = System.currentTimeMillis();
@@ -166,7 +163,6 @@ public class yet_photo extends JPushActivity implements View.OnClickListener, Re
 		progressDlg = new ProgressDialog(this);
 		progressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDlg.setMessage(getString(R.string.publishing));
-		// The user cannot close this dialog; only dismissProgressDialog closes it.
 		progressDlg.setCancelable(false);
 		progressDlg.setCanceledOnTouchOutside(false);
 		progressDlg.show();
