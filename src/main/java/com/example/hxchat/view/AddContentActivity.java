@@ -272,11 +272,8 @@ public class AddContentActivity extends JPushActivity {
 				HashMap<String, Object> Hmap = new HashMap<String, Object>();
 				Hmap.put("contactName", contactName);
 				Hmap.put("phoneNumber", phoneNumber);
-				// Every map added here has a non-empty phoneNumber; contactName is taken from the
-				// cursor as it stands.
 				contacts.add(Hmap);
 			}
-			// The cursor is closed only when the query returned one.
 			phoneCursor.close();
 		}
 	}
@@ -325,8 +322,6 @@ public class AddContentActivity extends JPushActivity {
 		progressDlg.setMessage(getString(R.string.publishing));
 		// 设置是否可以按退回键取消
 		progressDlg.setCancelable(false);
-		// The dialog ignores both the back key and outside touches, so only dismissProgressDialog
-		// closes it.
 		progressDlg.setCanceledOnTouchOutside(false);
 
 		// 让ProgressDialog显示
@@ -382,9 +377,8 @@ public class AddContentActivity extends JPushActivity {
 			response = client.execute(getm);
 			BufferedReader b = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent(), "UTF-8"));
-			String line = "";
 			// Lines are joined without separators, which is harmless for a JSON body.
-			line = b.readLine();
+			String line = b.readLine();
 			while (line != null) {
 				builder.append(line);
 				line = b.readLine();
@@ -428,8 +422,7 @@ public class AddContentActivity extends JPushActivity {
 			response = client.execute(getm);
 			BufferedReader b = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent(), "UTF-8"));
-			String line = "";
-			line = b.readLine();
+			String line = b.readLine();
 			while (line != null) {
 				builder.append(line);
 				line = b.readLine();
@@ -527,7 +520,7 @@ public class AddContentActivity extends JPushActivity {
 
 	private void invitation(final String phone) {
 		// 开启线程
-		Runnable runnable6 = new Runnable() {
+		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -537,7 +530,7 @@ public class AddContentActivity extends JPushActivity {
 				}
 			}
 		};
-		new Thread(runnable6).start();
+		new Thread(runnable).start();
 	}
 
 	/**
@@ -547,15 +540,13 @@ public class AddContentActivity extends JPushActivity {
 	protected void inviationTel(String phone) throws Exception {
 		String surl = AllUrl.NetUrl + "/invitation/parent";
 		Web_api_client webapi = new Web_api_client(_context);
-		URI ruri = null;
-		ruri = new URI(surl);
+		URI ruri = new URI(surl);
 		JSONObject inviationobj = new JSONObject();
 		inviationobj.put("inviter", pid);
 		inviationobj.put("inviterName", inviterName);
 		inviationobj.put("inviteeMobile", phone);
 		webapi.set_input_val(inviationobj.toString());
-		Obj_web_response rtn = new Obj_web_response();
-		rtn = webapi.fn_conn_login(ruri, PostallData.Token);
+		Obj_web_response rtn = webapi.fn_conn_login(ruri, PostallData.Token);
 		if (rtn.obj != null) {
 			if (rtn.obj.containsKey("result")) {
 				Object uobj = rtn.obj.get("result");

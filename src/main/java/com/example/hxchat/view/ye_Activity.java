@@ -182,10 +182,10 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 				if(!listdata.isEmpty()){
 					// The adapter index is taken as the clicked position minus one.
 					HashMap<String, Object> map=	(HashMap<String, Object>) adaper.getItem(position-1);
-						Intent intent4=new Intent(ye_Activity.this, ChatActivity.class);
-						intent4.putExtra("userId",map.get("username").toString());// 会话点击传递
-						intent4.putExtra("chatType", 1);
-						startActivity(intent4);
+						Intent intent=new Intent(ye_Activity.this, ChatActivity.class);
+						intent.putExtra("userId",map.get("username").toString());// 会话点击传递
+						intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
+						startActivity(intent);
 
 				}
 			}
@@ -196,8 +196,7 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		LogDog.i(keyCode);
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -209,8 +208,6 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 	private long exitTime;
 
 	public void back() {
-		// exitTime starts at 0, so the first press always shows the hint. A second press within
-		// 2000 ms finishes the activity.
 		if ((System.currentTimeMillis() - exitTime) > 2000) { // 如果两次按键时间间隔大于2秒，则不退出
 			Toast.makeText(this, "再点击一次返回键退出应用", Toast.LENGTH_SHORT).show();
 			exitTime = System.currentTimeMillis(); // 更新

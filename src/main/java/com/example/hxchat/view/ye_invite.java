@@ -151,8 +151,8 @@ public class ye_invite extends JPushActivity implements View.OnClickListener {
 		invite_phone.setFocusable(true);
 		edit_linear.setFocusable(true);
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.showSoftInput(invite_phone, 2);
-		imm.toggleSoftInput(2, 1);
+		imm.showSoftInput(invite_phone, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 	}
 
@@ -203,8 +203,7 @@ public class ye_invite extends JPushActivity implements View.OnClickListener {
 		jsonObject.put("inviteeMobile", invite_phone.getText().toString());
 		wac.set_input_val(jsonObject.toString());
 
-		Obj_web_response rtn = new Obj_web_response();
-		rtn = wac.fn_conn_login(uri, PostallData.Token);
+		Obj_web_response rtn = wac.fn_conn_login(uri, PostallData.Token);
 
 		if (rtn.obj != null) {
 
