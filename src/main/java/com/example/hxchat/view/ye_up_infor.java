@@ -388,7 +388,6 @@ public class ye_up_infor extends JPushActivity implements View.OnClickListener {
 		if (!f.exists()) {
 			f.mkdirs();
 		}
-		f.canWrite();
 		// filename is assigned when cropping starts, not when it succeeds. The crop writes to this
 		// same cache path, which CUT_PHOTO_REQUEST_CODE and save() read back. A cancelled crop
 		// still leaves filename non-null, so the next submit goes through save().
