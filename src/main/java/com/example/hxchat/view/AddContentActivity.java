@@ -106,10 +106,10 @@ public class AddContentActivity extends JPushActivity {
 		mContext = this;
 		// ShareActivity hands on the class whose parents and teachers are merged in; none from the drawer.
 		classid = this.getIntent().getStringExtra("classid");
-		inito();
+		initView();
 	}
 
-	public void inito() {
+	public void initView() {
 		butcomplete = (TextView) findViewById(R.id.butcomplete);
 		back = (TextView) findViewById(R.id.but_back);
 		mListView = (ListView) findViewById(R.id.phone_list);

@@ -46,7 +46,7 @@ public class AddPhoneActivity extends JPushActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist_invite);
 		classid = getIntent().getStringExtra("classid");
-		inito();
+		initView();
 		setOnClickListener();
 	}
 
@@ -171,7 +171,7 @@ public class AddPhoneActivity extends JPushActivity implements View.OnClickListe
 			sendmessageHandler.sendEmptyMessage(3);
 		}
 	}
-	private void inito() {
+	private void initView() {
 		back = (TextView) findViewById(R.id.but_backcancel);
 		invite_phone = (EditText) findViewById(R.id.invite_phone);
 		but_affirminvite = (Button) findViewById(R.id.but_affirminvite);

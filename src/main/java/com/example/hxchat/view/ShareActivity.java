@@ -40,12 +40,12 @@ public class ShareActivity extends JPushActivity implements View.OnClickListener
         classid = intent.getStringExtra("classid");
         ids = intent.getStringExtra("ids");
         tid = intent.getStringExtra("tid");
-        inito();
+        initView();
         setOClickListener();
 
     }
 
-    private void inito() {
+    private void initView() {
         text_infor = (TextView) findViewById(R.id.text_infor);
         line_invite = (LinearLayout) findViewById(R.id.line_invite);
         butskip = (TextView) findViewById(R.id.butskip);

@@ -17,7 +17,7 @@ public class SuccessActivity extends JPushActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yet_invite_success);
-		inito();
+		initView();
 		setOnClickListener();
 	}
 	private void setOnClickListener() {
@@ -25,7 +25,7 @@ public class SuccessActivity extends JPushActivity implements View.OnClickListen
 		but_complete.setOnClickListener(this);
 		con_invite.setOnClickListener(this);
 	}
-	private void inito() {
+	private void initView() {
 		back  =  (TextView)findViewById(R.id.but_back);
 		but_complete = (TextView)findViewById(R.id.but_complete);
 		con_invite = (TextView)findViewById(R.id.con_invite);

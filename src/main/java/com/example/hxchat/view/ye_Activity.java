@@ -113,7 +113,7 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 							layout_no_message.setVisibility(View.VISIBLE);
 						} else {
 
-							// Reuses the adapter bound in inito or in case 0, so this case needs
+							// Reuses the adapter bound in initView or in case 0, so this case needs
 							// one of those to have run first.
 							adaper.refreshData(listdata);
 
@@ -136,14 +136,14 @@ public class ye_Activity extends  JPushActivity implements RefreshListView.IOnRe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ye_homeactivity);
-		inito();
+		initView();
 		initUmengUpdate();
 		
 	}
 	private void initUmengUpdate() {
 		com.umeng.update.UmengUpdateAgent.update(this);
 	}
-    public void inito(){
+    public void initView(){
         but_cancel = (TextView) findViewById(R.id.but_cancel);
 		but_cancel.setOnClickListener(new OnClickListener() {
 

@@ -77,13 +77,13 @@ public class ye_contacts extends JPushActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ye_contacts);
-		inito();
+		initView();
 		setOnClickListener();
 	}
 	private void setOnClickListener() {
 		back.setOnClickListener(this);
 	}
-	private void inito() {
+	private void initView() {
 		back = (TextView) findViewById(R.id.but_back);
 	    mListView = (ListView) findViewById(R.id.phone_list);
 	    characterParser = CharacterParser.getInstance();

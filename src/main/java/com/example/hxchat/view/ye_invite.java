@@ -69,7 +69,7 @@ public class ye_invite extends JPushActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist_invite);
-		inito();
+		initView();
 		setOnClickListener();
 		startR();
 	}
@@ -137,7 +137,7 @@ public class ye_invite extends JPushActivity implements View.OnClickListener {
 		but_affirminvite.setOnClickListener(this);
 	}
 
-	private void inito() {
+	private void initView() {
 
 		invite_phone = (EditText) findViewById(R.id.invite_phone);
 		invite_phone.setFocusable(true);

@@ -39,11 +39,11 @@ public class yet_AllInvite extends JPushActivity implements OnClickListener {
 		}else{
 			PostallData.actlist.add(this);
 		}
-		inito();
+		initView();
 		setOClickListener();
 	}
 
-	private void inito() {
+	private void initView() {
 		title_tot = (TextView) findViewById(R.id.title_tot);
 		title_top = (TextView) findViewById(R.id.title_top);
 		title_tot.setText(schools);
