@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the invite hub, invite from contacts, by phone, into a class, and the success screen. */
+/** The invite hub, invite from contacts, by phone, into a class, and the success screen. */
 public class InviteTest extends AppTestBase {
 
 	/** The phone's address book, as the contacts app serves it. */
